@@ -1,0 +1,55 @@
+package com.brivirel.notepad.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Html;
+import android.text.Spanned;
+
+import com.brivirel.notepad.R;
+import com.brivirel.notepad.data.entity.Notepad;
+
+/**
+ * Builds an email with the notepad's name and passcode and offers it through a chooser.
+ */
+class GridSendMailClickListener implements DialogInterface.OnClickListener {
+    final ActivityNotePadGrid activity;
+    final Notepad notepad;
+    final String passcode;
+
+    GridSendMailClickListener(ActivityNotePadGrid activity, Notepad notepad, String passcode) {
+        this.activity = activity;
+        this.notepad = notepad;
+        this.passcode = passcode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        StringBuilder subjectBuilder = new StringBuilder();
+        subjectBuilder = subjectBuilder.append(this.activity.getText(R.string.app_name)).append(" ");
+        String passcodeLabel = this.activity.getText(R.string.passcode).toString();
+        // The subject is the app name, a space, then the passcode label.
+        String subject = subjectBuilder.append(passcodeLabel).toString();
+        StringBuilder bodyBuilder = new StringBuilder();
+        String notebookLabel = this.activity.getText(R.string.notebook).toString();
+        bodyBuilder = bodyBuilder.append(notebookLabel).append(": ");
+        String value = this.notepad.getName();
+        // The body is HTML, so "<br>" puts the passcode on its own line after Html.fromHtml.
+        // Markup inside the name is parsed too.
+        bodyBuilder = bodyBuilder.append(value).append(" <br>");
+        value = this.activity.getText(R.string.passcode).toString();
+        bodyBuilder = bodyBuilder.append(value).append(": ");
+        String code = this.passcode;
+        String body = bodyBuilder.append(code).toString();
+        Intent intent = new Intent("android.intent.action.SEND");
+        // message/rfc822 narrows the chooser to email clients.
+        intent.setType("message/rfc822");
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
+        Spanned text = Html.fromHtml(body);
+        intent.putExtra("android.intent.extra.TEXT", text);
+        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+        intent.setFlags(268435456);
+        String chooserTitle = this.activity.getString(R.string.send_mail);
+        Intent chooser = Intent.createChooser(intent, chooserTitle);
+        this.activity.startActivity(chooser);
+    }
+}

@@ -1,0 +1,36 @@
+package com.brivirel.notepad.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * While unusedFlagG is set, every ACTION_MOVE (value 2) is consumed, and so is the first non-move
+ * event that follows. All other events pass through.
+ */
+class GridTouchListener implements View.OnTouchListener {
+    final ActivityNotePadGrid activity;
+
+    GridTouchListener(ActivityNotePadGrid activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean handled;
+        if(this.activity.unusedFlagG) {
+            if(event.getAction() == 2) {
+                this.activity.unusedFlagF = true;
+                handled = true;
+            } else if(this.activity.unusedFlagF) {
+                this.activity.unusedFlagF = false;
+                handled = true;
+            } else {
+                handled = false;
+            }
+        } else {
+            handled = false;
+        }
+
+        return handled;
+    }
+}

@@ -1,0 +1,21 @@
+package com.brivirel.notepad.activity;
+
+import android.net.Uri;
+
+import com.brivirel.notepad.activity.billing.ShareTarget;
+import com.brivirel.notepad.view.SelectionCallback;
+
+import java.util.ArrayList;
+
+class PaintImagePickListener implements SelectionCallback {
+    final ActivityPaint activity;
+
+    PaintImagePickListener(ActivityPaint activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelectionSubmitted(ShareTarget target, ArrayList<Uri> uris) {
+        this.activity.shareSnapshots(target, uris);
+    }
+}

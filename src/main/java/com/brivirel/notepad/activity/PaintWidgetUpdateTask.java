@@ -1,0 +1,44 @@
+package com.brivirel.notepad.activity;
+
+import android.content.Intent;
+
+import com.brivirel.notepad.R;
+import com.brivirel.notepad.activity.editor.EditorFragment;
+import com.brivirel.notepad.data.database.NotepadRepository;
+import com.brivirel.notepad.hero.service.AmazonWidgetUpdateService;
+import com.brivirel.notepad.util.ToastUtils;
+
+/**
+ * Unless the editor has no pending state, moves to the newest page of the current notepad and
+ * starts the widget update service.
+ */
+class PaintWidgetUpdateTask implements Runnable {
+    final ActivityPaint activity;
+    final ActivityPaint paintActivity;
+
+    PaintWidgetUpdateTask(ActivityPaint activity, ActivityPaint paintActivity) {
+        this.activity = activity;
+        this.paintActivity = paintActivity;
+    }
+
+    @Override
+    public void run() {
+        // The view in fragment_frame must be an EditorFragment; any other fragment fails the cast.
+        EditorFragment editorFragment = (EditorFragment)this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        if(!editorFragment.hasPendingState()) {
+            ToastUtils.showToast(this.activity.getApplicationContext(), R.string.can_not_skip_empty_page);
+        } else {
+            long pageId = NotepadRepository.getLatestPageId(this.activity.notepad.getId());
+            this.paintActivity.reloadCursor();
+            // The index is the count returned for pageId. The checked item and the list selection
+            // follow it.
+            this.activity.currentPageIndex = NotepadRepository.countPages(pageId);
+            this.activity.pagesPreviewList.setItemChecked(this.activity.currentPageIndex, true);
+            this.activity.pagesPreviewList.setSelection(this.activity.currentPageIndex);
+            this.activity.getIntent().putExtra("MODE", "");
+            this.activity.openPage(pageId);
+            Intent serviceIntent = new Intent(this.paintActivity, AmazonWidgetUpdateService.class);
+            this.activity.startService(serviceIntent);
+        }
+    }
+}

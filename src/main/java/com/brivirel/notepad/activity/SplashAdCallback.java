@@ -1,0 +1,28 @@
+package com.brivirel.notepad.activity;
+
+import com.brivirel.notepad.config.InterstitialConf;
+import com.brivirel.notepad.preferences.AppPreferences;
+import com.brivirel.notepad.xternal.inter.InterstitialAdManager;
+
+/**
+ * Receives the interstitial config requested by the splash.
+ */
+class SplashAdCallback
+        implements com.a.b.w<InterstitialConf> {
+
+    final ActivitySplash splash;
+
+    SplashAdCallback(ActivitySplash activity) {
+        this.splash = activity;
+    }
+
+    @Override
+    public void a(InterstitialConf interstitialConf) {
+        // A null config leaves the stored config and rules unchanged. Otherwise the config is
+        // stored before the rules are refreshed.
+        if(interstitialConf != null){
+            AppPreferences.getInstance().setInterConfig(interstitialConf);
+            InterstitialAdManager.single().refreshRules();
+        }
+    }
+}

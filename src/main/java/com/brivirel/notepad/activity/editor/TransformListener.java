@@ -1,0 +1,26 @@
+package com.brivirel.notepad.activity.editor;
+
+import com.brivirel.notepad.view.ScrollListener;
+
+class TransformListener implements ScrollListener {
+
+  final EditorFragment editor;
+
+  TransformListener(EditorFragment editor) {
+    this.editor = editor;
+  }
+
+  /**
+   * Only the paint layer gets the full transform. The other layers take just the horizontal scale,
+   * together with the scroll view's container rect.
+   */
+  @Override
+  public void onTransformChanged(float scaleX, float scaleY, float screencapX, float screencapY,
+      float transX, float transY, float rotate) {
+    editor.paintLayer.setTransform(scaleX, scaleY, screencapX, screencapY, transX, transY, rotate);
+    editor.cutLayer.setScale(scaleX, editor.scrollView.getContainerRect());
+    editor.smartLayer.setScale(scaleX, editor.scrollView.getContainerRect());
+    editor.textLayer.setScale(scaleX, editor.scrollView.getContainerRect());
+    editor.imageLayer.setScale(scaleX, editor.scrollView.getContainerRect());
+  }
+}

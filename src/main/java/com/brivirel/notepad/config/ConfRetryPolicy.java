@@ -1,0 +1,26 @@
+package com.brivirel.notepad.config;
+
+import com.a.b.f;
+
+public class ConfRetryPolicy extends f {
+
+    /** Sets connection timeout policy. */
+    private static int defaultTimeoutMs = 15000;
+
+    /** Sets retry count policy. */
+    private static int defaultRetryCount = 0;
+
+    /**
+     * Default: 15000 ms timeout, zero retries and multiplier 1.0, passed unchanged to the
+     * superclass.
+     */
+    public ConfRetryPolicy() {
+        this(defaultTimeoutMs, defaultRetryCount,
+                1.0f);
+    }
+
+    public ConfRetryPolicy(int initialTimeoutMs, int maxNumRetries,
+            float backoffMultiplier) {
+        super(initialTimeoutMs, maxNumRetries, backoffMultiplier);
+    }
+}

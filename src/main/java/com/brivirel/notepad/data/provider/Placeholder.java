@@ -1,0 +1,4 @@
+package com.brivirel.notepad.data.provider;
+
+/*package*/ class Placeholder {
+}

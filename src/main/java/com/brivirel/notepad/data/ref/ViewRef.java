@@ -1,0 +1,16 @@
+package com.brivirel.notepad.data.ref;
+
+import com.brivirel.notepad.view.PageDirection;
+
+/**
+ * Entity id paired with a PageDirection; both are fixed at construction.
+ */
+public class ViewRef extends EntityRef {
+
+  public final PageDirection view;
+
+  public ViewRef(long entityId, PageDirection view) {
+    super(entityId);
+    this.view = view;
+  }
+}

@@ -1,0 +1,9 @@
+package com.brivirel.notepad.editor2;
+
+import com.brivirel.notepad.view.ItemSelectListener;
+
+/**
+ * [INTERFACES]
+ */
+public interface ItemLoadCallback extends ItemSelectListener {
+}

@@ -1,0 +1,24 @@
+package com.brivirel.notepad.editor2;
+
+import com.brivirel.notepad.view.CutView;
+
+/**
+ * Forwards selection changes from a cut view to the editor; every item passed in must be a
+ * NoteItemView.
+ */
+class ItemSelectListener implements ItemSelectCallback {
+
+    final NoteEditorView editor;
+    ItemSelectListener(NoteEditorView editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onItemSelected(CutView item, boolean selected) {
+        selectItem((NoteItemView) item, selected);
+    }
+
+    public void selectItem(NoteItemView item, boolean selected) {
+        editor.selectItem(item, selected);
+    }
+}

@@ -1,0 +1,74 @@
+package com.brivirel.notepad.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.brivirel.notepad.activity.ActivityPaint;
+import com.brivirel.notepad.imagelayer.ImageLayer;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the activity weakly so a pending load does not keep a closed activity alive. The host is
+ * cast to ActivityPaint, so any other activity type throws ClassCastException.
+ */
+public class ImageLoadListener implements com.e.a.b.a.e {
+
+	WeakReference<Activity> activityRef;
+
+	private ImageLayer callback;
+
+	private File file;
+
+	public ImageLoadListener(ImageLayer callback, Activity activity, File file) {
+		activityRef = new WeakReference<Activity>(activity);
+		this.callback = callback;
+		this.file = file;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+		ActivityPaint activity = (ActivityPaint) activityRef.get();
+		if (activity != null) {
+			activity.setupBilling();
+		}
+	}
+
+	@Override
+	public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+		onImageLoadFailed();
+		com.e.a.b.g.a().a(true);
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		// The copy task gets the activity as it is now, which may already be null.
+		if (loadedImage != null)
+			new CopyImageTask(callback, activityRef.get(), file).execute(loadedImage);
+		else onImageLoadFailed();
+		com.e.a.b.g.a().a(true);
+	}
+	
+	@Override
+	public void b(String imageUri, View view) {
+		onImageLoadFailed();
+		com.e.a.b.g.a().a(true);
+	}
+
+	/**
+	 * The toast is posted with runOnUiThread so it shows on the main thread whichever thread calls
+	 * this. Nothing happens once the activity is gone.
+	 */
+	private void onImageLoadFailed() {
+		Activity activity = activityRef.get();
+		if (activity != null) {
+			activity.runOnUiThread(new ImportFailToast(this, activity));
+			ActivityPaint amazonActivityPaint = (ActivityPaint) activity;
+			if (amazonActivityPaint != null) {
+				amazonActivityPaint.restorePremiumIfNeeded();
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.brivirel.notepad.view;
+
+/**
+ * Picks ColorButton's paint setup and drawing. Percent shares Nope's paint settings.
+ */
+public enum ButtonStyle {
+    Nope,
+    Percent,
+    Color
+}

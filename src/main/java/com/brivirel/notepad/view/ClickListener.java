@@ -1,0 +1,20 @@
+package com.brivirel.notepad.view;
+
+import android.view.View;
+
+class ClickListener implements View.OnClickListener {
+
+    final RotatableView owner;
+
+    ClickListener(RotatableView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks do nothing while no dialogListener is set.
+        if (owner.dialogListener != null) {
+            owner.dialogListener.onButtonClicked();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.brivirel.notepad.view;
+
+import android.view.View;
+
+/**
+ * Click handler that steps the attached number picker forward.
+ */
+class PickerClickListener implements View.OnClickListener {
+
+	final CustomNumberPicker picker;
+
+	PickerClickListener(CustomNumberPicker p) {
+		picker = p;
+	}
+
+	@Override
+	public void onClick(View v) {
+		picker.increment();
+	}
+}

@@ -1,0 +1,18 @@
+package com.brivirel.notepad.view;
+
+class ResetRunnable implements Runnable {
+
+    final RotatableView owner;
+
+    ResetRunnable(RotatableView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Insets are refreshed before the layout request, and the center is recomputed last.
+        owner.updateInsets();
+        owner.requestParentLayout();
+        owner.center = owner.calculateCenter();
+    }
+}

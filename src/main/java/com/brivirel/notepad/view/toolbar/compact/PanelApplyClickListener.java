@@ -1,0 +1,18 @@
+package com.brivirel.notepad.view.toolbar.compact;
+
+import android.view.View;
+
+class PanelApplyClickListener implements android.view.View.OnClickListener {
+
+    final CompactColorSizePanel panel;
+
+    PanelApplyClickListener(CompactColorSizePanel panel1) {
+        panel = panel1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        panel.createMarkerView();
+        panel.requestCustomColor();
+    }
+}

@@ -1,0 +1,39 @@
+package com.brivirel.notepad.xternal;
+
+import android.app.Activity;
+
+import com.brivirel.notepad.a.b_2;
+import com.brivirel.notepad.g.a_2;
+import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionManager;
+import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionModule;
+import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionModuleFactory;
+import com.b.a.d;
+import com.facebook.AppEventsLogger;
+
+public class FacebookEventTrackExtensionModuleFactory implements EventTrackExtensionModuleFactory {
+
+    @Override
+    public EventTrackExtensionModule factory() {
+        return new FacebookEventTrackExtensionModule();
+    }
+
+    public static class FacebookEventTrackExtensionModule implements EventTrackExtensionModule {
+
+        @Override
+        public EventTrackExtensionManager.ModuleId getModuleId() {
+            return EventTrackExtensionManager.ModuleId.FACEBOOK;
+        }
+
+        @Override
+        public void trackEvent(Activity context, a_2 eventData) {
+            // A null Activity is only logged, so callers need not check it first.
+            if (context != null) {
+                // Only activates the app; eventData is never read, which lets the license callback
+                // pass null.
+                AppEventsLogger.activateApp(context, (b_2.b ? "YOUR_FACEBOOK_APP_ID_A" : "YOUR_FACEBOOK_APP_ID_B"));
+            } else {
+                d.c("AppEventsLogger activateApp fail. context == null");
+            }
+        }
+    }
+}
