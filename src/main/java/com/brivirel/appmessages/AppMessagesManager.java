@@ -392,6 +392,9 @@ public final class AppMessagesManager {
       oldAppRevision = storage.getString("appRev", "0");
     }
     log("old appRevision: " + oldAppRevision);
+    if (storage.getString("firstTime", null) == null) {
+      setDaysSinceFirstRun(0, false);
+    }
 
     String currentRevision = deviceInfo.getAppVersion();
     log("current appRevision: " + currentRevision);
@@ -776,7 +779,6 @@ public final class AppMessagesManager {
   static void handleAppMessage(int resultCode, Message msg) {
     final AppMessagesManager instance = getInstance();
     if (instance != null && resultCode == Activity.RESULT_OK && msg != null) {
-      instance.messageHandler.sendMessage(msg);
       Bundle data = msg.getData();
       if (data != null) {
         CampainHolder camp = data.getParcelable("CampainHolder");
@@ -784,6 +786,7 @@ public final class AppMessagesManager {
           instance.markRated();
         }
       }
+      instance.messageHandler.sendMessage(msg);
     }
   }
 

@@ -14,14 +14,14 @@ class ImageCache {
     private static Context appContext = null;
     private static ImageCache instance = null;
     private final Object lock = new Object();
-    private com.c.a.a_2 diskCache;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache;
 
     private ImageCache() {
         try {
             // If opening fails, diskCache stays null. After that, cacheImage always returns false
             // and getCachedImage always returns null.
-            this.diskCache = com.c.a.a_2.a(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"), 1, 1, 2147483647L);
-            this.diskCache.a();
+            this.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"), 1, 1, 2147483647L);
+            this.diskCache.flush();
         } catch (IOException e) {
             e.printStackTrace();
             this.diskCache = null;
@@ -55,7 +55,7 @@ class ImageCache {
             final String validFilename = filename.replaceAll("[^a-z0-9_-]", "");
             final String key = validFilename.substring(0, Math.min(64, validFilename.length()));
 
-            if (this.diskCache.a(key) != null) {
+            if (this.diskCache.get(key) != null) {
                 return true;
             } else {
                 // The download and decode happen outside the lock, so several images can download
@@ -63,15 +63,15 @@ class ImageCache {
                 // caught and returns false.
                 final Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(url.openConnection().getInputStream()));
                 synchronized (this.lock) {
-                    final com.c.a.d editor = this.diskCache.b(key);
-                    final BufferedOutputStream os = new BufferedOutputStream(editor.a(0));
+                    final com.jakewharton.disklrucache.DiskLruCache.Editor editor = this.diskCache.edit(key);
+                    final BufferedOutputStream os = new BufferedOutputStream(editor.newOutputStream(0));
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     bitmap.recycle();
                     // The stream is closed before the final editor call, so all buffered bytes are
                     // written first.
                     os.close();
-                    editor.a();
+                    editor.commit();
                     return true;
                 }
             }
@@ -98,7 +98,7 @@ class ImageCache {
             final String filename = "image_" + url.getFile().toLowerCase();
             final String validFilename = filename.replaceAll("[^a-z0-9_-]", "");
             final String key = validFilename.substring(0, Math.min(64, validFilename.length()));
-            if (this.diskCache.a(key) != null) {
+            if (this.diskCache.get(key) != null) {
                 final byte[] buf = new byte[256];
 
                 int len;
@@ -107,11 +107,11 @@ class ImageCache {
                 // Reading holds the same lock as writing, so an entry is never read while it is
                 // being written.
                 synchronized (this.lock) {
-                    final com.c.a.g snapshot = this.diskCache.a(key);
-                    final BufferedInputStream inputStream = new BufferedInputStream(snapshot.a(0));
+                    final com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = this.diskCache.get(key);
+                    final BufferedInputStream inputStream = new BufferedInputStream(snapshot.getInputStream(0));
                     // The array is sized up front; the loop then copies each 256-byte read into it
                     // at totalLen.
-                    bytes = new byte[(int) this.diskCache.a(key).b(0)];
+                    bytes = new byte[(int) this.diskCache.get(key).getLength(0)];
 
                     while ((len = inputStream.read(buf, 0, 256)) != -1) {
                         System.arraycopy(buf, 0, bytes, totalLen, len);

@@ -3,7 +3,6 @@ package com.brivirel.notepad;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.b.a.p;
 import com.brivirel.help.HelpManager;
 import com.brivirel.notepad.activity.ActivityHelpMore;
 import com.brivirel.notepad.activity.billing.AppMessages;
@@ -16,13 +15,14 @@ import com.brivirel.notepad.analytics.AppHelpNameGenerator;
 import com.brivirel.notepad.util.ExifImageDecoder;
 import com.brivirel.notepad.xternal.ExtensionManager;
 import com.brivirel.notepad.xternal.inter.InterstitialAdManager;
+import com.android.volley.toolbox.Volley;
 import com.b.a.d;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g;
-import com.e.a.b.h;
-import com.e.a.b.j;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -53,20 +53,20 @@ public class NotepadApplication extends Application {
         DeviceInfo.getInstance();
 		noteIds = new ArrayList<Long>(10);
 
-		preferences = new InterstitialConfLoader(p.a(this));
+		preferences = new InterstitialConfLoader(Volley.newRequestQueue(this));
 
-		com.google.android.gms.a.c.a((Context) this).a(R.xml.analytics);
+		GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.analytics);
 
 		initComponents();
 		InterstitialAdManager.single().onApplicationCreate();
 		HelpManager.init(this, new AppHelpNameGenerator(ActivityHelpMore.getAppName(), ActivityHelpMore.getHelpPath()));
 		HelpManager.setUseSd(true);
 
-        d_2 options = new f_2().a(true).b(false).a();
-        h config = new j(this).a().a(13).a(new ExifImageDecoder(false)).a((com.e.a.a.a.b_2) null).a(options).b();
-        g loader = g.a();
-        loader.a(config);
-        loader.a(true);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().memoryCacheSizePercentage(13).imageDecoder(new ExifImageDecoder(false)).diskCache((DiskCache) null).defaultDisplayImageOptions(options).build();
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.init(config);
+        loader.denyNetworkDownloads(true);
 
         // The share directory and memento cache are cleared on every process start.
         NotepadFileProvider.clearShareDirectory();
@@ -74,7 +74,7 @@ public class NotepadApplication extends Application {
 	}
 
 	private void initComponents() {
-		AppMessages.attachMessages(this);
+		AppMessages.showMessages(this);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.brivirel.help.HelpManager;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.activity.billing.AppMessages;
 import com.brivirel.notepad.activity.billing.BillingActivity;
-import com.brivirel.notepad.device.AppVersion;
+import com.brivirel.notepad.device.BuildConfig;
 import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.device.RobotoTypefaces;
@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * Help/More web screen. Store-specific names, URLs and paths come from AppVersion.store. Every
+ * Help/More web screen. Store-specific names, URLs and paths come from BuildConfig.store. Every
  * lifecycle callback forwards to Kiwi after its local work.
  */
 public class ActivityHelpMore extends BaseActivityHelp {
@@ -185,7 +185,7 @@ public class ActivityHelpMore extends BaseActivityHelp {
 
     public static String getAppName() {
 		String name;
-		switch (AppVersion.store) {
+		switch (BuildConfig.store) {
 		case GOOGLE:
 			name = "Notepad+ (GP)";
 			break;
@@ -201,10 +201,10 @@ public class ActivityHelpMore extends BaseActivityHelp {
     
 	public static String getHelpUrl() {
 		String url;
-		switch (AppVersion.store) {
+		switch (BuildConfig.store) {
 		// Only Amazon is split by isFree; the other stores ignore it.
 		case AMAZON:
-			if (AppVersion.isFree)
+			if (BuildConfig.isFree)
 				url = "http://staging.helpsite.example/notepad_amazon_free_v_1_0/help_en.html";
 			else
 				url = "http://www.helpsite.example/notepad_amazon_v1_1/";
@@ -224,9 +224,9 @@ public class ActivityHelpMore extends BaseActivityHelp {
     
 	public static String getHelpPath() {
 		String path;
-		switch (AppVersion.store) {
+		switch (BuildConfig.store) {
 		case AMAZON:
-			if (AppVersion.isFree)
+			if (BuildConfig.isFree)
 				path = "help/amazon_free/";
 			else
 				path = "help/amazon_full/";

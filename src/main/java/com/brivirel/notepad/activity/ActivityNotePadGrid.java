@@ -229,7 +229,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	 * The notepad is saved, with locked set, before TemplateCreateTask starts, so the task gets
 	 * the saved notepad.
 	 */
-	private void createNotepadFromSource(String title, Template template) {
+	void createNotepadFromSource(String title, Template template) {
 		File file = new File(template.getDescription());
 		Notepad notepad = new Notepad(title, template);
 		notepad.setTemplate(file.getName());
@@ -360,7 +360,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	 * Passcode-protected notepads go through request 111, whose OK result is forwarded to
 	 * ActivityPaint.
 	 */
-	private void openNotepad(Notepad notepad, String mode) {
+	void openNotepad(Notepad notepad, String mode) {
 		if (notepad != null) {
 			settings.setLastNotepadId(notepad.getId());
 			if (notepad.isPinEnabled()) {
@@ -487,7 +487,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	@Override
 	public void onSortTypeChanged(SortType sort) {
 		// The sort type is stored, and the loader is asked to reload in the new order.
-		settings.setInterConfig(sort);
+		settings.setSortType(sort);
 		setupBilling();
 	}
 
@@ -659,7 +659,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 		                Toast.makeText(this, R.string.creating_template_fail, Toast.LENGTH_LONG).show();
 		            } else {
 			            Template template = new Template(imagePath, true, "template_custom");
-			            notepadCreateCallback.createNotepadFromSource(getString(R.string.note_default_title), template);
+			            notepadCreateCallback.onNotepadChosen(getString(R.string.note_default_title), template);
 		            }
 		        }
 		    }

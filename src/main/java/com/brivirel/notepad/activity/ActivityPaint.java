@@ -29,7 +29,7 @@ import com.brivirel.notepad.activity.billing.PageCursorAdapter;
 import com.brivirel.notepad.activity.billing.PageSelectionAdapter;
 import com.brivirel.notepad.activity.billing.PremiumChangedEvent;
 import com.brivirel.notepad.activity.billing.ShareTarget;
-import com.brivirel.notepad.activity.editor.Constants;
+import com.brivirel.notepad.activity.editor.LayersLoadedEvent;
 import com.brivirel.notepad.activity.editor.EditorFragment;
 import com.brivirel.notepad.analytics.FlurryLogger;
 import com.brivirel.notepad.data.TemplateRegistry;
@@ -48,7 +48,7 @@ import com.brivirel.notepad.util.Stubs;
 import com.brivirel.notepad.util.ToastUtils;
 import com.brivirel.notepad.util.ViewUtils;
 import com.brivirel.notepad.view.ChooseMode;
-import com.brivirel.notepad.view.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 import com.brivirel.notepad.view.NotepadPagePickerDialog;
 import com.brivirel.notepad.view.PageDirection;
 import com.brivirel.notepad.view.PageNavigationListener;
@@ -64,6 +64,8 @@ import com.brivirel.notepad.xternal.multiwindow.MultiWindowExtensionModule;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager.LoaderCallbacks, PageNavigationListener {
 
@@ -166,9 +168,9 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
             } catch (OutOfMemoryError e) {
                 // Setup failures, including out-of-memory, are logged and the activity stays open.
-                Logger.logException(ActivityPaint.class, e);
+                Logger.error(ActivityPaint.class, e);
             } catch (Exception e) {
-                Logger.logException(ActivityPaint.class, e);
+                Logger.error(ActivityPaint.class, e);
             }
 
             Intent startIntent = getIntent();
@@ -198,11 +200,11 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     public void onEvent(NotepadHolder notepadHolder) {
         // The header is reinitialised whether or not a holder is supplied.
         if (notepadHolder != null) {
-            headerBar.init();
+            headerBar.hidePopups();
         } else {
             // Smart Image
             Stubs.doNothing("Smart Image mode.");
-            headerBar.init();
+            headerBar.hidePopups();
         }
     }
 
@@ -215,9 +217,9 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             refreshOnResume();
 
         } catch (OutOfMemoryError e) {
-            Logger.logException(ActivityPaint.class, e);
+            Logger.error(ActivityPaint.class, e);
         } catch (Exception e) {
-            Logger.logException(ActivityPaint.class, e);
+            Logger.error(ActivityPaint.class, e);
         }
 
         // Init InterstitialAdManager and reset session state
@@ -312,11 +314,11 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void onStartActivityPaint() {
         super.onStart();
         // This registration is undone in onStop, before super.onStop.
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void onStopActivityPaint() {
-        b.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -431,7 +433,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(Constants event) {
+    public void onEventMainThread(LayersLoadedEvent event) {
         // Swipes are ignored until this event has set listReady.
         listReady = true;
     }
@@ -531,7 +533,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         }
     }
 
-    private void openPage(long id) {
+    void openPage(long id) {
         openPageWithAnimation(id, R.animator.slide_in_left, R.animator.slide_out_left);
     }
 
@@ -564,9 +566,9 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             fr.saveInBackground(!isNotepadSaving);
 
         } catch (OutOfMemoryError e) {
-            Logger.logException(ActivityPaint.class, e);
+            Logger.error(ActivityPaint.class, e);
         } catch (Exception e) {
-            Logger.logException(ActivityPaint.class, e);
+            Logger.error(ActivityPaint.class, e);
         }
     }
 
@@ -648,7 +650,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     @Override
     public void onLoaderReset(Loader loader) {}
 
-    private void shareSnapshots(ShareTarget target, ArrayList<Uri> uris) {
+    void shareSnapshots(ShareTarget target, ArrayList<Uri> uris) {
         // A null or empty list shares nothing and logs nothing.
         if (uris == null || uris.size() == 0) {
             return;

@@ -144,6 +144,7 @@ public class ActivityPasscode
             messageView.setVisibility(View.GONE);
         } else {
             // show error message
+            messageView.setVisibility(View.VISIBLE);
             messageFlipper.setDisplayedChild(0);
         }
 

@@ -18,6 +18,9 @@ import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.hero.HeroWidgetUtil;
 import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.xternal.ExtensionManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -30,7 +33,7 @@ public class ActivitySplash
 
     private Handler handler;
     private AppPreferences preferences;
-    private com.e.a.b.g imageLoader;
+    private ImageLoader imageLoader;
     private final Runnable launchRunnable = new SplashLaunchTask(ActivitySplash.this);
 
     private void onCreateActivitySplash(Bundle savedInstanceState) {
@@ -49,9 +52,9 @@ public class ActivitySplash
                 AppPreferences.getInstance().setFirstLaunchDate(System.currentTimeMillis());
             }
 
-            HeroWidgetUtil.getInstance().initAmazonWidget2();
+            HeroWidgetUtil.getInstance().initAmazonWidget();
 
-            imageLoader = com.e.a.b.g.a();
+            imageLoader = ImageLoader.getInstance();
 
             // Any exception while going through the saved notepads is logged and ends the splash
             // without opening the grid.
@@ -95,8 +98,8 @@ public class ActivitySplash
                 String thumbUri = notepad.getPageUri();
                 if (thumbUri != null) {
                     Point size = DeviceInfo.getInstance().getThumbSize();
-                    com.e.a.b.a.h targetSize = new com.e.a.b.a.h(size.x, size.y);
-                    imageLoader.a(thumbUri, targetSize, (com.e.a.b.a.e) null);
+                    ImageSize targetSize = new ImageSize(size.x, size.y);
+                    imageLoader.loadImage(thumbUri, targetSize, (ImageLoadingListener) null);
                 }
             }
         }
@@ -106,7 +109,7 @@ public class ActivitySplash
         // The interstitial config is requested only in free builds, under the key
         // "ActivitySplash".
         if (BuildConfig.isFree) {
-            getSettings().loadInterstitialConfig("ActivitySplash", new SplashAdCallback(ActivitySplash.this),
+            getSettings().requestConfig("ActivitySplash", new SplashAdCallback(ActivitySplash.this),
                     new SplashErrorCallback(ActivitySplash.this));
         }
     }

@@ -13,8 +13,8 @@ class GridDoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // toggleEditMode's result picks the label: true shows Done, false shows Edit.
-        if(this.activity.adapter.toggleEditMode()) {
+        // toggleSelectionMode's result picks the label: true shows Done, false shows Edit.
+        if(this.activity.adapter.toggleSelectionMode()) {
             this.activity.editButton.setText(R.string.done);
         } else {
             this.activity.editButton.setText(R.string.edit);

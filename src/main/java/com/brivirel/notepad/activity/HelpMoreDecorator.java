@@ -66,8 +66,8 @@ class HelpMoreDecorator
     @Override
     public void stylizeBottom(View footerContainer) {
         // We hide footer bar for Google and Samsung
-        if (BuildConfig.storeVendor == Vendor.GOOGLE
-                || BuildConfig.storeVendor == Vendor.SAMSUNG) {
+        if (BuildConfig.store == Vendor.GOOGLE
+                || BuildConfig.store == Vendor.SAMSUNG) {
         	footerContainer.setVisibility(View.GONE);
         } else {
             super.stylizeBottom(footerContainer);

@@ -26,13 +26,13 @@ class PaintWidgetUpdateTask implements Runnable {
         // The view in fragment_frame must be an EditorFragment; any other fragment fails the cast.
         EditorFragment editorFragment = (EditorFragment)this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
         if(!editorFragment.hasPendingState()) {
-            ToastUtils.showToast(this.activity.getApplicationContext(), R.string.can_not_skip_empty_page);
+            ToastUtils.showToastResource(this.activity.getApplicationContext(), R.string.can_not_skip_empty_page);
         } else {
             long pageId = NotepadRepository.getLatestPageId(this.activity.notepad.getId());
             this.paintActivity.reloadCursor();
-            // The index is the count returned for pageId. The checked item and the list selection
-            // follow it.
-            this.activity.currentPageIndex = NotepadRepository.countPages(pageId);
+            // The new page is the last one, so its index is the notepad's page count. The checked item
+            // and the list selection follow it.
+            this.activity.currentPageIndex = NotepadRepository.countPages(this.activity.notepad.getId());
             this.activity.pagesPreviewList.setItemChecked(this.activity.currentPageIndex, true);
             this.activity.pagesPreviewList.setSelection(this.activity.currentPageIndex);
             this.activity.getIntent().putExtra("MODE", "");

@@ -3,12 +3,13 @@ package com.brivirel.notepad.activity;
 import com.brivirel.notepad.config.InterstitialConf;
 import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.xternal.inter.InterstitialAdManager;
+import com.android.volley.Response;
 
 /**
  * Receives the interstitial config requested by the splash.
  */
 class SplashAdCallback
-        implements com.a.b.w<InterstitialConf> {
+        implements Response.Listener<InterstitialConf> {
 
     final ActivitySplash splash;
 
@@ -17,7 +18,7 @@ class SplashAdCallback
     }
 
     @Override
-    public void a(InterstitialConf interstitialConf) {
+    public void onResponse(InterstitialConf interstitialConf) {
         // A null config leaves the stored config and rules unchanged. Otherwise the config is
         // stored before the rules are refreshed.
         if(interstitialConf != null){

@@ -1,10 +1,13 @@
 package com.brivirel.notepad.activity;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Errors are ignored. The splash still moves on by its own two-second timer.
  */
 class SplashErrorCallback
-        implements com.a.b.v {
+        implements Response.ErrorListener {
 
     final ActivitySplash splash;
 
@@ -13,6 +16,6 @@ class SplashErrorCallback
     }
 
     @Override
-    public void a(com.a.b.ab error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

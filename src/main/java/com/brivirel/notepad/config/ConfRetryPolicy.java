@@ -1,8 +1,8 @@
 package com.brivirel.notepad.config;
 
-import com.a.b.f;
+import com.android.volley.DefaultRetryPolicy;
 
-public class ConfRetryPolicy extends f {
+public class ConfRetryPolicy extends DefaultRetryPolicy {
 
     /** Sets connection timeout policy. */
     private static int defaultTimeoutMs = 15000;

@@ -1,16 +1,15 @@
 package com.brivirel.notepad.config;
 
-import com.a.b.p;
-import com.a.b.s;
-import com.a.b.v;
-import com.a.b.w;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 public class InterstitialConfLoader {
 
     private ConfRetryPolicy retryPolicy;
-    private s requestQueue;
+    private RequestQueue requestQueue;
 
-    public InterstitialConfLoader(s requestQueue) {
+    public InterstitialConfLoader(RequestQueue requestQueue) {
         // One retry policy instance is shared by every request this loader queues.
         retryPolicy = new ConfRetryPolicy();
         this.requestQueue = requestQueue;
@@ -19,7 +18,7 @@ public class InterstitialConfLoader {
     /**
      * Queues a fresh request on each call, with method 0 and no body.
      */
-    public void requestConfig(Object tag, w<InterstitialConf> respListener, v errListener) {
+    public void requestConfig(Object tag, Response.Listener<InterstitialConf> respListener, Response.ErrorListener errListener) {
         addRequest(new InterstitialConfRequest(this, 0, "http://config.example/notepadfree_android/notepadAndroidInterConf.json", null,
                 respListener, errListener));
     }
@@ -28,11 +27,11 @@ public class InterstitialConfLoader {
         return InterstitialConf.parse(jsonString);
     }
 
-    private void addRequest(p request) {
+    private void addRequest(Request<?> request) {
         // Set retry policy
-        request.a(retryPolicy);
+        request.setRetryPolicy(retryPolicy);
 
         // Add the request to the queue
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

@@ -1,31 +1,30 @@
 package com.brivirel.notepad.config;
 
-import com.a.b.a.j;
-import com.a.b.a.n;
-import com.a.b.u;
-import com.a.b.v;
-import com.a.b.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
-class InterstitialConfRequest extends n<InterstitialConf> {
+class InterstitialConfRequest extends JsonRequest<InterstitialConf> {
 
     final InterstitialConfLoader loader;
 
-    InterstitialConfRequest(InterstitialConfLoader loader, int method, String url, String requestBody, w<InterstitialConf> listener, v errorListener) {
+    InterstitialConfRequest(InterstitialConfLoader loader, int method, String url, String requestBody, Response.Listener<InterstitialConf> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
 
         this.loader = loader;
     }
 
     @Override
-    protected u<InterstitialConf> a(com.a.b.n response) {
+    protected Response<InterstitialConf> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, j.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return u.a(loader.parseConf(parsed), j.a(response));
+        return Response.success(loader.parseConf(parsed), HttpHeaderParser.parseCacheHeaders(response));
     }
 }

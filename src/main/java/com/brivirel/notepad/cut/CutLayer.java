@@ -50,7 +50,7 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
         }
 
         cutTool = new CutToolView(getContext());
-        cutTool.setParentFrame(ViewUtils.getScreenRect(this), scale);
+        cutTool.setRestrictRect(ViewUtils.getScreenRect(this), scale);
         cutTool.setOnCutToolActionListener(listener);
     }
 
@@ -59,7 +59,7 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
         Logger.error(CutLayer.class, "onConfigurationChanged");
         if (cutTool != null) {
             // A drag in progress is cancelled before the configuration change is handled.
-            cutTool.dispatchTouchEvent(ViewUtils.obtainCancelEvent());
+            cutTool.dispatchTouchEvent(ViewUtils.makeCancelEvent());
         }
         super.onConfigurationChanged(newConfig);
 
@@ -128,7 +128,9 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
 
             // Places the new tool inside the layer's current visible rect and scale at the initial
             // cut size.
-            cutTool.placeInitially(rect, scale, res.getDimension(R.dimen.cut_tool_initial));
+            int size = (int) res.getDimension(R.dimen.cut_tool_initial);
+            cutTool.setContentSize(size, size);
+            cutTool.calcCenteredOffset(rect, scale, size);
             cutTool.refreshPanel();
 
             addView(cutTool);

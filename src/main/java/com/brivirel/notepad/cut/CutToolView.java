@@ -47,15 +47,15 @@ public class CutToolView extends TransformableView {
 
         // Insets equal the border width, so the content sits inside the border.
         int p = (int) getBorderWidth();
-        setContentInsets(p, p, p, p);
+        setContentPadding(p, p, p, p);
     }
 
     @Override
-    protected void updatePadding() {
-        super.updatePadding();
+    protected void updateInsets() {
+        super.updateInsets();
         // The extra padding negates the insets. Insets of 4 give extra padding of -4 on every
         // side.
-        setExtraPadding(new Rect(-insetLeft, -insetTop, -insetRight, -insetBottom));
+        setExtraPadding(new Rect(-leftInset, -topInset, -rightInset, -bottomInset));
     }
 
     public void updateSize() {
@@ -99,8 +99,8 @@ public class CutToolView extends TransformableView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h) {
-        super.onSizeChanged(w, h);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         actionPanel.updatePopup();
     }
 
@@ -126,7 +126,7 @@ public class CutToolView extends TransformableView {
         // Posted before becoming visible. The runnable runs later, so it sees VISIBLE.
         scheduleReposition();
         setVisibility(VISIBLE);
-        updateTransform();
+        updateContentLayout();
         requestLayout();
     }
 
@@ -143,7 +143,7 @@ public class CutToolView extends TransformableView {
     public void setStartPositionFrom(MotionEvent event) {
         // Offsets by padding so the touch lands inside the frame. A touch at (100,200) with
         // padding 20 moves the view to (80,180).
-        super.moveTo(this, (int) event.getX() - padding, (int) event.getY() - padding);
+        super.setClampedPosition(this, (int) event.getX() - padding, (int) event.getY() - padding);
         actionPanel.updatePopup();
     }
 
@@ -225,9 +225,9 @@ public class CutToolView extends TransformableView {
      * Keeps the handles' scale in step with the layer's zoom.
      */
     public void setZoom(final float scale) {
-        this.frameHandle.setScale(scale);
+        this.anchorHandle.setScale(scale);
         this.resizeHandle.setScale(scale);
-        this.closeHandle.setScale(scale);
-        updateTransform();
+        this.closeButton.setScale(scale);
+        updateContentLayout();
     }
 }

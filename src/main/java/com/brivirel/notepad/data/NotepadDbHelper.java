@@ -15,6 +15,12 @@ public class NotepadDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onConfigure(SQLiteDatabase db) {
+		// Deleting a notepad removes its pages and items (ON DELETE CASCADE)
+		db.setForeignKeyConstraintsEnabled(true);
+	}
+
+	@Override
 	public void onCreate(SQLiteDatabase db) {
 	    Logger.debug("DBHelper", "Create database ...");
 		NotepadRepository.createTables(db);

@@ -19,7 +19,7 @@ import com.brivirel.notepad.device2.Density;
 import com.brivirel.notepad.device2.Orientation;
 import com.brivirel.notepad.device2.PhoneModel;
 import com.brivirel.notepad.device2.ScreenSize;
-import com.brivirel.notepad.device.types.Vendor;
+import com.brivirel.notepad.device2.Vendor;
 
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;

@@ -43,14 +43,14 @@ public class AutoScroller implements Runnable {
     @Override
     public void run() {
         // Checked on every run, including reposted ones, so hiding the keyboard ends the loop.
-        if (editor.keyboardShown) {
+        if (editor.keyboardVisible) {
             scrollToSelection();
         }
     }
 
     protected void scrollToSelection() {
         View selected = editor.getSelectedItem();
-        if (selected == null || editor.editBox == null) {
+        if (selected == null || editor.scrollCallback == null) {
             return;
         }
 
@@ -81,7 +81,7 @@ public class AutoScroller implements Runnable {
     }
 
     private void scrollBy(int step) {
-        float nextScroll = editor.editBox.getCurrentScroll() + step;
+        float nextScroll = editor.scrollCallback.getCurrentScroll() + step;
         // The target builds on the box's actual scroll. If the box clamped the last target of 200
         // at 180, the next target 220 differs by 20, under a step of 40, so scrolling ends.
         if (Math.abs(nextScroll - currentScroll) < lastStep) {
@@ -94,7 +94,7 @@ public class AutoScroller implements Runnable {
 
         Logger.debug("#Scroll", "Make scroll step: " + nextScroll);
         
-        editor.editBox.setCurrentScroll(nextScroll);
+        editor.scrollCallback.scrollBy(nextScroll);
 
         // Reposts the shared autoScroller, so steps repeat every 5 ms until a stop check returns.
         editor.postDelayed(editor.autoScroller, delayMs);

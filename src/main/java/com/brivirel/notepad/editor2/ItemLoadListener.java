@@ -1,6 +1,6 @@
 package com.brivirel.notepad.editor2;
 
-import com.brivirel.notepad.view.CutView;
+import com.brivirel.notepad.view.RotatableView;
 
 class ItemLoadListener implements ItemLoadCallback {
 
@@ -10,19 +10,19 @@ class ItemLoadListener implements ItemLoadCallback {
 	}
 
 	@Override
-	public void onItemLoaded(CutView item) {
+	public void onItemSelected(RotatableView item) {
 		loadItem((NoteItemView) item);
 	}
 
 	/**
-	 * Acts only when nothing is pending or this item is the pending one; the pending slot is then
+	 * Acts only when nothing is selected or this item is the selected one; the selection is then
 	 * cleared.
 	 */
 	public void loadItem(NoteItemView item) {
-    	if(item == editor.pendingItem || editor.pendingItem == null) {
-            editor.selectItem(item, null);
-        	editor.currentTextItem = item.getTextItemData();
-        	editor.pendingItem = null;
+    	if(item == editor.selectedItem || editor.selectedItem == null) {
+            editor.changeSelection(item, null);
+        	editor.lastItemData = item.getTextItemData();
+        	editor.selectedItem = null;
     	}
 	}
 }

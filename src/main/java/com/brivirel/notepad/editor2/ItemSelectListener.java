@@ -1,6 +1,6 @@
 package com.brivirel.notepad.editor2;
 
-import com.brivirel.notepad.view.CutView;
+import com.brivirel.notepad.view.RotatableView;
 
 /**
  * Forwards selection changes from a cut view to the editor; every item passed in must be a
@@ -14,11 +14,11 @@ class ItemSelectListener implements ItemSelectCallback {
     }
 
     @Override
-    public void onItemSelected(CutView item, boolean selected) {
+    public void onItemStateChanged(RotatableView item, boolean selected) {
         selectItem((NoteItemView) item, selected);
     }
 
     public void selectItem(NoteItemView item, boolean selected) {
-        editor.selectItem(item, selected);
+        editor.setActiveItem(item, selected);
     }
 }

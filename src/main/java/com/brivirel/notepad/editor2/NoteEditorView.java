@@ -366,7 +366,7 @@ public class NoteEditorView extends ScalableFrameLayout implements UndoableEdito
 
         this.textMemento = textMementoItem;
 
-        textMemento.getCacheDirPath();
+        textMemento.reset();
 
         releasable.release();
     }
@@ -379,13 +379,13 @@ public class NoteEditorView extends ScalableFrameLayout implements UndoableEdito
         Logger.debug(NoteEditorView.class, "performUndo: " + undoTextItem);
 
         addItemsDeselected(undoTextItem);
-        undoTextItem.getCacheDirPath();
+        undoTextItem.reset();
 
         undoManager.pushRedo(undoTextItem);
     }
 
     private void addItemsDeselected(TextMementoItem textMementoItem) {
-        for (TextItem item : textMementoItem.createFile()) {
+        for (TextItem item : textMementoItem.getTextItems()) {
             addItem(item, false).setItemSelected(false);
         }
     }
@@ -448,7 +448,7 @@ public class NoteEditorView extends ScalableFrameLayout implements UndoableEdito
         if (textMemento == null) {
             Logger.warn(this, "saveTextItems(): mTextMementoItem is null. Skip");
         } else {
-            textMemento.getCacheDirPath();
+            textMemento.reset();
 
             for (NoteItemView noteItem : noteItems) {
                 TextItem textItem = noteItem.getTextItemData();

@@ -25,7 +25,7 @@ import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.util.ViewUtils;
-import com.brivirel.notepad.view.CutView;
+import com.brivirel.notepad.view.RotatableView;
 import com.brivirel.notepad.view.textsettings.Font;
 import com.brivirel.notepad.view.textsettings.TextSettingsListener;
 import com.brivirel.notepad.view.textsettings.TextSettingsPanelMain;
@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Floating text box whose text, position, size and style live in textItem; every change is
  * reported through the TextChangeCallback.
  */
-public class NoteItemView extends CutView {
+public class NoteItemView extends RotatableView {
 
     TextItem textItem = new TextItem();
 

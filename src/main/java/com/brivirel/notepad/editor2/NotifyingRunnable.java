@@ -15,7 +15,7 @@ class NotifyingRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// An Exception from the task is logged and swallowed, so notify and taskDone still happen;
+		// An Exception from the task is logged and swallowed, so notify and runDone still happen;
 		// an Error propagates and skips them.
 		try {
 		    task.run();
@@ -27,7 +27,7 @@ class NotifyingRunnable implements Runnable {
 					"notify, tID = " + Thread.currentThread().getId());
 			lock.notify();
 
-			editor.taskDone = true;
+			editor.runDone = true;
 		}
 	}
 }

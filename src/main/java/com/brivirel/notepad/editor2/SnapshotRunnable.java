@@ -13,17 +13,16 @@ class SnapshotRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Commits the pending item and clears every selection before drawing, so no selection
+		// Clears every selection before drawing, so no selection
 		// state appears in the captured bitmap.
-		editor.commitItem(editor.pendingItem);
-		for (NoteItemView i : editor.items) {
+		for (NoteItemView i : editor.noteItems) {
 			i.setItemSelected(false);
 		}
 		editor.setCurrentItemSelected(false);
-		editor.prepareForSnapshot();
+		editor.changeSelection(null, null);
 		// toggleSoftInput flips visibility, so it runs only while the keyboard is shown, which
 		// hides it.
-		if (editor.keyboardShown) {
+		if (editor.keyboardVisible) {
 			editor.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		}
 		Logger.debug(NoteEditorView.class, "requestSnapshot(): finish");

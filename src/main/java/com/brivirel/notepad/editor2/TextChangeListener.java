@@ -15,7 +15,7 @@ class TextChangeListener implements TextChangeCallback {
 	public void onTextItemChanged(ItemChangeType changeType, TextItem dataItem) {
 		// Any change, whatever its type, marks the note as needing a save; this listener never
 		// clears the flag.
-		editor.needSave = true;
-		Logger.debug(NoteEditorView.class, "onTextItemChanged: mNeedSave = " + editor.needSave);
+		editor.needsSave = true;
+		Logger.debug(NoteEditorView.class, "onTextItemChanged: mNeedSave = " + editor.needsSave);
 	}
 }

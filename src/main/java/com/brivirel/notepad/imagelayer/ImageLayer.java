@@ -415,7 +415,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
 
         paintLayer.setImageLayerEnabled( ImageItemStore.getInstance().getCount() != 0 );
         model.selectItem( newItem );
-        NotepadRepository.getNotepadCursor( newItem );
+        NotepadRepository.updateEntry( newItem );
         model.updateItem( newItem );
         model.selectItem( newItem );
 
@@ -475,7 +475,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
                 selected.setTempCenterLeft( position.x + contentView.getWidth() / 2);
                 selected.setTempCenterTop( position.y + contentView.getHeight() / 2);
 				
-                NotepadRepository.getNotepadCursor( selected );
+                NotepadRepository.updateEntry( selected );
                 model.updateItem( selected );                             
             }
 

@@ -1,6 +1,6 @@
 package com.brivirel.notepad.imagelayer;
 
-import com.brivirel.notepad.view.CutView;
+import com.brivirel.notepad.view.RotatableView;
 import com.brivirel.notepad.view.ItemSelectListener;
 
 /**
@@ -16,7 +16,7 @@ class ImageLayerCloseListener implements ItemSelectListener
     }
 
     @Override
-    public void onItemSelected( CutView view )
+    public void onItemSelected( RotatableView view )
     {
         layer.deleteSelected();
     }

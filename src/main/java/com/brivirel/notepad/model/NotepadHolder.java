@@ -1,14 +1,14 @@
 package com.brivirel.notepad.model;
 
-import com.brivirel.notepad.editor.smart.SmartLabel;
+import com.brivirel.notepad.smart.ShapeType;
 
 /**
- * Wraps one SmartLabel exactly as given, which may be null.
+ * Wraps one ShapeType exactly as given, which may be null.
  */
 public class NotepadHolder {
 
-    SmartLabel note = null;
-    public NotepadHolder(SmartLabel n)
+    ShapeType note = null;
+    public NotepadHolder(ShapeType n)
     {
         note = n;
     }
@@ -16,7 +16,7 @@ public class NotepadHolder {
     /**
      * @return the note
      */
-    public SmartLabel getNote() {
+    public ShapeType getNote() {
         return note;
     }
 

@@ -117,10 +117,10 @@ public class DrawView extends RenderSurface implements UndoableEditor {
         PaintMementoItem lm = (PaintMementoItem)item;
         switch (action) {
             case MA_UNDO:
-                renderer.applyUndo(lm);
+                renderer.requestUndo(lm);
                 break;
             case MA_REDO:
-                renderer.applyRedo(lm);
+                renderer.requestRedo(lm);
                 break;
             default:
                 break;
@@ -158,7 +158,7 @@ public class DrawView extends RenderSurface implements UndoableEditor {
     }
 
     void recordAction(PaintMementoItem item, boolean isRemoveEvent) {
-        history.record(item, isRemoveEvent);
+        history.pushUndo(item, isRemoveEvent);
     }
 
     void restoreAction(PaintMementoItem item) {

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.editor.ToolType;
-import com.brivirel.notepad.editor.items.ImageManager;
+import com.brivirel.notepad.imagelayer.ImageItemStore;
 import com.brivirel.notepad.imagelayer.RenderSettings;
 import com.brivirel.notepad.data.Template;
 import com.brivirel.notepad.data.TemplateRegistry;
@@ -497,10 +497,10 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				break;
 			}
 			// The selected item's texture is created from snapshot on first use; the bitmap is
-			// recycled only while ImageManager is disabled.
+			// recycled only while ImageItemStore is disabled.
 			case DRAW_IMAGE_ITEM_WITH_SNAPSHOT:
 			case DRAW_IMAGE_ITEM: {
-				ImageItem selectedItem = ImageManager.getInstance()
+				ImageItem selectedItem = ImageItemStore.getInstance()
 						.getSelectedItem();
 
 				// With no selected item, a combined request falls back to a plain full snapshot.
@@ -515,13 +515,13 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 					break;
 				}
 
-				ImageManager.getInstance().setItemEnabled(selectedItem, false);
+				ImageItemStore.getInstance().setItemEnabled(selectedItem, false);
 
 				int textureId17 = selectedItem.getLinkedTexture();
 				if (textureId17 == -1 && snapshot != null) {
-					textureId17 = createTextureFromBitmap(gl, snapshot, !ImageManager.getInstance().isEnabled());
+					textureId17 = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
 					if (textureId17 != -1) {
-						ImageManager.getInstance().setItemOrder(selectedItem, textureId17);
+						ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
 					}
 					snapshot = null;
 				}
@@ -530,7 +530,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 				if (textureId17 != -1) {
 					checkGlError(gl, "tool after assign  texture 17 ");
-					ImageManager.getInstance().setItemOrder(selectedItem, textureId17);
+					ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
 					
 					this.drawImageItem(gl, textureId17, selectedItem);
 
@@ -539,7 +539,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 					// is kept, and notifyAll releases that thread once the frame is drawn.
 					// Otherwise the item is deselected.
 					if (!syncRequested) {
-						ImageManager.getInstance().selectItem(null);
+						ImageItemStore.getInstance().selectItem(null);
 					}
 					if (syncRequested) {
 						synchronized (drawLock) {
@@ -574,10 +574,10 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				gl.glClearColor(0, 0, 0, 0);
 				gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
-				for (ImageItem item : ImageManager.getInstance().getSortedItems()) {
+				for (ImageItem item : ImageItemStore.getInstance().getSortedItems()) {
 					if (item.getLinkedTexture() != -1) {
 						if (item.isMarkedForDelete()) {
-							ImageManager.getInstance().setItemEnabled(item, false);
+							ImageItemStore.getInstance().setItemEnabled(item, false);
 						} else {
 							this.drawImageItem(gl, item.getLinkedTexture(), item);
 						}
@@ -1658,7 +1658,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		int w = rect.width();
 		int h = rect.height();
 
-		ByteBuffer buffer = item.createFile();
+		ByteBuffer buffer = item.getBuffer();
 		int texId = createTexture(gl, buffer, w, h);
 		drawLayerRect(rect, gl, true);
 
@@ -1667,11 +1667,11 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void applyUndo(PaintMementoItem item, GL10 gl) {
-		Rect rect = item.getCacheDirPath();
+		Rect rect = item.getBounds();
 		int w = rect.right - rect.left;
 		int h = rect.bottom - rect.top;
 
-		ByteBuffer buffer = item.createFile();
+		ByteBuffer buffer = item.getBuffer();
 		// Main's current pixels for this rect are saved for the opposite direction before the undo
 		// data overwrites them, so this call must stay ahead of drawLayerRect.
 		restoreMainRect(rect, gl);
@@ -1684,11 +1684,11 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void applyRedo(PaintMementoItem item, GL10 gl) {
-		Rect rect = item.getCacheDirPath();
+		Rect rect = item.getBounds();
 		int w = rect.right - rect.left;
 		int h = rect.bottom - rect.top;
 
-		ByteBuffer buffer = item.createFile();
+		ByteBuffer buffer = item.getBuffer();
 		int texId = createTexture(gl, buffer, w, h);
 		drawLayerRect(rect, gl, true);
 

@@ -214,7 +214,7 @@ public class AppPreferences {
         editor.putInt(KEY_DRAWING_TOOL_SETTINGS_MARKER_COLOR, toolbarData.getMarkerColor());
         editor.putInt(KEY_DRAWING_TOOL_SETTINGS_MARKER_SIZE_INDEX, toolbarData.getMarkerSizeIndex());
         editor.putInt(KEY_DRAWING_TOOL_SETTINGS_ERASER_SIZE_INDEX, toolbarData.getEraserSizeIndex());
-        ElementType currentLayerType = toolbarData.getLayerType();
+        ElementType currentLayerType = toolbarData.getLayerMode();
         ElementType layerType = (currentLayerType == ElementType.UNDEFINED) ?
                 ToolBarData.DEFAULT_LAYER_MODE : currentLayerType;
         editor.putString(KEY_DRAWING_TOOL_LAYER_TYPE, layerType.toString());
@@ -229,7 +229,7 @@ public class AppPreferences {
         editor.putInt(KEY_TEXT_ATTR_COLOR, attributes.getColor());
         editor.putInt(KEY_TEXT_ATTR_GRAVITY_H, attributes.getLineSpacing());
         editor.putInt(KEY_TEXT_ATTR_GRAVITY_V, attributes.getGravity());
-        editor.putString(KEY_TEXT_ATTR_FONT, attributes.getFont().getName());
+        editor.putString(KEY_TEXT_ATTR_FONT, attributes.getFont().getId());
         editor.commit();
     }
 
@@ -267,7 +267,7 @@ public class AppPreferences {
     }
 
     public Set<String> getExportedAlbums() {
-        return preferences.getStringSet(KEY_EXPORTED_ALBUMS, new HashSet<String>());
+        return new HashSet<String>(preferences.getStringSet(KEY_EXPORTED_ALBUMS, new HashSet<String>()));
     }
 
     public void setExportedAlbums(Set<String> exportedAlbums) {
@@ -278,6 +278,11 @@ public class AppPreferences {
 
     public boolean isAppMessagesStolen() {
     	return preferences.getBoolean(KEY_APPMESSAGES_STOLEN, false); 
+    }
+
+    public void setAppMessagesStolen(boolean stolen) {
+        editor.putBoolean(KEY_APPMESSAGES_STOLEN, stolen);
+        editor.commit();
     }
     
     public void setInterConfig(InterstitialConf interConf){

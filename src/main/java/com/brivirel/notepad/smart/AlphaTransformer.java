@@ -1,10 +1,12 @@
 package com.brivirel.notepad.smart;
 
-class AlphaTransformer extends org.adw.library.widgets.discreteseekbar.f {
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+class AlphaTransformer extends DiscreteSeekBar.NumericTransformer {
     final ImageLayer owner;
 
     @Override
-    public int a(int progress) {
+    public int transform(int progress) {
         return progress * 10;
 
     }

@@ -15,7 +15,7 @@ class CloseListener implements ItemSelectListener {
     }
 
     @Override
-    public void onClose(RotatableView item) {
+    public void onItemSelected(RotatableView item) {
         if (item == owner.selectedView || owner.selectedView == null) {
             owner.selectedView = null;
         }

@@ -47,6 +47,7 @@ import com.brivirel.notepad.view.toolbar.ToolHeaderCallback;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
@@ -153,7 +154,7 @@ public class ImageLayer extends ScalableFrameLayout implements
 	public void commitSelected() {
 		if (selectedView != null) {
 			dismissDialog();
-			b.a.a.c.a().c(new Thumbnail(renderToBitmap(selectedView), selectedView.getSmartItem()));
+			EventBus.getDefault().post(new Thumbnail(renderToBitmap(selectedView), selectedView.getSmartItem()));
 			removeView(selectedView);
             selectedView = null;
 		}
@@ -435,7 +436,7 @@ public class ImageLayer extends ScalableFrameLayout implements
             smartItem = new ImageImportParams(currentType);
         }
 		selectedView = putSmartItemView(smartItem);
-		selectedView.activate();
+		selectedView.layoutToContent();
 	}
 
     /**

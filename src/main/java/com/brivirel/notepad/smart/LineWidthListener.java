@@ -6,7 +6,7 @@ class LineWidthListener implements ValueChangeListener {
 
 	
 	@Override
-	public void onLineWidthChanged(int value)
+	public void onValueChanged(int value)
     {
         owner.selectedView.setLineWidth((int) Math.pow(1.5, value));
     }

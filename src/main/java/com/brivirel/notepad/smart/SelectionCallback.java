@@ -11,7 +11,7 @@ import com.brivirel.notepad.view.RotatableView;
 class SelectionCallback implements ShapeViewCallback {
 
 	@Override
-	public void onSelectedStateChanged(RotatableView view, boolean selected) {
+	public void onItemStateChanged(RotatableView view, boolean selected) {
 		onSelectionChanged((SmartObjectView) view, selected);
 	}
 

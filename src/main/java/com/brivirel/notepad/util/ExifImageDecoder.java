@@ -7,6 +7,15 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.ImageSizeUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +24,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-public class ExifImageDecoder implements com.e.a.b.b.d{
+public class ExifImageDecoder implements ImageDecoder {
 
     protected final boolean loggingEnabled;
 
@@ -33,11 +42,11 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
      * @throws IOException
      */
     @Override
-    public Bitmap a(com.e.a.b.b.e imageDecodingInfo) throws IOException{
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException{
         Bitmap bmp = null;
-        String path = imageDecodingInfo.b();
+        String path = imageDecodingInfo.getImageUri();
         if ( path != null && path.startsWith( "notepad:///" ) ){
-            Uri uri = Uri.parse( imageDecodingInfo.b() );
+            Uri uri = Uri.parse( imageDecodingInfo.getImageUri() );
             if ( !path.endsWith( "v2" ) ){
                 bmp = BitmapFactory.decodeFile( uri.getPath() );
             } else {
@@ -54,7 +63,7 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
                     fileChannel = randomAccessFile.getChannel();
                     // map the file to memory
                     ByteBuffer buf = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
-                    bmp = Bitmap.createBitmap( imageDecodingInfo.c().a(), imageDecodingInfo.c().b(), Bitmap.Config.ARGB_8888 );
+                    bmp = Bitmap.createBitmap( imageDecodingInfo.getTargetSize().getWidth(), imageDecodingInfo.getTargetSize().getHeight(), Bitmap.Config.ARGB_8888 );
                     // The cast to Buffer calls Buffer.position(int), which exists on every
                     // runtime; ByteBuffer's own override only appears in Java 9. Position 0 makes
                     // the copy start at the first byte.
@@ -81,7 +90,7 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
         }
 
         if ( bmp == null ){
-            com.e.a.c.e.d( "Image can't be decoded [%s]", imageDecodingInfo.a() );
+            L.e( "Image can't be decoded [%s]", imageDecodingInfo.getImageKey() );
         }
 
         return bmp;
@@ -91,7 +100,7 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
      * The stream is read twice: a bounds-only pass for size and MIME type, then a full decode
      * after reset or reopen. It is closed in the finally block on every path.
      */
-    private Bitmap decodeWithOrientation(com.e.a.b.b.e imageDecodingInfo) throws IOException{
+    private Bitmap decodeWithOrientation(ImageDecodingInfo imageDecodingInfo) throws IOException{
         InputStream imageStream = getImageStream( imageDecodingInfo );
         Bitmap decodedBitmap;
         DecodeInfo decodeInfo;
@@ -101,18 +110,18 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
             BitmapFactory.Options decodingOptions = computeOptions( decodeInfo.imageSize, imageDecodingInfo );
             decodedBitmap = BitmapFactory.decodeStream( imageStream, null, decodingOptions );
         } finally {
-            com.e.a.c.c.a( imageStream );
+            IoUtils.closeSilently( imageStream );
         }
 
         // Rotation and flip come from EXIF and are applied after subsampling.
         return applyTransforms( decodedBitmap, imageDecodingInfo, decodeInfo.orientation.rotation, decodeInfo.orientation.flipped );
     }
 
-    protected InputStream getImageStream(com.e.a.b.b.e imageDecodingInfo) throws IOException{
-        return imageDecodingInfo.f().a( imageDecodingInfo.b(), imageDecodingInfo.g() );
+    protected InputStream getImageStream(ImageDecodingInfo imageDecodingInfo) throws IOException{
+        return imageDecodingInfo.getDownloader().getStream( imageDecodingInfo.getImageUri(), imageDecodingInfo.getExtraForDownloader() );
     }
 
-    protected DecodeInfo readImageInfo(InputStream imageStream, com.e.a.b.b.e imageDecodingInfo){
+    protected DecodeInfo readImageInfo(InputStream imageStream, ImageDecodingInfo imageDecodingInfo){
         BitmapFactory.Options options = new BitmapFactory.Options();
         // With inJustDecodeBounds, decodeStream returns no bitmap and only fills outWidth,
         // outHeight and outMimeType. outWidth is -1 when the header can't be decoded.
@@ -120,15 +129,15 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
         BitmapFactory.decodeStream( imageStream, null, options );
 
         ImageOrientation orientation;
-        String imageUri = imageDecodingInfo.b();
+        String imageUri = imageDecodingInfo.getImageUri();
         // Without EXIF reading, the orientation is 0 degrees with no flip.
-        if ( imageDecodingInfo.h() && isExifSupported( imageUri, options.outMimeType ) ){
+        if ( imageDecodingInfo.shouldConsiderExifParams() && isExifSupported( imageUri, options.outMimeType ) ){
             orientation = readExifOrientation( imageUri );
         } else {
             orientation = new ImageOrientation();
         }
 
-        return new DecodeInfo( new com.e.a.b.a.h( options.outWidth, options.outHeight, orientation.rotation ), orientation );
+        return new DecodeInfo( new ImageSize( options.outWidth, options.outHeight, orientation.rotation ), orientation );
     }
 
     /**
@@ -140,14 +149,14 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
         // PNG and GIF don't support EXIF
         return (Build.VERSION.SDK_INT >= 5)
                 && "image/jpeg".equalsIgnoreCase( imageMimeType )
-                && com.e.a.b.d.d.a( imageUri ) == com.e.a.b.d.d.FILE;
+                && ImageDownloader.Scheme.ofUri( imageUri ) == ImageDownloader.Scheme.FILE;
     }
 
     protected ImageOrientation readExifOrientation(String imageUri){
         int rotation = 0;
         boolean flip = false;
         try {
-            ExifInterface exif = new ExifInterface( com.e.a.b.d.d.FILE.c( imageUri ) );
+            ExifInterface exif = new ExifInterface( ImageDownloader.Scheme.FILE.crop( imageUri ) );
             // A missing tag reads as ORIENTATION_NORMAL. Like ORIENTATION_UNDEFINED and any
             // unknown value, it leaves 0 degrees with no flip.
             int exifOrientation = exif.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL );
@@ -182,25 +191,25 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
             }
         } catch (IOException e) {
             // An unreadable file gives the default orientation rather than failing the decode.
-            com.e.a.c.e.c( "Can't read EXIF tags from file [%s]", imageUri );
+            L.w( "Can't read EXIF tags from file [%s]", imageUri );
         }
 
         return new ImageOrientation( rotation, flip );
     }
 
-    protected BitmapFactory.Options computeOptions(com.e.a.b.a.h imageSize, com.e.a.b.b.e imageDecodingInfo){
-        BitmapFactory.Options decodingOptions = imageDecodingInfo.i();
-        com.e.a.b.a.g viewScaleType = imageDecodingInfo.d();
+    protected BitmapFactory.Options computeOptions(ImageSize imageSize, ImageDecodingInfo imageDecodingInfo){
+        BitmapFactory.Options decodingOptions = imageDecodingInfo.getDecodingOptions();
+        ImageScaleType viewScaleType = imageDecodingInfo.getImageScaleType();
         int scale;
-        if ( viewScaleType == com.e.a.b.a.g.NONE ){
-            scale = com.e.a.c.a_2.a( imageSize );
+        if ( viewScaleType == ImageScaleType.NONE ){
+            scale = ImageSizeUtils.computeMinImageSampleSize( imageSize );
         } else {
-            com.e.a.b.a.h targetSize = imageDecodingInfo.c();
-            boolean powerOf2 = viewScaleType == com.e.a.b.a.g.IN_SAMPLE_POWER_OF_2;
-            scale = com.e.a.c.a_2.a( imageSize, targetSize, imageDecodingInfo.e(), powerOf2 );
+            ImageSize targetSize = imageDecodingInfo.getTargetSize();
+            boolean powerOf2 = viewScaleType == ImageScaleType.IN_SAMPLE_POWER_OF_2;
+            scale = ImageSizeUtils.computeImageSampleSize( imageSize, targetSize, imageDecodingInfo.getViewScaleType(), powerOf2 );
         }
         if ( scale > 1 && loggingEnabled ){
-            com.e.a.c.e.a( "Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", imageSize, imageSize.a( scale ), scale, imageDecodingInfo.a() );
+            L.d( "Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", imageSize, imageSize.scaleDown( scale ), scale, imageDecodingInfo.getImageKey() );
         }
 
         // BitmapFactory treats values at or below 1 as 1 and rounds others down to a power of 2,
@@ -209,13 +218,13 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
         return decodingOptions;
     }
 
-    protected InputStream resetStream(InputStream imageStream, com.e.a.b.b.e imageDecodingInfo) throws IOException{
+    protected InputStream resetStream(InputStream imageStream, ImageDecodingInfo imageDecodingInfo) throws IOException{
         try {
             // reset fails when the stream has no mark or the bounds pass read past the mark limit.
             // The stream is then closed and opened again from the start.
             imageStream.reset();
         } catch (IOException e) {
-            com.e.a.c.c.a( imageStream );
+            IoUtils.closeSilently( imageStream );
             imageStream = getImageStream( imageDecodingInfo );
         }
         return imageStream;
@@ -226,30 +235,30 @@ public class ExifImageDecoder implements com.e.a.b.b.d{
      * The matrix applies scale first, then flip, then rotation, matching how readExifOrientation
      * splits mirrored orientations.
      */
-    protected Bitmap applyTransforms(Bitmap bmp, com.e.a.b.b.e imageDecodingInfo, int rotation, boolean flipHorizontal){
+    protected Bitmap applyTransforms(Bitmap bmp, ImageDecodingInfo imageDecodingInfo, int rotation, boolean flipHorizontal){
         Matrix m = new Matrix();
         // Scale to required size
-        com.e.a.b.a.g viewScaleType = imageDecodingInfo.d();
-        if ( viewScaleType == com.e.a.b.a.g.EXACTLY || viewScaleType == com.e.a.b.a.g.EXACTLY_STRETCHED ){
-            com.e.a.b.a.h imageSize = new com.e.a.b.a.h( bmp.getWidth(), bmp.getHeight(), rotation );
-            float scale = com.e.a.c.a_2.b( imageSize, imageDecodingInfo.c(), imageDecodingInfo.e(), viewScaleType == com.e.a.b.a.g.EXACTLY_STRETCHED );
+        ImageScaleType viewScaleType = imageDecodingInfo.getImageScaleType();
+        if ( viewScaleType == ImageScaleType.EXACTLY || viewScaleType == ImageScaleType.EXACTLY_STRETCHED ){
+            ImageSize imageSize = new ImageSize( bmp.getWidth(), bmp.getHeight(), rotation );
+            float scale = ImageSizeUtils.computeImageScale( imageSize, imageDecodingInfo.getTargetSize(), imageDecodingInfo.getViewScaleType(), viewScaleType == ImageScaleType.EXACTLY_STRETCHED );
             if ( Float.compare( scale, 1f ) != 0 ){
                 m.setScale( scale, scale );
 
                 if ( loggingEnabled ){
-                    com.e.a.c.e.a( "Scale subsampled image (%1$s) to %2$s (scale = %3$.5f) [%4$s]", imageSize, imageSize.a( scale ), scale, imageDecodingInfo.a() );
+                    L.d( "Scale subsampled image (%1$s) to %2$s (scale = %3$.5f) [%4$s]", imageSize, imageSize.scale( scale ), scale, imageDecodingInfo.getImageKey() );
                 }
             }
         }
         // Flip bitmap if need
         if ( flipHorizontal ){
             m.postScale( -1, 1 );
-            if ( loggingEnabled ) com.e.a.c.e.a( "Flip image horizontally [%s]", imageDecodingInfo.a() );
+            if ( loggingEnabled ) L.d( "Flip image horizontally [%s]", imageDecodingInfo.getImageKey() );
         }
         // Rotate bitmap if need
         if ( rotation != 0 ){
             m.postRotate( rotation );
-            if ( loggingEnabled ) com.e.a.c.e.a( "Rotate image on %1$d\u00B0 [%2$s]", rotation, imageDecodingInfo.a() );
+            if ( loggingEnabled ) L.d( "Rotate image on %1$d\u00B0 [%2$s]", rotation, imageDecodingInfo.getImageKey() );
         }
 
         // Filtering smooths the transform. createBitmap can return bmp itself when nothing

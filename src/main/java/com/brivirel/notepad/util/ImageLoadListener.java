@@ -6,6 +6,9 @@ import android.view.View;
 
 import com.brivirel.notepad.activity.ActivityPaint;
 import com.brivirel.notepad.imagelayer.ImageLayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -14,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Holds the activity weakly so a pending load does not keep a closed activity alive. The host is
  * cast to ActivityPaint, so any other activity type throws ClassCastException.
  */
-public class ImageLoadListener implements com.e.a.b.a.e {
+public class ImageLoadListener implements ImageLoadingListener {
 
 	WeakReference<Activity> activityRef;
 
@@ -29,7 +32,7 @@ public class ImageLoadListener implements com.e.a.b.a.e {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		ActivityPaint activity = (ActivityPaint) activityRef.get();
 		if (activity != null) {
 			activity.setupBilling();
@@ -37,24 +40,24 @@ public class ImageLoadListener implements com.e.a.b.a.e {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		onImageLoadFailed();
-		com.e.a.b.g.a().a(true);
+		ImageLoader.getInstance().denyNetworkDownloads(true);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// The copy task gets the activity as it is now, which may already be null.
 		if (loadedImage != null)
 			new CopyImageTask(callback, activityRef.get(), file).execute(loadedImage);
 		else onImageLoadFailed();
-		com.e.a.b.g.a().a(true);
+		ImageLoader.getInstance().denyNetworkDownloads(true);
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		onImageLoadFailed();
-		com.e.a.b.g.a().a(true);
+		ImageLoader.getInstance().denyNetworkDownloads(true);
 	}
 
 	/**

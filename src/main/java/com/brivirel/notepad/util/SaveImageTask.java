@@ -103,7 +103,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
         }
     }
 
-    private File createOutputFile(){
+    private File createOutputFile() throws IOException {
         String imagePath = null;
         File file = null;
         try {

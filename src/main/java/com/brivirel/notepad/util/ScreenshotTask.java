@@ -47,9 +47,9 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
 
         try
         {
-            // Memento begin and the commit in finally run only for non-silent tasks.
+            // Memento store and the release in finally run only for non-silent tasks.
             if (!silent)
-                screen.getMemento().begin();
+                screen.getMemento().store();
 
             notepadBitmap = Bitmap.createBitmap(screen.getNotepad().getWidth(), screen.getNotepad().getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(notepadBitmap);
@@ -75,7 +75,7 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
                 canvas.drawBitmap(
                         Bitmap.createScaledBitmap(
                                 screen.getNotepad().isLocked() ? Notepad.loadTemplateBitmap(screen.getNotepad().getId()) :
-                                        BitmapFactory.decodeResource(screen.getActivity().getResources(), screen.getNotepad().resolveTemplate().getResourceId()),
+                                        BitmapFactory.decodeResource(screen.getActivity().getResources(), screen.getNotepad().resolveTemplate().getColor()),
 
                                 paintSnapshot.getWidth(), paintSnapshot.getHeight(), false
                         ),
@@ -126,7 +126,7 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
         catch (Exception ex)
         {
             Logger.error(tag, ex);
-            screen.getMemento().rollback();
+            screen.getMemento().restore();
             result = false;
         }
         finally
@@ -135,7 +135,7 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
             {
                 try
                 {
-                    screen.getMemento().commit();
+                    screen.getMemento().release();
                 }
                 catch (Exception ignored) {}
             }
@@ -159,7 +159,7 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
         super();
         screen = ef;
         silent =  aSilent;
-        ef.getMemento().reset();
+        ef.getMemento().suspend();
         NotepadApplication.getInstance().addNoteId(ef.getPage().getId());
         broadcastSnapshot(ef.getPage().getId());
     }

@@ -25,6 +25,7 @@ import com.brivirel.notepad.data.entity.TextItem;
 import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.device2.Vendor;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -89,7 +90,7 @@ public class ViewUtils
                 while (view != null)
                 {
                     view.getLocationOnScreen(location);
-                    scaleRect(rect, com.d.a.a_2.c(view), com.d.a.a_2.d(view), location[0] + com.d.a.a_2.a(view), location[1] + com.d.a.a_2.b(view));
+                    scaleRect(rect, ViewHelper.getScaleX(view), ViewHelper.getScaleY(view), location[0] + ViewHelper.getPivotX(view), location[1] + ViewHelper.getPivotY(view));
 
                     view = getParentView(view);
                 }
@@ -124,11 +125,11 @@ public class ViewUtils
      */
     public static float getTotalScaleX(View view)
     {
-        float total = com.d.a.a_2.c(view);
+        float total = ViewHelper.getScaleX(view);
         ViewGroup vg = getParentView(view);
         while (vg != null)
         {
-            total *= com.d.a.a_2.c(vg);
+            total *= ViewHelper.getScaleX(vg);
             vg = getParentView(vg);
         }
         return total;
@@ -136,11 +137,11 @@ public class ViewUtils
 
     public static float getTotalScaleY(View view)
     {
-        float total = com.d.a.a_2.d(view);
+        float total = ViewHelper.getScaleY(view);
         ViewGroup vg = getParentView(view);
         while (vg != null)
         {
-            total *= com.d.a.a_2.d(vg);
+            total *= ViewHelper.getScaleY(vg);
             vg = getParentView(vg);
         }
         return total;

@@ -14,7 +14,7 @@ class ClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks do nothing while no dialogListener is set.
         if (owner.dialogListener != null) {
-            owner.dialogListener.onButtonClicked();
+            owner.dialogListener.refresh();
         }
     }
 }

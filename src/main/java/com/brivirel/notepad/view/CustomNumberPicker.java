@@ -25,7 +25,7 @@ public class CustomNumberPicker extends LinearLayout {
 	
 	private ValueChangeListener valueChangeListener;
 	
-	private final long longPressDelay = 50;
+	final long longPressDelay = 50;
 	private final int buttonStrokeWidth;
 	private final int lineWidth; 
 	private final int minValue = 1;

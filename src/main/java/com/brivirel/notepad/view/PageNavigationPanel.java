@@ -125,7 +125,7 @@ public class PageNavigationPanel extends RelativeLayout implements View.OnClickL
         if (listenerRef != null) {
             final PageNavigationListener observer = listenerRef.get();
             if (observer != null) {
-                observer.onPageNavigation(direction);
+                observer.onPageSwipe(direction);
             }
         }
     }

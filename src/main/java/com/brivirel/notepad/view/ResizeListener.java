@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.brivirel.notepad.util.ViewUtils;
 import com.brivirel.notepad.view.drag.TouchDragListener;
 import com.brivirel.notepad.view.utils.ResizeMode;
-import com.d.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Resizes contentContainer while a resize handle is dragged. The handle's ResizeMode tag decides
@@ -69,19 +69,19 @@ class ResizeListener extends TouchDragListener {
         aspectRatio = ((float) startWidth) / ((float) startHeight);
         // The tag must be a ResizeMode. A null tag fails at the switch in onDrag.
         handleType = (ResizeMode) view.getTag();
-        offsetX = a_2.e(owner) + owner.leftInset;
-        offsetY = a_2.f(owner) + owner.bottomInset;
+        offsetX = ViewHelper.getX(owner) + owner.leftInset;
+        offsetY = ViewHelper.getY(owner) + owner.bottomInset;
 
-        handleStartX = a_2.e(owner.resizeHandle);
-        handleStartY = a_2.f(owner.resizeHandle);
+        handleStartX = ViewHelper.getX(owner.resizeHandle);
+        handleStartY = ViewHelper.getY(owner.resizeHandle);
 
         // Side handles exist only when rotatable. They stay hidden for the drag and are shown
         // again in onDragEnd.
         if (owner.rotatable) {
-            leftStartX = a_2.e(owner.resizeVerticalHandle);
-            leftStartY = a_2.f(owner.resizeVerticalHandle);
-            rightStartX = a_2.e(owner.resizeHorizontalHandle);
-            rightStartY = a_2.f(owner.resizeHorizontalHandle);
+            leftStartX = ViewHelper.getX(owner.resizeVerticalHandle);
+            leftStartY = ViewHelper.getY(owner.resizeVerticalHandle);
+            rightStartX = ViewHelper.getX(owner.resizeHorizontalHandle);
+            rightStartY = ViewHelper.getY(owner.resizeHorizontalHandle);
 
             owner.resizeVerticalHandle.setVisibility(View.INVISIBLE);
             owner.resizeHorizontalHandle.setVisibility(View.INVISIBLE);
@@ -132,8 +132,8 @@ class ResizeListener extends TouchDragListener {
                 break;
         }
 
-        int currX = (int) a_2.e(owner.contentContainer);
-        int currY = (int) a_2.f(owner.contentContainer);
+        int currX = (int) ViewHelper.getX(owner.contentContainer);
+        int currY = (int) ViewHelper.getY(owner.contentContainer);
         // The size is always the start size plus the diff, so the offset is taken as the total
         // since drag start, not a per-event step.
         int currW = startWidth + diffX;
@@ -152,17 +152,17 @@ class ResizeListener extends TouchDragListener {
         owner.layoutChild(owner.contentContainer, currX, currY, wSpec, hSpec);
         owner.layoutChild(v, owner.getLeft(), owner.getTop(), wSpecA, hSpecA);
 
-        a_2.c(owner.anchorHandle, handleStartX + diffX);
-        a_2.d(owner.anchorHandle, handleStartY + diffY);
+        ViewHelper.setX(owner.anchorHandle, handleStartX + diffX);
+        ViewHelper.setY(owner.anchorHandle, handleStartY + diffY);
 
         if (owner.rotatable) {
             // diffX / 2 is integer division, so a diffX of 41 adds 20.
-            a_2.c(owner.verticalAnchor, leftStartX + diffX / 2);
-            a_2.d(owner.verticalAnchor, leftStartY + diffY);
-            a_2.c(owner.horizontalAnchor, rightStartX + diffX);
-            a_2.d(owner.horizontalAnchor, rightStartY + diffY / 2);
+            ViewHelper.setX(owner.verticalAnchor, leftStartX + diffX / 2);
+            ViewHelper.setY(owner.verticalAnchor, leftStartY + diffY);
+            ViewHelper.setX(owner.horizontalAnchor, rightStartX + diffX);
+            ViewHelper.setY(owner.horizontalAnchor, rightStartY + diffY / 2);
             // The rotate handle's base is rightStartX, the horizontal handle's start value.
-            a_2.c(owner.rotateHandle, rightStartX + diffX);
+            ViewHelper.setX(owner.rotateHandle, rightStartX + diffX);
         }
 
         owner.onOffsetChanged(currW, currH);
@@ -175,15 +175,15 @@ class ResizeListener extends TouchDragListener {
         // Clearing the flag lets HandlesLayouter place the resize handles again.
         owner.stateFlag = false;
         // The visible handles take the positions their anchors ended at.
-        a_2.c(owner.resizeHandle, owner.anchorHandle.getX());
-        a_2.d(owner.resizeHandle, owner.anchorHandle.getY());
+        ViewHelper.setX(owner.resizeHandle, owner.anchorHandle.getX());
+        ViewHelper.setY(owner.resizeHandle, owner.anchorHandle.getY());
         owner.resizeHandle.setVisibility(View.VISIBLE);
 
         if (owner.rotatable) {
-            a_2.c(owner.resizeHorizontalHandle, owner.horizontalAnchor.getX());
-            a_2.d(owner.resizeHorizontalHandle, owner.horizontalAnchor.getY());
-            a_2.c(owner.resizeVerticalHandle, owner.verticalAnchor.getX());
-            a_2.d(owner.resizeVerticalHandle, owner.verticalAnchor.getY());
+            ViewHelper.setX(owner.resizeHorizontalHandle, owner.horizontalAnchor.getX());
+            ViewHelper.setY(owner.resizeHorizontalHandle, owner.horizontalAnchor.getY());
+            ViewHelper.setX(owner.resizeVerticalHandle, owner.verticalAnchor.getX());
+            ViewHelper.setY(owner.resizeVerticalHandle, owner.verticalAnchor.getY());
 
             owner.resizeHorizontalHandle.setVisibility(View.VISIBLE);
             owner.resizeVerticalHandle.setVisibility(View.VISIBLE);

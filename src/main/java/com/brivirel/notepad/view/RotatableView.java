@@ -15,9 +15,10 @@ import android.widget.FrameLayout;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device.Logger;
-import com.brivirel.notepad.smart.dialog.DialogListener;
+import com.brivirel.notepad.smart.Refreshable;
 import com.brivirel.notepad.util.ViewUtils;
 import com.brivirel.notepad.view.utils.ResizeMode;
+import com.nineoldandroids.view.ViewHelper;
 
 public class RotatableView extends FrameLayout {
 
@@ -27,7 +28,7 @@ public class RotatableView extends FrameLayout {
 
     private float initialPosX, initialPosY;
 
-    protected int leftInset = 0, right_inset = 0, top_inset = 0, bottom_inset = 0;
+    protected int leftInset = 0, rightInset = 0, topInset = 0, bottomInset = 0;
 
     private long touchDownTime;
 
@@ -39,7 +40,7 @@ public class RotatableView extends FrameLayout {
 
     private boolean touchedHandle;
     private boolean dragging;
-    protected float rotation_angle;
+    protected float rotationAngle;
 
     private boolean selected;
 
@@ -51,7 +52,7 @@ public class RotatableView extends FrameLayout {
 
     PointF center = new PointF();
 
-    protected DialogListener dialogListener;
+    protected Refreshable dialogListener;
     protected FrameLayout contentContainer;
     protected float extraScale;
 
@@ -77,7 +78,7 @@ public class RotatableView extends FrameLayout {
         initViews();
     }
 
-    private void postLayoutCheck() {
+    void updateRotation() {
         ViewUtils.runOnPreDraw(this, new RotationUpdater(this));
     }
 
@@ -117,8 +118,8 @@ public class RotatableView extends FrameLayout {
                 // Example: content 200x100 with insets 20/20/21/21 gives right 241 and bottom 141.
                 layout(getLeft(),
                         getTop(),
-                        contentContainer.getMeasuredWidth() + leftInset + right_inset,
-                        contentContainer.getMeasuredHeight() + top_inset + bottom_inset);
+                        contentContainer.getMeasuredWidth() + leftInset + rightInset,
+                        contentContainer.getMeasuredHeight() + topInset + bottomInset);
             } else {
                 layout(getLeft(), getTop(), getRight(), getBottom());
             }
@@ -293,7 +294,7 @@ public class RotatableView extends FrameLayout {
         updateControlVisibility();
     }
 
-    public void setDialogListener(DialogListener dialogListener) {
+    public void setDialogListener(Refreshable dialogListener) {
         this.dialogListener = dialogListener;
     }
 
@@ -306,11 +307,11 @@ public class RotatableView extends FrameLayout {
     protected void updateInsets() {
         // Example: a 40x40 resize handle gives right and bottom insets of 21, and a 40x40 close
         // button gives left and top insets of 20. Only these two handles set the insets.
-        right_inset = resizeHandle.getMeasuredWidth() / 2 + 1;
-        bottom_inset = resizeHandle.getMeasuredHeight() / 2 + 1;
+        rightInset = resizeHandle.getMeasuredWidth() / 2 + 1;
+        bottomInset = resizeHandle.getMeasuredHeight() / 2 + 1;
         leftInset = closeButton.getMeasuredWidth() / 2;
-        top_inset = closeButton.getMeasuredHeight() / 2;
-        setMargins(contentContainer, leftInset, top_inset, right_inset, bottom_inset);
+        topInset = closeButton.getMeasuredHeight() / 2;
+        setMargins(contentContainer, leftInset, topInset, rightInset, bottomInset);
 
         updateContentLayout();
     }
@@ -340,7 +341,7 @@ public class RotatableView extends FrameLayout {
     }
 
     protected void updateContentLayout() {
-        ViewUtils.runOnPreDraw(contentContainer, new ContentLayoutListener(this));
+        ViewUtils.runOnPreDraw(contentContainer, new HandlesLayouter(this));
     }
 
     @Override
@@ -348,7 +349,7 @@ public class RotatableView extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         updateScreenBounds();
         // Posted so it runs after the current layout pass returns.
-        new Handler().post(new SizeChangeRunnable(this));
+        new Handler().post(new ResetRunnable(this));
     }
 
     public void setContentView(View view) {
@@ -390,8 +391,8 @@ public class RotatableView extends FrameLayout {
                 dragging = false;
                 touchDownRawX = ev.getRawX();
                 touchDownRawY = ev.getRawY();
-                initialPosX = com.d.a.a_2.e(this);
-                initialPosY = com.d.a.a_2.f(this);
+                initialPosX = ViewHelper.getX(this);
+                initialPosY = ViewHelper.getY(this);
                 int x1 = (int) ev.getX();
                 int y1 = (int) ev.getY();
 
@@ -418,9 +419,9 @@ public class RotatableView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // Only a finished drag stores the new center and reports the final position.
                 if (dragging) {
-                    float fx = com.d.a.a_2.e(this);
-                    float fy = com.d.a.a_2.f(this);
-                    center = getCenterPosition();
+                    float fx = ViewHelper.getX(this);
+                    float fy = ViewHelper.getY(this);
+                    center = calculateCenter();
                     onPositionChanged(fx,fy);
                 }
                 break;
@@ -460,7 +461,7 @@ public class RotatableView extends FrameLayout {
                     int b = restrictPositionRect.bottom - extraPadding.bottom;
 
 
-                    if (rotatable && (rotation_angle != 0)) {
+                    if (rotatable && (rotationAngle != 0)) {
                         // Rotated views are clamped by their center.
                         x1 = (int) Math.max(l, Math.min(x/ax + center.x,r));
                         y1 = (int) Math.max(t, Math.min(y/ay + center.y,b));
@@ -474,9 +475,9 @@ public class RotatableView extends FrameLayout {
                         dy = Math.max(t, Math.min(dy, b - getHeight()));
                     }
 
-                    com.d.a.a_2.c(this, dx);
-                    com.d.a.a_2.d(this, dy);
-                    if (com.d.a.a.a_2.a) {
+                    ViewHelper.setX(this, dx);
+                    ViewHelper.setY(this, dy);
+                    if (com.nineoldandroids.view.animation.AnimatorProxy.NEEDS_PROXY) {
                         super.requestLayout();
                     }
                     onMove(dx, dy);
@@ -503,16 +504,16 @@ public class RotatableView extends FrameLayout {
         r.bottom = view.getBottom();
         r.right = view.getRight();
 
-        r.offset((int) com.d.a.a_2.e(view), (int) com.d.a.a_2.f(view));
+        r.offset((int) ViewHelper.getX(view), (int) ViewHelper.getY(view));
 
         return r;
     }
 
-    protected View getContentView() {
+    public View getContentView() {
         return contentContainer;
     }
 
-    private PointF getCenterPosition(){
+    PointF calculateCenter(){
         PointF point = getPositionF();
         point.x += getWidth()/2f;
         point.y += getHeight()/2f;
@@ -558,8 +559,8 @@ public class RotatableView extends FrameLayout {
             _y = Math.min(Math.max(extraPadding.top, y), parentHeight - h - extraPadding.bottom);
         }
 
-        com.d.a.a_2.c(this, _x);
-        com.d.a.a_2.d(this, _y);
+        ViewHelper.setX(this, _x);
+        ViewHelper.setY(this, _y);
     }
 
     public Point calcCenteredOffset(Rect exportRect, float exportScale, float objectWidth) {
@@ -603,10 +604,10 @@ public class RotatableView extends FrameLayout {
         measure(0, 0);
         // Example: center (400, 300), content 200x100, insets 20/20/21/21 give w 241, h 141 and a
         // top-left of (279.5, 229.5).
-        float w = leftInset + contentWidth + right_inset;
-        float h = top_inset + contentHeight + bottom_inset;
-        com.d.a.a_2.c(this, x - w / 2);
-        com.d.a.a_2.d(this, y - h / 2);
+        float w = leftInset + contentWidth + rightInset;
+        float h = topInset + contentHeight + bottomInset;
+        ViewHelper.setX(this, x - w / 2);
+        ViewHelper.setY(this, y - h / 2);
     }
 
     public void setSize(int width, int height) {
@@ -622,14 +623,14 @@ public class RotatableView extends FrameLayout {
     }
 
     public Point getPosition() {
-        int left = (int) com.d.a.a_2.e(this);
-        int top = (int) com.d.a.a_2.f(this);
+        int left = (int) ViewHelper.getX(this);
+        int top = (int) ViewHelper.getY(this);
         return new Point(left, top);
     }
 
     public PointF getPositionF() {
-        float left = com.d.a.a_2.e(this);
-        float top = com.d.a.a_2.f(this);
+        float left = ViewHelper.getX(this);
+        float top = ViewHelper.getY(this);
         return new PointF(left, top);
     }
 
@@ -704,11 +705,11 @@ public class RotatableView extends FrameLayout {
 
     public int getDecorWidth() {
         // Decor is both insets plus a border on each side.
-        return (int) (leftInset + right_inset + getBorderWidth() * 2);
+        return (int) (leftInset + rightInset + getBorderWidth() * 2);
     }
 
     public int getDecorHeight() {
-        return (int) (top_inset + bottom_inset + getBorderWidth() * 2);
+        return (int) (topInset + bottomInset + getBorderWidth() * 2);
     }
 
     protected int getInitialHeight() {
@@ -806,7 +807,7 @@ public class RotatableView extends FrameLayout {
 
         updateSelectionVisibility();
         if (selected) {
-            postLayoutCheck();
+            updateRotation();
         }
     }
 
@@ -859,14 +860,14 @@ public class RotatableView extends FrameLayout {
     public float getRotationAngle() {
         // Only angles above 360 are reduced, and the reduced value is stored back: 725 becomes 5.
         // Negative angles and exactly 360 are returned unchanged.
-        if (rotation_angle > 360) {
-            rotation_angle %= 360f;
+        if (rotationAngle > 360) {
+            rotationAngle %= 360f;
         }
-        return rotation_angle;
+        return rotationAngle;
     }
 
     public void setRotationAngle(float angle) {
-        this.rotation_angle = angle;
+        this.rotationAngle = angle;
     }
 
     public PointF getCenter(){

@@ -115,7 +115,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 		if (gestureDetector.onTouchEvent(ev)) {
 			if (!pendingEvents.isEmpty()) {
 				pendingEvents.clear();
-				super.dispatchTouchEvent(ViewUtils.obtainCancelEvent(ev));
+				super.dispatchTouchEvent(ViewUtils.makeCancelEvent(ev));
 			}
 			return true;
 		} else {
@@ -252,8 +252,8 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 	 * Content bounds come from the first child of the content layout, so a child must be present.
 	 */
 	protected synchronized void updateRects() {
-		contentRect = ViewUtils.getViewRect(contentLayout.getChildAt(0));
-		viewportRect = ViewUtils.getViewRect(this);
+		contentRect = ViewUtils.getScreenRect(contentLayout.getChildAt(0));
+		viewportRect = ViewUtils.getScreenRect(this);
 	}
 
 	private void updateScrollBar() {
@@ -361,7 +361,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 		if (contentLayout != null) {
 			contentLayout.addView(child, index);
 		} else {
-			addView(child, index);
+			super.addView(child, index);
 		}
 
 	}

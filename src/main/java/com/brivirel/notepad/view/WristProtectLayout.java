@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.view.drag.TouchDragListener;
 import com.brivirel.notepad.view.utils.DragHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Wraps a content view with a draggable protect panel on top. While the panel is visible, every
@@ -123,7 +124,7 @@ public class WristProtectLayout extends RelativeLayout {
             protectSurface.setTranslationY(translationY);
             sliderPanel.setTranslationY(translationY);
         } else {
-            com.d.a.a_2.d(sliderPanel, translationY);
+            ViewHelper.setY(sliderPanel, translationY);
         }
     }
 
@@ -159,7 +160,7 @@ public class WristProtectLayout extends RelativeLayout {
     public void setXFraction(float fraction) {
         xFraction = fraction;
         // The value passed is width times fraction; 0.5 of 720 gives 360.
-        com.d.a.a_2.c(this, (layoutWidth * fraction));
+        ViewHelper.setX(this, (layoutWidth * fraction));
     }
 
 }

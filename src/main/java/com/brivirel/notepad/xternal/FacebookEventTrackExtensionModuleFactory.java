@@ -2,8 +2,8 @@ package com.brivirel.notepad.xternal;
 
 import android.app.Activity;
 
-import com.brivirel.notepad.a.b_2;
-import com.brivirel.notepad.g.a_2;
+import com.brivirel.notepad.device.BuildConfig;
+import com.brivirel.notepad.util.AdjustEvent;
 import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionManager;
 import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionModule;
 import com.brivirel.notepad.xternal.eventtrack.EventTrackExtensionModuleFactory;
@@ -25,12 +25,12 @@ public class FacebookEventTrackExtensionModuleFactory implements EventTrackExten
         }
 
         @Override
-        public void trackEvent(Activity context, a_2 eventData) {
+        public void trackEvent(Activity context, AdjustEvent eventData) {
             // A null Activity is only logged, so callers need not check it first.
             if (context != null) {
                 // Only activates the app; eventData is never read, which lets the license callback
                 // pass null.
-                AppEventsLogger.activateApp(context, (b_2.b ? "YOUR_FACEBOOK_APP_ID_A" : "YOUR_FACEBOOK_APP_ID_B"));
+                AppEventsLogger.activateApp(context, (BuildConfig.isFree ? "YOUR_FACEBOOK_APP_ID_A" : "YOUR_FACEBOOK_APP_ID_B"));
             } else {
                 d.c("AppEventsLogger activateApp fail. context == null");
             }

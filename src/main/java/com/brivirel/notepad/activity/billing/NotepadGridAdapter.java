@@ -29,7 +29,8 @@ import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.device.RobotoTypefaces;
 import com.brivirel.notepad.device2.ScreenSize;
 import com.brivirel.notepad.view.utils.TouchOutsiderLayout;
-import com.e.a.b.g;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -52,7 +53,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
     private RobotoTypefaces settings;
 
     private final Point thumbnailSize;
-    private g imageLoader;
+    private ImageLoader imageLoader;
     private LayoutInflater inflater;
     NotepadActionListener callback;
     private View headerView;
@@ -65,7 +66,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
                               StickyGridHeadersGridView gridView, TouchOutsiderLayout touchOutsiderLayout) {
         super(context, c, true);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = g.a();
+        imageLoader = ImageLoader.getInstance();
         app = NotepadApplication.getInstance();
         // formatter
         String dateFormatString = android.provider.Settings.System.getString(context.getContentResolver(),
@@ -219,7 +220,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
                         try {
                             String thumbnailUri = ("notepad:///"
                                     + Notepad.getNoteDirectory(notepad.getId()).append(Notepad.getCustomThumbnailName()).toString());
-                            BitmapDrawable originBitmapDrawable = new BitmapDrawable(parent.getContext().getResources(), imageLoader.a(thumbnailUri));
+                            BitmapDrawable originBitmapDrawable = new BitmapDrawable(parent.getContext().getResources(), imageLoader.loadImageSync(thumbnailUri));
                             // setBackground exists only from API 16; older versions use
                             // setBackgroundDrawable.
                             if (Build.VERSION.SDK_INT < 16) {
@@ -238,8 +239,8 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
                     itemViews.thumbnail.setImageBitmap(null);
                 } else {
                     Point size = DeviceInfo.getInstance().getThumbSize();
-                    com.e.a.b.a.h target = new com.e.a.b.a.h(size.x, size.y);
-                    itemViews.thumbnail.setImageBitmap(imageLoader.a(uri, target));
+                    ImageSize target = new ImageSize(size.x, size.y);
+                    itemViews.thumbnail.setImageBitmap(imageLoader.loadImageSync(uri, target));
                 }
             }
 

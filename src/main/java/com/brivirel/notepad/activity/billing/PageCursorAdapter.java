@@ -30,7 +30,7 @@ import com.brivirel.notepad.device.RobotoTypefaces;
 public class PageCursorAdapter extends CursorAdapter {
     private final Template dataManager;
     private NotepadApplication app;
-    private com.e.a.b.g imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private RobotoTypefaces fonts;
     private LayoutInflater inflater;
     private Notepad notepad;
@@ -62,7 +62,7 @@ public class PageCursorAdapter extends CursorAdapter {
         this.notepad = notepad;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fonts = RobotoTypefaces.getInstance();
-        imageLoader = com.e.a.b.g.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         app = NotepadApplication.getInstance();
 
         Point thumbSize = DeviceInfo.getInstance().getThumbSize();
@@ -118,8 +118,8 @@ public class PageCursorAdapter extends CursorAdapter {
             // printed and leave the background as it was.
             if (thumbUri == null) {
                 try {
-                     String customThumbUri = "notepad:///" + Notepad.buildNotepadPath(page.getNotepadId()).append(Notepad.getCustomThumbName()).toString();
-                     BitmapDrawable bkg = new BitmapDrawable(context.getResources(), imageLoader.a(customThumbUri));
+                     String customThumbUri = "notepad:///" + Notepad.getNoteDirectory(page.getNotepadId()).append(Notepad.getCustomThumbnailName()).toString();
+                     BitmapDrawable bkg = new BitmapDrawable(context.getResources(), imageLoader.loadImageSync(customThumbUri));
                     if (Build.VERSION.SDK_INT < 16) {
                         holder.thumbnailImg.setBackgroundDrawable(bkg);
                     } else {
@@ -143,8 +143,8 @@ public class PageCursorAdapter extends CursorAdapter {
         }
         if (thumbUri != null) {
             Point size = DeviceInfo.getInstance().getThumbSize();
-            com.e.a.b.a.h target = new com.e.a.b.a.h(size.x, size.y);
-            holder.thumbnailImg.setImageBitmap(imageLoader.a(thumbUri, target));
+            com.nostra13.universalimageloader.core.assist.ImageSize target = new com.nostra13.universalimageloader.core.assist.ImageSize(size.x, size.y);
+            holder.thumbnailImg.setImageBitmap(imageLoader.loadImageSync(thumbUri, target));
         } else {
             holder.thumbnailImg.setImageBitmap(null);
         }

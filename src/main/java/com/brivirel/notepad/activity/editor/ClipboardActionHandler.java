@@ -18,22 +18,22 @@ class ClipboardActionHandler implements CutToolActionListener {
   public void onCutAction(CutToolView view, CutAction action, Rect rect) {
     switch (action) {
       case DELETE:
-        editor.paintLayer.clearRect(rect);
+        editor.paintLayer.eraseRect(rect);
         break;
       // Content is copied before the rect is cleared. Reversing the order would copy an already
       // cleared region.
       case CUT:
-        view.setContent(editor.paintLayer.copyRect(rect));
+        view.setContent(editor.paintLayer.snapshotRect(rect));
         view.hide();
-        editor.paintLayer.clearRect(rect);
+        editor.paintLayer.eraseRect(rect);
         break;
       case COPY:
-        view.setContent(editor.paintLayer.copyRect(rect));
+        view.setContent(editor.paintLayer.snapshotRect(rect));
         view.hide();
         break;
       // Paste places whatever the cut tool view holds from an earlier cut or copy.
       case PASTE:
-        editor.paintLayer.pasteContent(view.getContent(), rect);
+        editor.paintLayer.drawBitmap(view.getContent(), rect);
         break;
     }
   }

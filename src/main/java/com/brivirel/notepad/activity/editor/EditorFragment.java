@@ -48,10 +48,12 @@ import com.brivirel.notepad.editor.Releasable;
 import com.brivirel.notepad.editor.UndoableEditor;
 import com.brivirel.notepad.cut.CutLayer;
 import com.brivirel.notepad.cut.CutToolActionListener;
-import com.brivirel.notepad.editor.image.ImageLayer;
+import com.brivirel.notepad.smart.ImageLayer;
 import com.brivirel.notepad.paint.DrawView;
 import com.brivirel.notepad.imagelayer.ImageActionListener;
-import com.brivirel.notepad.editor.smart.SmartLayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import de.greenrobot.event.EventBus;
 import com.brivirel.notepad.editor2.NoteEditorView;
 import com.brivirel.notepad.model.NotepadConstants;
 import com.brivirel.notepad.model.NotepadHolder;
@@ -80,6 +82,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Hosts the page editor: smart, image, paint, cut and text layers share one UndoManager and sit in
@@ -107,24 +110,24 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     private int screenHeight;
     private int orientation;
 
-    ScrollContainerLayout mScrollView;
-    ToolHeaderBar mToolHeaderBar;
-    NoteEditorView mTextLayer;
-    DrawView mPaintLayer;
-    CutLayer mCutLayer;
-    SmartLayer mSmartLayer;
+    ScrollContainerLayout scrollView;
+    ToolHeaderBar toolHeaderBar;
+    NoteEditorView textLayer;
+    DrawView paintLayer;
+    CutLayer cutLayer;
+    com.brivirel.notepad.imagelayer.ImageLayer smartLayer;
     ImageLayer imageLayer;
 
-    ToolbarStateListener mListener;
+    ToolbarStateListener listener;
 
-    UndoManager mMemento;
-    Notepad mNotepad;
+    UndoManager memento;
+    Notepad notepad;
 
     NotepadPage page;
 
     private RepeatingTimer autoSaveTimer;
     private List<UndoableEditor> mLayerStates;
-    protected ElementType mActiveLayer = ElementType.UNDEFINED;
+    protected ElementType activeLayer = ElementType.UNDEFINED;
     private LayersContainer mContent;
 
     /**
@@ -136,7 +139,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     /**
      * Counted by onLayerLoaded; restore starts when it reaches 4.
      */
-    private volatile int mLayersLoadedAmount = 0;
+    private final AtomicInteger mLayersLoadedAmount = new AtomicInteger();
 
     private Runnable restoreRunnable = new RestoreRunnable(this);
 
@@ -182,9 +185,9 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         // The page must exist; its notepad is looked up through the page's notepad id.
         page = loadActivePage();
-        mNotepad = NotepadRepository.getNotepad(page.getNotepadId());
+        notepad = NotepadRepository.getNotepad(page.getNotepadId());
 
-        mMemento = new UndoManager(page);
+        memento = new UndoManager(page);
         // Autosave delay is 1000 * 60 * 7 = 420,000 ms, i.e. seven minutes.
         autoSaveTimer = new DelayedTask(this, AUTOSAVE_TASK_DELAY_MS);
 
@@ -192,7 +195,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         Point sz = displayInfo.getContentSize();
         screenWidth = sz.x;
         screenHeight = sz.y;
-        mMemento.setListener(this);
+        memento.setListener(this);
         mLayerStates = new ArrayList<UndoableEditor>();
         snapshotReceiver = new SnapshotReceiver(this);
 
@@ -205,7 +208,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No view is built until setToolHeaderBar has been called. Any exception during setup also
         // yields a null view.
-        if (mToolHeaderBar == null)
+        if (toolHeaderBar == null)
             return null;
 
         try{
@@ -213,7 +216,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
             scheduleDelayedTask();
 
             // Measured with unspecified specs so the bar's size is known before layout.
-            mToolHeaderBar.measure(0, 0);
+            toolHeaderBar.measure(0, 0);
             mContent = new LayersContainer(this, getActivity(), screenWidth, screenHeight);
 
             List<ImageItem> entries = NotepadRepository.getEntries(page.getId());
@@ -223,67 +226,65 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 registerFboReceiver();
             }
 
-            mScrollView = new ScrollContainerLayout(getActivity());
-            mScrollView.setScrollEnabled(true, true);
+            scrollView = new ScrollContainerLayout(getActivity());
+            scrollView.setScrollEnabled(true, true);
 
-            mScrollView.addScrollListener(mScrollListener);
-            ScrollCallback scrollDelegate = mScrollView.getScrollDelegate();
+            scrollView.addScrollListener(mScrollListener);
+            ScrollCallback scrollDelegate = scrollView.getScrollDelegate();
 
-            mSmartLayer = new SmartLayer(getActivity(), this, entries);
+            smartLayer = new com.brivirel.notepad.imagelayer.ImageLayer(getActivity(), this, entries);
 
-            mPaintLayer = new DrawView(getActivity(), this, page.getPaintItem(), mNotepad);
-            mPaintLayer.setImageLayerEnabled(entries.size() > 0);
-            mPaintLayer.setBackgroundColor(this.getResources().getColor(R.color.notepads_grid_bg));
-            mPaintLayer.setSize(screenWidth, screenHeight);
+            paintLayer = new DrawView(getActivity(), this, page.getPaintItem(), notepad);
+            paintLayer.setImageLayerEnabled(entries.size() > 0);
+            paintLayer.setBackgroundColor(this.getResources().getColor(R.color.notepads_grid_bg));
+            paintLayer.setSize(screenWidth, screenHeight);
 
             imageLayer = new ImageLayer(getActivity());
 
-            mSmartLayer.setCurrentNotepadPage(page);
-            mSmartLayer.setPaintLayer(mPaintLayer);
+            smartLayer.setCurrentNotepadPage(page);
+            smartLayer.setPaintLayer(paintLayer);
 
             // addLayer order sets stacking, from bottom to top: smart, image, paint, cut, text.
-            mSmartLayer.setVisibility(View.GONE);
-            addLayer(mSmartLayer);
+            smartLayer.setVisibility(View.GONE);
+            addLayer(smartLayer);
 
-            mTextLayer = new NoteEditorView(getActivity(), mKeyboardHelper, this);
-            mTextLayer.setTextSettingsPanel(textSettingsPanel);
+            textLayer = new NoteEditorView(getActivity(), mKeyboardHelper, this);
+            textLayer.setSettingsPanel(textSettingsPanel);
 
             // Seeds the undo history with the page's stored text state.
             TextMementoItem textMemento = new TextMementoItem(page);
-            mMemento.restore(textMemento);
+            memento.restore(textMemento);
 
-            mCutLayer = new CutLayer(getActivity(), this);
-            mCutLayer.setOnCutToolActionListener(mCutListener);
-            mCutLayer.setVisibility(View.GONE);
+            cutLayer = new CutLayer(getActivity(), this);
+            cutLayer.setOnCutToolActionListener(mCutListener);
+            cutLayer.setVisibility(View.GONE);
 
-            mTextLayer.setScrollDelegate(scrollDelegate);
+            textLayer.setScrollDelegate(scrollDelegate);
 
-            mPaintLayer.initLayer();
-            mPaintLayer.enableLayer();
 
             addLayer(imageLayer);
-            addLayer(mPaintLayer);
+            addLayer(paintLayer);
 
             // addLayer already registered the paint layer with the memento and mLayerStates. It is
             // then moved behind the container as the scroll view's back content.
-            ViewUtils.removeFromParent(mPaintLayer);
-            mScrollView.addBackContent(mPaintLayer);
+            ViewUtils.removeFromParent(paintLayer);
+            scrollView.addBackContent(paintLayer);
 
-            addLayer(mCutLayer);
-            addLayer(mTextLayer);
+            addLayer(cutLayer);
+            addLayer(textLayer);
 
-            mToolHeaderBar.addToolHeaderListener(mToolbarListener);
+            toolHeaderBar.addToolListener(mToolbarListener);
             // Stays disabled until finishRestore.
-            mToolHeaderBar.setEnabledWithChildren(false);
+            toolHeaderBar.setEnabledWithChildren(false);
 
             mContent.setOnTouchListener(mTouchListener);
 
-            mScrollView.setCustomOnTouchListener(mLayerTouchListener);
-            mScrollView.addView(mContent);
+            scrollView.setCustomOnTouchListener(mLayerTouchListener);
+            scrollView.addView(mContent);
 
-            // Needs mContent and mScrollView to exist already.
+            // Needs mContent and scrollView to exist already.
             setupBackground();
-            mToolbarWrapper = new WristProtectLayout(mScrollView);
+            mToolbarWrapper = new WristProtectLayout(scrollView);
             mToolbarWrapper.setAllowVisibility(toolbarVisible);
             mToolbarWrapper.setVisible(toolbarVisible);
 
@@ -333,7 +334,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * size. The call order decides z-order.
      */
     private void addLayer(UndoableEditor layer) {
-        layer.setMemento(mMemento);
+        layer.setMemento(memento);
         mLayerStates.add(layer);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -351,8 +352,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     private void setupBackground() {
         mBackgroundView = new ImageView(getActivity());
         try {
-            if (mNotepad.isLocked()) {
-                Bitmap bmp = Notepad.loadTemplateBitmap(mNotepad.getId());
+            if (notepad.isLocked()) {
+                Bitmap bmp = Notepad.loadTemplateBitmap(notepad.getId());
                 BitmapDrawable drawable = new BitmapDrawable(getActivity().getResources(), bmp);
                 // setBackground exists only from Jelly Bean on.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -361,7 +362,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                     mBackgroundView.setBackground(drawable);
                 }
             } else {
-                int bgId = mNotepad.resolveTemplate().getResourceId();
+                int bgId = notepad.resolveTemplate().getColor();
                 mBackgroundView.setBackgroundResource(bgId);
             }
         } catch (OutOfMemoryError e) {
@@ -372,15 +373,15 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
             String uri = Notepad.buildPageUri(page.getNotepadId(), page.getId(), snapshotName);
             Point sz = DeviceInfo.getInstance().getContentSize();
             // The snapshot is decoded at the content size measured for this device.
-            com.e.a.b.a.h imageSize = new com.e.a.b.a.h(sz.x, sz.y);
-            Bitmap bmp = com.e.a.b.g.a().a(uri, imageSize);
+            ImageSize imageSize = new ImageSize(sz.x, sz.y);
+            Bitmap bmp = ImageLoader.getInstance().loadImageSync(uri, imageSize);
             mBackgroundView.setImageBitmap(bmp);
         }
 
         // Added after every layer so it covers them. While it is present, EditorTouchListener
         // ignores touches.
         mContent.addView(mBackgroundView);
-        mScrollView.setContentBackgroundColor(this.getResources().getColor(R.color.notepads_grid_bg));
+        scrollView.setContentBackgroundColor(this.getResources().getColor(R.color.notepads_grid_bg));
     }
 
     /**
@@ -391,32 +392,38 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         showActivityPanels();
 
         mContent.removeView(mBackgroundView);
-        mScrollView.setContentBackgroundColor(0);
+        scrollView.setContentBackgroundColor(0);
         mBackgroundView = null;
 
-        mToolHeaderBar.setEnabledWithChildren(true);
-        mToolHeaderBar.reloadToolBarData();
+        toolHeaderBar.setEnabledWithChildren(true);
+        toolHeaderBar.reloadToolBarData();
 
         // Each state only sets one button, so both are pushed.
-        onMementoState(mMemento.getUndoState());
-        onMementoState(mMemento.getRedoState());
+        onMementoState(memento.getUndoState());
+        onMementoState(memento.getRedoState());
         for (UndoableEditor layer : mLayerStates) {
-            if (layer != mPaintLayer)
+            if (layer != paintLayer)
                 layer.restore();
         }
     }
 
+    /**
+     * Each layer reports through Releasable that it has loaded.
+     */
     @Override
+    public void release() {
+        onLayerLoaded();
+    }
+
     public void onLayerLoaded() {
         Logger.debug("#INV", "onLayerLoaded - mLayersLoadedAmount: " + mLayersLoadedAmount);
 
-        mLayersLoadedAmount++;
         // restoring starts once all four layers have reported
-        if (4 == mLayersLoadedAmount) {
+        if (4 == mLayersLoadedAmount.incrementAndGet()) {
             // Fires only on the exact fourth call, so later calls never repeat the restore. The
             // delay in ms comes from getMemoryBudget().
             mContent.postDelayed(restoreRunnable, displayInfo.getMemoryBudget());
-            b.a.a.c.a().c(new LayersLoadedEvent());
+            EventBus.getDefault().post(new LayersLoadedEvent());
         }
     }
 
@@ -427,14 +434,14 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         super.onResume();
 
         // Paired with the b(this) call in onPause.
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (getActivity() != null) {
         }
 
         // The paint layer is skipped here, as in onPause and finishRestore.
         for (UndoableEditor layer : mLayerStates) {
-            if (layer != mPaintLayer)
+            if (layer != paintLayer)
                 layer.restore();
         }
         scheduleLayerRefresh();
@@ -448,9 +455,9 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     public void onEventMainThread(NotepadHolder item) {
         if (item.getNote() != null) {
             imageLayer.onEvent(item);
-            mSmartLayer.commitLayer();
+            smartLayer.commitLayer();
         } else {
-            mToolHeaderBar.switchToSmart();
+            toolHeaderBar.switchToSmart();
         }
     }
 
@@ -459,8 +466,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         SaveImageTask saveTask = new SaveImageTask(t.getBitmap(),
                 t.getDetails(),
-                mSmartLayer, getActivity(),
-                mNotepad,
+                smartLayer, getActivity(),
+                notepad,
                 page);
 
         saveTask.execute();
@@ -468,7 +475,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
 
     public void onEventMainThread(NotepadConstants event) {
-        mCutLayer.show(true);
+        cutLayer.show(true);
     }
 
     final void scheduleLayerRefresh() {
@@ -489,10 +496,10 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         autoSaveTimer.cancel();
         saveInBackground(true);
         super.onPause();
-        b.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         for (UndoableEditor layer : mLayerStates) {
-            if (layer != mPaintLayer)
+            if (layer != paintLayer)
                 layer.save();
         }
 
@@ -504,9 +511,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     public void onDestroy() {
         Logger.debug("#IMAGE_IMPORT", "onDestroy Fragment");
         // Only a created view has resources to release.
-        if (mPaintLayer != null) {
-            mPaintLayer.releaseResources();
-            mPaintLayer.destroyDrawingCache();
+        if (paintLayer != null) {
+            paintLayer.destroyDrawingCache();
             ViewUtils.releaseViewTree(mToolbarWrapper);
         }
 
@@ -522,7 +528,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
 
     public void setToolHeaderBar(ToolHeaderBar toolHeaderBar) {
-        mToolHeaderBar = toolHeaderBar;
+        toolHeaderBar = toolHeaderBar;
     }
 
 
@@ -532,7 +538,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      */
     final void resumeEditing() {
         if (savePending)
-            mMemento.undo();
+            memento.undo();
 
         clearSavePending();
     }
@@ -543,17 +549,17 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         switch (screenMode) {
             case PAINT:
-                mPaintLayer.onStrokeEvent(oldMode);
+                paintLayer.onStrokeEvent(oldMode);
                 break;
             case SMART_n_IMAGE:
-                mSmartLayer.onLayerEnter(oldMode);
+                smartLayer.show2(oldMode);
                 imageLayer.onStateApplied(oldMode);
                 break;
             case TEXT:
-                mTextLayer.onLayerEnter(oldMode);
+                textLayer.attachKeyboardListener(oldMode);
                 break;
             case CUT:
-                mCutLayer.onLayerEnter(oldMode);
+                cutLayer.onLayerEnter(oldMode);
                 break;
         }
     }
@@ -580,7 +586,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * Toolbar shows only for PAINT and UNDEFINED, and never on Kindle Fire.
      */
     protected void updateToolbarVisibility() {
-        switch (mActiveLayer) {
+        switch (activeLayer) {
             case SMART_n_IMAGE:
             case TEXT:
             case CUT:
@@ -602,9 +608,9 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * Only the text and cut layers get a leave callback here.
      */
     public void clearActiveLayer() {
-        mActiveLayer = ElementType.UNDEFINED;
-        mTextLayer.onLayerLeave();
-        mCutLayer.onLayerLeave();
+        activeLayer = ElementType.UNDEFINED;
+        textLayer.detach();
+        cutLayer.onLayerLeave();
     }
 
     protected void onLayerLeave(ElementType layer) {
@@ -613,19 +619,19 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         switch (layer) {
             case PAINT:
                 // Pending strokes are flushed before leaving paint mode.
-                mPaintLayer.flush();
+                paintLayer.flush();
                 break;
             case SMART_n_IMAGE:
 
                 imageLayer.saveSelection();
-                mSmartLayer.hide();
+                smartLayer.hide();
 
                 break;
             case TEXT:
-                mTextLayer.onLayerLeave();
+                textLayer.detach();
                 break;
             case CUT:
-                mCutLayer.onLayerLeave();
+                cutLayer.onLayerLeave();
                 break;
         }
     }
@@ -640,13 +646,13 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         switch (item.getLayerMode()) {
             case PAINT:
                 PaintMementoItem layerState = (PaintMementoItem) item;
-                mPaintLayer.applyUndoRedo(layerState, action);
+                paintLayer.applyUndoRedo(layerState, action);
                 break;
             case SMART_n_IMAGE:
                 imageLayer.onDataLoaded(null, null);
                 break;
             case TEXT:
-                mTextLayer.restoreLayerState(item, action);
+                textLayer.onMementoAction(item, action);
                 break;
         }
     }
@@ -658,16 +664,16 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         switch (state) {
             case MS_UNDO_AVAILABLE:
-                mToolHeaderBar.setUndoEnabled(true);
+                toolHeaderBar.setUndoEnabled(true);
                 break;
             case MS_UNDO_UNAVAILABLE:
-                mToolHeaderBar.setUndoEnabled(false);
+                toolHeaderBar.setUndoEnabled(false);
                 break;
             case MS_REDO_AVAILABLE:
-                mToolHeaderBar.setRedoEnabled(true);
+                toolHeaderBar.setRedoEnabled(true);
                 break;
             case MS_REDO_UNAVAILABLE:
-                mToolHeaderBar.setRedoEnabled(false);
+                toolHeaderBar.setRedoEnabled(false);
                 break;
         }
     }
@@ -677,7 +683,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      */
     public boolean hasPendingState() {
         return page.hasPaintSnapshot() ||
-                isSaveNeeded() || mTextLayer.hasPendingState();
+                isSaveNeeded() || textLayer.hasItems();
     }
 
     /**
@@ -685,11 +691,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * any one source needs saving.
      */
     public boolean isSaveNeeded() {
-        return mMemento != null && ! mMemento.isAtSavedPosition()
-                || mTextLayer != null
-                && mTextLayer.isSaveNeeded()
-                || mSmartLayer != null
-                && mSmartLayer.isNeedSave()
+        return memento != null && ! memento.isAtSavedPosition()
+                || textLayer != null
+                && textLayer.hasChanges()
+                || smartLayer != null
+                && smartLayer.isNeedSave()
                 || imageLayer != null && imageLayer.isNeedSave();
     }
 
@@ -706,8 +712,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         synchronized (saveLock) {
             if (saveTask != null)
                 return;
-            mPaintLayer.showSurface();
-            mTextLayer.prepareSave();
+            paintLayer.showSurface();
+            textLayer.onSave();
             saveTask = new SnapshotTask(this, forceSave);
             // From Honeycomb on, execute() queues on one serial thread. The pool lets the snapshot
             // start without waiting behind other AsyncTasks.
@@ -729,10 +735,10 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * Detaches from the toolbar and saves its data, cancels a pending restore, stops keyboard
      * callbacks and leaves the active layer.
      */
-    public void release() {
-        if (mToolHeaderBar != null) {
-            mToolHeaderBar.removeToolHeaderListener(mToolbarListener);
-            mToolHeaderBar.saveToolBarData();
+    public void release2() {
+        if (toolHeaderBar != null) {
+            toolHeaderBar.removeToolListener(mToolbarListener);
+            toolHeaderBar.saveToolBarData();
         }
         if (mContent != null) {
             mContent.removeCallbacks(restoreRunnable);
@@ -740,7 +746,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         }
 
         unregisterPageListener();
-        onLayerLeave(mActiveLayer);
+        onLayerLeave(activeLayer);
     }
 
     private void unregisterPageListener() {
@@ -764,7 +770,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     }
 
     public void setListener(ToolbarStateListener listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -778,11 +784,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     }
 
     public UndoManager getMemento() {
-        return mMemento;
+        return memento;
     }
 
     public Notepad getNotepad() {
-        return mNotepad;
+        return notepad;
     }
 
     public NotepadPage getPage() {
@@ -790,11 +796,16 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     }
 
     public NoteEditorView getTextLayer() {
-        return mTextLayer;
+        return textLayer;
     }
 
     public DrawView getPaintLayer() {
-        return mPaintLayer;
+        return paintLayer;
+    }
+
+    final void activateUndoRedoActions() {
+        onMementoState(memento.getUndoState());
+        onMementoState(memento.getRedoState());
     }
 
     private void registerFboReceiver() {
@@ -858,20 +869,20 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
             }
 
             if (urll == null) {
-                ImportImageTask task = new ImportImageTask(uriString, mSmartLayer, fd, mNotepad, page, getActivity());
+                ImportImageTask task = new ImportImageTask(uriString, smartLayer, fd, notepad, page, getActivity());
                 task.execute();
             } else {
-                com.e.a.b.g loader = com.e.a.b.g.a();
-                loader.a(false);
+                ImageLoader loader = ImageLoader.getInstance();
+                loader.denyNetworkDownloads(false);
                 String importedDirectory = null;
                 try {
-                     importedDirectory = Notepad.getImportedDirectory(mNotepad.getId(), page.getId());
+                     importedDirectory = Notepad.getImportedDirectory(notepad.getId(), page.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                File imageFile = new File(importedDirectory + NotepadRepository.generateFileName());
+                File imageFile = new File(importedDirectory + NotepadRepository.exportNotepads());
 
-                loader.a(uriString, new ImageLoadListener(mSmartLayer, this.getActivity(), imageFile));
+                loader.loadImage(uriString, new ImageLoadListener(smartLayer, this.getActivity(), imageFile));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -22,10 +22,10 @@ class EditorTouchListener implements View.OnTouchListener {
             return false;
         }
 
-        if (fragment.mToolHeaderBar.isToolChanged()) {
+        if (fragment.toolHeaderBar.isToolChanged()) {
             int action = event.getActionMasked();
             if (fragment.gestureDetector.onTouchEvent(event)) {
-                fragment.mToolHeaderBar.hidePopups();
+                fragment.toolHeaderBar.hidePopups();
                 fragment.pendingEvents.clear();
             } else {
                 // A copy is queued because the framework reuses the original event.
@@ -38,7 +38,7 @@ class EditorTouchListener implements View.OnTouchListener {
                     if (System.currentTimeMillis() - fragment.touchDownTime > fragment.longPressTimeout
                             || action == MotionEvent.ACTION_UP
                             || action == MotionEvent.ACTION_CANCEL) {
-                        fragment.mToolHeaderBar.hidePopups();
+                        fragment.toolHeaderBar.hidePopups();
                         fragment.dispatchPendingEvents();
                     }
                 }
@@ -46,14 +46,14 @@ class EditorTouchListener implements View.OnTouchListener {
         } else {
             // Any touch in normal mode clears the pending save. UNDEFINED drops the event.
             fragment.clearSavePending();
-            switch (fragment.mActiveLayer) {
+            switch (fragment.activeLayer) {
                 case PAINT:
-                    fragment.mPaintLayer.dispatchTouchEvent(event);
+                    fragment.paintLayer.dispatchTouchEvent(event);
                     break;
                 case UNDEFINED:
                     break;
                 default:
-                    fragment.mScrollView.forwardTouchEvent(event);
+                    fragment.scrollView.forwardTouchEvent(event);
                     break;
             }
         }

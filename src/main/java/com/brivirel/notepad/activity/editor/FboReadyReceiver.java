@@ -17,7 +17,7 @@ class FboReadyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.mSmartLayer.startLoad();
+        fragment.smartLayer.startLoad();
         fragment.unregisterFboReceiver();
     }
 }

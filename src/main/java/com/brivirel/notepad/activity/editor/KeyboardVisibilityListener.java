@@ -14,9 +14,9 @@ class KeyboardVisibilityListener implements KeyboardListener {
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean isVisible) {
-        if (fragment.mScrollView != null) {
-            fragment.mScrollView.setKeyboardShown(isVisible);
+    public void onKeyboardVisibilityChanged2(boolean isVisible) {
+        if (fragment.scrollView != null) {
+            fragment.scrollView.setKeyboardShown(isVisible);
             if (!isVisible) {
                 fragment.scheduleLayerRefresh();
             }

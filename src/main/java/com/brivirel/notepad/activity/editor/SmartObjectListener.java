@@ -29,10 +29,10 @@ class SmartObjectListener implements ImageActionListener {
         editor.startActivityForResult(intent, 1);
         break;
       case ROTATE:
-        editor.smartLayer.rotate();
+        editor.smartLayer.clampSelectedToBounds();
         break;
       case MERGE:
-        editor.smartLayer.merge();
+        editor.smartLayer.showMergeDialog();
         break;
     }
   }

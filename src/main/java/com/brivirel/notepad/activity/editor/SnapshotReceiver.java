@@ -22,7 +22,7 @@ class SnapshotReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     editor.saveInBackground(true);
-    editor.paintLayer.prepareSnapshot();
+    editor.paintLayer.showSurface();
     ScreenshotTask task = new ScreenshotTask(editor, true);
     // From Honeycomb onward execute() is serial, so the thread pool keeps this task from queuing
     // behind other AsyncTasks.

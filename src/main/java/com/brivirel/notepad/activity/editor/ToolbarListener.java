@@ -16,7 +16,7 @@ class ToolbarListener implements ToolHeaderListener {
 
   @Override
   public void onToolChanged(ToolType tool, int size, int color) {
-    editor.paintLayer.setTool(tool, size, color);
+    editor.paintLayer.setBrush(tool, size, color);
   }
 
   @Override
@@ -45,8 +45,8 @@ class ToolbarListener implements ToolHeaderListener {
 
   @Override
   public void onToolReset() {
-    editor.paintLayer.reset();
-    editor.textLayer.reset();
+    editor.paintLayer.erase();
+    editor.textLayer.createUndoItem();
     editor.setSavePending();
   }
 
@@ -56,8 +56,8 @@ class ToolbarListener implements ToolHeaderListener {
     // that layer is active.
     if (state == PanelState.OPENED) {
       if (editor.activeLayer == ElementType.SMART_n_IMAGE) {
-        editor.smartLayer.saveState();
-        editor.imageLayer.hideControls();
+        editor.smartLayer.commitLayer();
+        editor.imageLayer.dismissDialog();
       }
       editor.saveInBackground(true);
     }
@@ -76,11 +76,11 @@ class ToolbarListener implements ToolHeaderListener {
   @Override
   public void onPanelShown() {
     editor.smartLayer.hideControls();
-    editor.imageLayer.hideControls();
+    editor.imageLayer.dismissDialog();
   }
 
   @Override
   public void onTextModeSelected() {
-    editor.textLayer.enterTextMode();
+    editor.textLayer.ensureItem();
   }
 }

@@ -43,7 +43,7 @@ class TouchHandler implements View.OnTouchListener {
           lastTarget = imageTarget;
           Logger.debug("#Touch", "mImageLayer");
           editor.smartLayer.dispatchTouchEvent(event);
-          editor.imageLayer.deselect();
+          editor.imageLayer.commitSelected();
         } else {
           lastTarget = -1;
           // nobody in touch area
@@ -68,7 +68,7 @@ class TouchHandler implements View.OnTouchListener {
   private void updateTouchTarget(MotionEvent event) {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        if (editor.imageLayer.hitTest(event)) {
+        if (editor.imageLayer.isTouchOnSelected(event)) {
           touchTarget = smartTarget;
           Logger.debug("#Touch", "SMART ");
         } else if (ImageItemStore.getInstance().findItemAt(event) != null) {

@@ -18,9 +18,9 @@ class TransformListener implements ScrollListener {
   public void onTransformChanged(float scaleX, float scaleY, float screencapX, float screencapY,
       float transX, float transY, float rotate) {
     editor.paintLayer.setTransform(scaleX, scaleY, screencapX, screencapY, transX, transY, rotate);
-    editor.cutLayer.setScale(scaleX, editor.scrollView.getContainerRect());
-    editor.smartLayer.setScale(scaleX, editor.scrollView.getContainerRect());
-    editor.textLayer.setScale(scaleX, editor.scrollView.getContainerRect());
-    editor.imageLayer.setScale(scaleX, editor.scrollView.getContainerRect());
+    editor.cutLayer.setScaleAndRect(scaleX, editor.scrollView.getContainerRect());
+    editor.smartLayer.setScaleAndRect(scaleX, editor.scrollView.getContainerRect());
+    editor.textLayer.setScaleAndRect(scaleX, editor.scrollView.getContainerRect());
+    editor.imageLayer.setScaleAndRect(scaleX, editor.scrollView.getContainerRect());
   }
 }

@@ -203,13 +203,13 @@ public class NotepadDao {
     static void insertNotepad(SQLiteDatabase db, Notepad note) {
         ContentValues noteValues = new ContentValues(5);
         noteValues.put("name", note.getName());
-        noteValues.put("style", note.getStyle());
-        noteValues.put("born_time", note.getBornTime());
-        noteValues.put("update_time", note.getUpdateTime());
-        noteValues.put("template_id", note.getTemplateId());
+        noteValues.put("style", note.getType());
+        noteValues.put("born_time", note.getCreatedTime());
+        noteValues.put("update_time", note.getModifiedTime());
+        noteValues.put("template_id", note.getTemplate());
         noteValues.put("width", note.getWidth());
         noteValues.put("height", note.getHeight());
-        noteValues.put("custom_template", note.isCustomTemplate() ? 1 : 0);
+        noteValues.put("custom_template", note.isLocked() ? 1 : 0);
         long id = db.insert("notepad", null, noteValues);
         note.setId(id);
     }
@@ -230,9 +230,9 @@ public class NotepadDao {
     }
 
     static void setFirstPageId(SQLiteDatabase db, Notepad note) {
-        Cursor cursor = db.query("notepad_page", new String[]{""}, "notepad_id=?", new String[]{String.valueOf(note.getId())}, null, null, null);
+        Cursor cursor = db.query("notepad_page", new String[]{"_id"}, "notepad_id=?", new String[]{String.valueOf(note.getId())}, null, null, null);
         long pageId = cursor.moveToFirst() ? cursor.getInt(0) : -1L;
-        note.setFirstPageId(pageId);
+        note.setFirstPage(pageId);
         cursor.close();
     }
 
@@ -240,13 +240,13 @@ public class NotepadDao {
         ContentValues noteValues = new ContentValues(1);
         noteValues.put("name", notepad.getName());
         noteValues.put("update_time", System.currentTimeMillis());
-        db.update("notepad", noteValues, "", new String[]{String.valueOf(notepad.getId())});
+        db.update("notepad", noteValues, "_id=?", new String[]{String.valueOf(notepad.getId())});
     }
 
     static void setPasscode(SQLiteDatabase db, long noteId, String passcode) {
         ContentValues values = new ContentValues(1);
         values.put("passcode", hashPasscode(passcode));
-        db.update("notepad", values, "", new String[]{String.valueOf(noteId)});
+        db.update("notepad", values, "_id=?", new String[]{String.valueOf(noteId)});
     }
 
     static boolean removePasscode(SQLiteDatabase db, long noteId, String oldPasscode) {
@@ -258,7 +258,7 @@ public class NotepadDao {
     }
 
     static boolean checkPasscode(SQLiteDatabase db, long noteId, String enteredPasscode) {
-        Cursor cursor = db.query("notepad", new String[]{""}, "_id=? AND passcode=?", new String[]{String.valueOf(noteId), hashPasscode(enteredPasscode)}, null, null, null);
+        Cursor cursor = db.query("notepad", new String[]{"_id"}, "_id=? AND passcode=?", new String[]{String.valueOf(noteId), hashPasscode(enteredPasscode)}, null, null, null);
         boolean result = cursor.moveToFirst();
         cursor.close();
         return result;
@@ -273,8 +273,8 @@ public class NotepadDao {
                 byte[] srcBytes = (src + Long.toHexString(8567945825964740518L)).getBytes();
                 algorithm = "SHA-1";
                 byte[] bytes64 = MessageDigest.getInstance("SHA-1").digest(srcBytes);
-                algorithm = "";
-                byte[] bytes128 = MessageDigest.getInstance("").digest(srcBytes);
+                algorithm = "MD5";
+                byte[] bytes128 = MessageDigest.getInstance(algorithm).digest(srcBytes);
                 h = (bytesToHex(bytes64) + bytesToHex(bytes128)).getBytes();
             } catch (NoSuchAlgorithmException ex) {
                 Logger.error("SecureException", "Failed to encode string because of missing algorithm: " + algorithm);
@@ -401,18 +401,18 @@ public class NotepadDao {
         Notepad note = new Notepad();
         note.setId(cursor.getLong(0));
         note.setName(cursor.getString(1));
-        note.setStyle(cursor.getInt(2));
-        note.setBornTime(cursor.getLong(3));
-        note.setUpdateTime(cursor.getLong(4));
-        note.setTemplateId(cursor.getString(5));
+        note.setType(cursor.getInt(2));
+        note.setCreatedTime(cursor.getLong(3));
+        note.setModifiedTime(cursor.getLong(4));
+        note.setTemplate(cursor.getString(5));
         note.setWidth(cursor.getInt(6));
         note.setHeight(cursor.getInt(7));
-        note.setFirstPageId(cursor.getLong(8));
+        note.setFirstPage(cursor.getLong(8));
         note.setThumbnail(cursor.getString(9));
         note.setSnapshot(cursor.getString(10));
-        note.setPasscodeEnabled(cursor.getInt(11) == 1);
+        note.setPinEnabled(cursor.getInt(11) == 1);
         if( cursor.getColumnCount() == 13 ) {
-            note.setCustomTemplate( cursor.getInt(12) == 1 );
+            note.setLocked( cursor.getInt(12) == 1 );
         }
         return note;
     }
@@ -426,10 +426,10 @@ public class NotepadDao {
     static long insertPage(SQLiteDatabase db, NotepadPage page) {
         ContentValues pageValues = new ContentValues(5);
         pageValues.put("notepad_id", page.getNotepadId());
-        pageValues.put("active_page", page.isActive() ? 1 : 0);
-        pageValues.put("thumbnail", page.getThumbnail());
-        pageValues.put("snapshot", page.getSnapshot());
-        pageValues.put("snapshot_paint", page.getSnapshotPaint());
+        pageValues.put("active_page", page.isDirty() ? 1 : 0);
+        pageValues.put("thumbnail", page.getThumbnailName());
+        pageValues.put("snapshot", page.getSnapshotName());
+        pageValues.put("snapshot_paint", page.getPaintSnapshot());
         return db.insert("notepad_page", null, pageValues);
     }
 
@@ -505,10 +505,10 @@ public class NotepadDao {
         NotepadPage page = new NotepadPage();
         page.setId(cursor.getLong(0));
         page.setNotepadId(cursor.getLong(1));
-        page.setActive(cursor.getInt(2) == 1);
-        page.setThumbnail(cursor.getString(3));
-        page.setSnapshot(cursor.getString(4));
-        page.setSnapshotPaint(cursor.getString(5));
+        page.setDirty(cursor.getInt(2) == 1);
+        page.setThumbnailName(cursor.getString(3));
+        page.setSnapshotName(cursor.getString(4));
+        page.setPaintSnapshot(cursor.getString(5));
         return page;
     }
 
@@ -518,30 +518,30 @@ public class NotepadDao {
         item.setId( cursor.getLong(0) );
         item.setPageId( cursor.getLong(1) );
         item.setFileName( cursor.getString(2) );
-        item.setOriginalHeight( cursor.getFloat(3) );
-        item.setOriginalWidth( cursor.getFloat(4) );
-        item.setRealHeight( cursor.getFloat(5) );
-        item.setRealWidth( cursor.getFloat(6) );
-        item.setRotationAngle( cursor.getFloat(7) );
+        item.setScaleX( cursor.getFloat(3) );
+        item.setScaleY( cursor.getFloat(4) );
+        item.setHeight( cursor.getFloat(5) );
+        item.setWidth( cursor.getFloat(6) );
+        item.setTempHeight( cursor.getFloat(7) );
         item.setCenterTop( cursor.getFloat(8) );
         item.setCenterLeft( cursor.getFloat(9) );
-        item.setHelperCenterTop( cursor.getFloat(10) );
-        item.setHelperCenterLeft( cursor.getFloat(11) );
-        item.setImageOrder( cursor.getInt(12) );
+        item.setTempCenterTop( cursor.getFloat(10) );
+        item.setTempCenterLeft( cursor.getFloat(11) );
+        item.setSortIndex( cursor.getInt(12) );
 
         return item;
     }
 
     static void deleteNotepad(SQLiteDatabase db, Notepad note) {
-        db.delete("notepad", "", new String[]{String.valueOf(note.getId())});
+        db.delete("notepad", "_id=?", new String[]{String.valueOf(note.getId())});
     }
 
     static void updatePage(SQLiteDatabase db, NotepadPage page) {
         ContentValues pageValues = new ContentValues(2);
-        pageValues.put("thumbnail", page.getThumbnail());
-        pageValues.put("snapshot", page.getSnapshot());
-        pageValues.put("snapshot_paint", page.getSnapshotPaint());
-        db.update("notepad_page", pageValues, "", new String[]{String.valueOf(page.getId())});
+        pageValues.put("thumbnail", page.getThumbnailName());
+        pageValues.put("snapshot", page.getSnapshotName());
+        pageValues.put("snapshot_paint", page.getPaintSnapshot());
+        db.update("notepad_page", pageValues, "_id=?", new String[]{String.valueOf(page.getId())});
     }
 
     static List<TextItem> getTextItems(SQLiteDatabase db, long pageId) {
@@ -586,15 +586,15 @@ public class NotepadDao {
         rect.bottom = cursor.getInt(cursor.getColumnIndex("text_rect_bottom"));
 
         textAttributes.setTextSize(cursor.getFloat(cursor.getColumnIndex("text_size")));
-        textAttributes.setTextColor(cursor.getInt(cursor.getColumnIndex("text_color")));
+        textAttributes.setColor(cursor.getInt(cursor.getColumnIndex("text_color")));
         textAttributes.setFont(FontLoader.getFont(cursor.getString(cursor.getColumnIndex("text_font_name"))));
-        textAttributes.setGravityHorizontal(cursor.getInt(cursor.getColumnIndex("text_gravity_h")));
-        textAttributes.setGravityVertical(cursor.getInt(cursor.getColumnIndex("text_gravity_v")));
+        textAttributes.setLineSpacing(cursor.getInt(cursor.getColumnIndex("text_gravity_h")));
+        textAttributes.setGravity(cursor.getInt(cursor.getColumnIndex("text_gravity_v")));
 
-        item.setId(cursor.getLong(cursor.getColumnIndex("")));
+        item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         item.setPageId(cursor.getLong(cursor.getColumnIndex("notepad_page_id")));
         item.setText(decryptText(cursor.getString(cursor.getColumnIndex("text")), noDecryption));
-        item.setRect(rect);
+        item.setBounds(rect);
         item.setAttributes(textAttributes);
 
         return item;
@@ -653,7 +653,7 @@ public class NotepadDao {
 
         try {
             for (TextItem item : deletedTextItems) {
-                db.delete("text_item_data", "", new String[]{String.valueOf(item.getId())});
+                db.delete("text_item_data", "_id=?", new String[]{String.valueOf(item.getId())});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -681,7 +681,7 @@ public class NotepadDao {
 
         try {
             for (TextItem item : updatedTextItems) {
-                db.update("text_item_data", toTextItemValues(item), "", new String[]{String.valueOf(item.getId())});
+                db.update("text_item_data", toTextItemValues(item), "_id=?", new String[]{String.valueOf(item.getId())});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -700,10 +700,10 @@ public class NotepadDao {
 
         TextAttributes attrs = item.getAttributes();
         textItemValues.put("text_size", attrs.getTextSize());
-        textItemValues.put("text_color", attrs.getTextColor());
-        textItemValues.put("text_font_name", attrs.getFont().getName());
-        textItemValues.put("text_gravity_h", attrs.getGravityHorizontal());
-        textItemValues.put("text_gravity_v", attrs.getGravityVertical());
+        textItemValues.put("text_color", attrs.getColor());
+        textItemValues.put("text_font_name", attrs.getFont().getId());
+        textItemValues.put("text_gravity_h", attrs.getLineSpacing());
+        textItemValues.put("text_gravity_v", attrs.getGravity());
 
         return textItemValues;
     }
@@ -750,7 +750,7 @@ public class NotepadDao {
 
     /* package */ static void updateImageItem(SQLiteDatabase db, ImageItem imageItem ) {
         ContentValues values = toImageItemValues(imageItem);
-        db.update("image_item_data", values, "", new String[]{String.valueOf(imageItem.getId())});
+        db.update("image_item_data", values, "_id=?", new String[]{String.valueOf(imageItem.getId())});
     }
 
     private static ContentValues toImageItemValues( ImageItem imageItem ) {
@@ -758,22 +758,22 @@ public class NotepadDao {
 
         values.put("notepad_page_id", imageItem.getPageId() );
         values.put("file_name", imageItem.getFileName() );
-        values.put("original_height", imageItem.getOriginalHeight() );
-        values.put("original_width", imageItem.getOriginalWidth());
-        values.put("real_height", imageItem.getRealHeight());
-        values.put("real_width", imageItem.getRealWidth());
-        values.put("rotation_angle", imageItem.getRotationAngle());
+        values.put("original_height", imageItem.getScaleX() );
+        values.put("original_width", imageItem.getScaleY());
+        values.put("real_height", imageItem.getHeight());
+        values.put("real_width", imageItem.getWidth());
+        values.put("rotation_angle", imageItem.getTempHeight());
         values.put("center_top", imageItem.getCenterTop());
         values.put("center_left", imageItem.getCenterLeft());
-        values.put("helper_center_top", imageItem.getHelperCenterTop());
-        values.put("helper_center_left", imageItem.getHelperCenterLeft());
-        values.put("image_order", imageItem.getImageOrder() );
+        values.put("helper_center_top", imageItem.getTempCenterTop());
+        values.put("helper_center_left", imageItem.getTempCenterLeft());
+        values.put("image_order", imageItem.getSortIndex() );
 
         return values;
     }
 
     /* package */ static void deleteImageItem(SQLiteDatabase db, ImageItem imageItem) {
-        db.delete("image_item_data", "", new String[]{String.valueOf(imageItem.getId())});
+        db.delete("image_item_data", "_id=?", new String[]{String.valueOf(imageItem.getId())});
     }
 
     /* package */ static String newImportedImageName(SQLiteDatabase db) {

@@ -189,7 +189,7 @@ public class NotepadRepository {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      result = NotepadDao.getNotepadCursor(db, sortType);
+      result = NotepadDao.queryNotepads(db, sortType);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
@@ -393,7 +393,7 @@ public class NotepadRepository {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      NotepadDao.updateTextItems(db, pageId, data);
+      NotepadDao.insertTextItems(db, pageId, data);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e);
     }
@@ -438,7 +438,7 @@ public class NotepadRepository {
       final long id = NotepadDao.insertImageItem(db, data);
       data.setId(id);
 
-      final File importedFile = FileUtils.createImportFile(data.getFileName(), "imported" + id + ".png");
+      final File importedFile = FileUtils.renameFile(data.getFileName(), "imported" + id + ".png");
       // When createImportFile returns null, the row keeps the original file name written by the
       // insert.
       if (importedFile != null) {

@@ -35,7 +35,7 @@ public class TextAttributes implements Parcelable {
     /**
      * The owner is not restored from the parcel. The font is looked up again by its id.
      */
-    private TextAttributes(Parcel source) {
+    TextAttributes(Parcel source) {
         style = source.readInt();
         textSize = source.readFloat();
         font = FontLoader.getFont(source.readString());

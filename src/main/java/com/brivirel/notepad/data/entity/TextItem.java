@@ -30,7 +30,7 @@ public class TextItem implements Parcelable {
     /**
      * The listener is not restored, and the attributes read here get no owner.
      */
-    private TextItem(Parcel source) {
+    TextItem(Parcel source) {
         id = source.readLong();
         pageId = source.readLong();
         text = source.readString();

@@ -37,7 +37,7 @@ class SaverThread extends StoppableThread {
     }
 
     // private
-    private void saveReadyItems() {
+    synchronized void saveReadyItems() {
         for (int i = 0; i < queue.size(); i++) {
             MementoItem item = queue.get(i);
             // Items without data in memory are skipped and stay queued for a later pass.

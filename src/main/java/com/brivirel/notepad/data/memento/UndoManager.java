@@ -74,6 +74,27 @@ public class UndoManager {
     }
 
     /**
+     * A snapshot of the page starts: the current top becomes the saved position.
+     */
+    public synchronized void suspend() {
+        updatePosition();
+    }
+
+    /**
+     * Saves the queued items now instead of on the saver's next pass.
+     */
+    public void store() {
+        this.saver.saveReadyItems();
+    }
+
+    /**
+     * The snapshot failed, so the page no longer counts as saved.
+     */
+    public synchronized void restore() {
+        clearPosition();
+    }
+
+    /**
      * Reports saved only when the depth matches and the top item is the same one. Undoing and then
      * pushing a different item back to that depth therefore reads as unsaved.
      */

@@ -24,7 +24,8 @@ import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
 import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.util.FileUtils;
-import com.e.a.b.a.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -298,9 +299,6 @@ public class NotepadFileProvider extends FileProvider {
             Drawable d = resources.getDrawable(backgroundResId);
             d.setBounds(0, 0, notepad.getWidth(), notepad.getHeight());
             d.draw(snapshotCanvas);
-            if (d instanceof BitmapDrawable) {
-                ((BitmapDrawable) d).getBitmap().recycle();
-            }
         } else {
             Bitmap temp = Notepad.loadTemplateBitmap(notepad.getId());
             snapshotCanvas.drawBitmap(temp, 0, 0, null);
@@ -314,13 +312,13 @@ public class NotepadFileProvider extends FileProvider {
             Bitmap bmp = null;
             String pageUri = Notepad.buildPageUri(page.getNotepadId(), page.getId(), snapshotName);
 
-            h snapshotSize = new h(notepad.getWidth(), notepad.getHeight());
+            ImageSize snapshotSize = new ImageSize(notepad.getWidth(), notepad.getHeight());
             // Makes up to three attempts with a 100 ms sleep after each failure, so a snapshot
             // that never loads costs about 300 ms.
             int tryCount = 0;
             // the image may not be available yet, so retry a few times
             do {
-                bmp = com.e.a.b.g.a().a(pageUri, snapshotSize);
+                bmp = ImageLoader.getInstance().loadImageSync(pageUri, snapshotSize);
                 if (bmp != null) {
                     break;
                 } else {

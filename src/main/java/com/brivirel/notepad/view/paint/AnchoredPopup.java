@@ -17,7 +17,7 @@ import com.brivirel.notepad.device.Logger;
 import com.brivirel.notepad.util.ViewUtils;
 import com.brivirel.notepad.xternal.multiwindow.MultiWindowExtensionManager;
 import com.brivirel.notepad.xternal.multiwindow.MultiWindowExtensionModule;
-import com.compat.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * PopupWindow wrapper which anchors itself relative to the view it was
@@ -60,7 +60,7 @@ public class AnchoredPopup extends PopupWindow {
 		arrowTop = (ImageView)v.findViewById(R.id.arrow_top);
 		arrowBottom = (ImageView)v.findViewById(R.id.arrow_bottom);
 		if (Build.VERSION.SDK_INT < 11) {
-			ViewPropertyHelper.setRotation(arrowBottom, 180f);
+			ViewHelper.setRotation(arrowBottom, 180f);
 		}
 		if (contentView != null) {
 			setContentView(contentView);
@@ -215,7 +215,7 @@ public class AnchoredPopup extends PopupWindow {
 			// Arrow centre goes over the anchor centre, in popup coordinates. With a 20 px arrow:
 			// 100 + 40 - 10 - 0 = 130.
 			float arrowOffset = ax - activeArrow.getMeasuredWidth() / 2 - xPos;
-			ViewPropertyHelper.setX(activeArrow, loc[0] + arrowOffset);
+			ViewHelper.setX(activeArrow, loc[0] + arrowOffset);
 		} else {
 			activeArrow.setVisibility(View.GONE);
 		}

@@ -3,8 +3,8 @@ package com.brivirel.notepad.view.textsettings;
 public interface SizeChangeListener {
 
     /**
-     * Called when the text size changes, with the value named sizePercent.
+     * Called with the new horizontal alignment, which the text attributes keep as line spacing.
      */
-    void onSizeChanged(int sizePercent);
+    void onLineSpacingChanged(int lineSpacing);
 
 }

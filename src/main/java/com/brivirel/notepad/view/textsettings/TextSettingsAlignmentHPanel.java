@@ -21,7 +21,7 @@ public class TextSettingsAlignmentHPanel extends TextSettingsAlignmentBasePanel 
     private ImageView centerImage;
     private ImageView rightImage;
     
-    private List<ColorChangeListener> listeners = new ArrayList<ColorChangeListener>();
+    private List<SizeChangeListener> listeners = new ArrayList<SizeChangeListener>();
 
     public TextSettingsAlignmentHPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -67,11 +67,11 @@ public class TextSettingsAlignmentHPanel extends TextSettingsAlignmentBasePanel 
         return views;
     }
     
-    public void addListener(ColorChangeListener listener){
+    public void addListener(SizeChangeListener listener){
         listeners.add(listener);
     }
 
-    public void removeListener(ColorChangeListener listener){
+    public void removeListener(SizeChangeListener listener){
         listeners.remove(listener);
     }
 
@@ -102,10 +102,10 @@ public class TextSettingsAlignmentHPanel extends TextSettingsAlignmentBasePanel 
     }
 
     private void notifyListeners() {
-        // Listeners get the alignment value through onColorChanged, once per call, even when
-        // nothing changed.
-        for (ColorChangeListener col : listeners){
-            col.onColorChanged(alignment);
+        // Listeners get the horizontal alignment through onLineSpacingChanged, once per call, even
+        // when nothing changed.
+        for (SizeChangeListener col : listeners){
+            col.onLineSpacingChanged(alignment);
         }
     }
 

@@ -21,7 +21,7 @@ public class TextSettingsAlignmentVPanel extends TextSettingsAlignmentBasePanel 
     private ImageView centerImage;
     private ImageView bottomImage;
     
-    private List<SizeChangeListener> listeners = new ArrayList<SizeChangeListener>();
+    private List<AlignmentChangeListener> listeners = new ArrayList<AlignmentChangeListener>();
 
     public TextSettingsAlignmentVPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -66,11 +66,11 @@ public class TextSettingsAlignmentVPanel extends TextSettingsAlignmentBasePanel 
         return views;
     }
     
-    public void addListener(SizeChangeListener listener){
+    public void addListener(AlignmentChangeListener listener){
         listeners.add(listener);
     }
 
-    public void removeListener(SizeChangeListener listener){
+    public void removeListener(AlignmentChangeListener listener){
         listeners.remove(listener);
     }
 
@@ -104,10 +104,9 @@ public class TextSettingsAlignmentVPanel extends TextSettingsAlignmentBasePanel 
     }
 
     private void notifyListeners() {
-        // Listeners get the alignment value through onSizeChanged, once per call, even when
-        // nothing changed.
-        for (SizeChangeListener col : listeners){
-            col.onSizeChanged(alignment);
+        // Listeners get the alignment value, once per call, even when nothing changed.
+        for (AlignmentChangeListener col : listeners){
+            col.onAlignmentChanged(alignment);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextSettingsColorPanel extends FrameLayout {
-    private List<AlignmentChangeListener> listeners = new ArrayList<AlignmentChangeListener>();
+    private List<ColorChangeListener> listeners = new ArrayList<ColorChangeListener>();
     
     private PopupWindow.OnDismissListener dismissListener = new ColorPanelDismissListener(this);
     
@@ -67,7 +67,7 @@ public class TextSettingsColorPanel extends FrameLayout {
     }
 
     public void hidePopup(){
-        popup.hide();
+        popup.dismiss();
     }
     
     /**
@@ -107,18 +107,17 @@ public class TextSettingsColorPanel extends FrameLayout {
     }
     
     private void notifyListeners() {
-        // Listeners get the colour through onAlignmentChanged on every call, even when it is
-        // unchanged.
-        for (AlignmentChangeListener col : listeners){
-            col.onAlignmentChanged(textColor);
+        // Listeners get the colour on every call, even when it is unchanged.
+        for (ColorChangeListener col : listeners){
+            col.onColorChanged(textColor);
         }
     }
     
-    public void addListener(AlignmentChangeListener listener){
+    public void addListener(ColorChangeListener listener){
         listeners.add(listener);
     }
 
-    public void removeListener(AlignmentChangeListener listener){
+    public void removeListener(ColorChangeListener listener){
         listeners.remove(listener);
     }
 

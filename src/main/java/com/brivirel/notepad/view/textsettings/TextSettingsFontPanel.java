@@ -127,7 +127,7 @@ public class TextSettingsFontPanel extends FrameLayout {
 
 
     public void hidePopup() {
-        fontPopup.hide();
+        fontPopup.dismiss();
     }
 
     public void setOnPopShowDelegate(ViewFilter delegate) {

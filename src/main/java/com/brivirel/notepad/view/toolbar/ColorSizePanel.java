@@ -22,7 +22,7 @@ import com.brivirel.notepad.device.RobotoTypefaces;
 import com.brivirel.notepad.activity.billing.UpgradeDialogFactory;
 import com.brivirel.notepad.editor.ToolType;
 import com.brivirel.notepad.util.ViewUtils;
-import com.d.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Popup content with one tool's item row in a horizontal scroller and a row of nine size buttons.
@@ -32,7 +32,7 @@ import com.d.a.a_2;
 public class ColorSizePanel extends FrameLayout {
 
     /**
-     * Static, so every panel shares the value last read in init(). It is passed to a_2.b for items
+     * Static, so every panel shares the value last read in init(). It is the translationY of items
      * that are not highlighted, while highlight() passes 0 for the chosen one.
      */
     private static float unselectedShift;
@@ -163,7 +163,7 @@ public class ColorSizePanel extends FrameLayout {
                 view.setTag(Integer.valueOf(i - 1));
                 view.setText(i + "");
                 view.setTextColor(Color.WHITE);
-                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources()
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                         .getDimension(R.dimen.paint_size_button_text_size));
                 view.setBackgroundResource(R.drawable.selector_paint_size_background);
                 view.setPadding(0, 0, 0, 0);
@@ -223,7 +223,7 @@ public class ColorSizePanel extends FrameLayout {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(colors[i].getDrawableRes());
             // Every item starts at unselectedShift until highlight() passes 0 for it.
-            a_2.b(view, unselectedShift);
+            ViewHelper.setTranslationY(view, unselectedShift);
 
             // The listener gets the preset's isVisible() flag; ToolItemClickListener uses it to
             // choose between highlighting and the upgrade dialog.
@@ -342,10 +342,10 @@ public class ColorSizePanel extends FrameLayout {
      */
     protected void highlight(View view) {
         if (this.highlightedView != null) {
-            a_2.b(this.highlightedView, unselectedShift);
+            ViewHelper.setTranslationY(this.highlightedView, unselectedShift);
         }
 
-        a_2.b(view, 0);
+        ViewHelper.setTranslationY(view, 0);
 
         if (this.highlightedView != view) {
             notifyItemSelected(view);

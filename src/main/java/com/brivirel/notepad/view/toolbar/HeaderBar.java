@@ -158,9 +158,9 @@ public class HeaderBar extends FrameLayout {
 		}
 	}
 
-	private View.OnClickListener backClickListener = new HeaderBackClickListener(this);
+	private View.OnClickListener backClickListener = new BackClickListener(this);
 
-	private View.OnClickListener settingsClickListener = new HeaderSettingsClickListener(this);
+	private View.OnClickListener settingsClickListener = new HeaderMenuClickListener(this);
 	
 	int lastWidth = 0;
 	int lastHeight = 0;

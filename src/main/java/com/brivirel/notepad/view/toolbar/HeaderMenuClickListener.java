@@ -15,6 +15,6 @@ class HeaderMenuClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        headerBar.settingsHelper.showMenu();
+        headerBar.settingsHelper.toggle();
     }
 }

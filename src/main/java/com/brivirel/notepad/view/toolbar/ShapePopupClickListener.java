@@ -2,11 +2,11 @@ package com.brivirel.notepad.view.toolbar;
 
 import android.view.View;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.model.NotepadHolder;
-import com.brivirel.notepad.editor.smart.SmartShape;
+import com.brivirel.notepad.smart.ShapeType;
 
 /**
  * Turns a tap into a NotepadHolder with the matching SmartShape. The image button passes null, and
@@ -39,22 +39,22 @@ class ShapePopupClickListener implements View.OnClickListener {
 
         switch (viewId) {
             case R.id.popup_image:
-                c.a().c(new NotepadHolder(null));
+                EventBus.getDefault().post(new NotepadHolder(null));
                 return;
             case R.id.popup_button_circle:
-                c.a().c(new NotepadHolder(SmartShape.OVAL));
+                EventBus.getDefault().post(new NotepadHolder(ShapeType.OVAL));
                 return;
             case R.id.popup_button_square:
-                c.a().c(new NotepadHolder(SmartShape.SQUARE));
+                EventBus.getDefault().post(new NotepadHolder(ShapeType.SQUARE));
                 return;
             case R.id.popup_button_triangle:
-                c.a().c(new NotepadHolder(SmartShape.TRIANGLE));
+                EventBus.getDefault().post(new NotepadHolder(ShapeType.TRIANGLE));
                 return;
             case R.id.popup_button_arrow:
-                c.a().c(new NotepadHolder(SmartShape.ARROW));
+                EventBus.getDefault().post(new NotepadHolder(ShapeType.ARROW));
                 return;
             case R.id.popup_button_line:
-                c.a().c(new NotepadHolder(SmartShape.LINE));
+                EventBus.getDefault().post(new NotepadHolder(ShapeType.LINE));
                 return;
             default:
                 return;

@@ -130,8 +130,8 @@ public class ToolHeaderBar extends HeaderBar {
 		// Popups are repositioned only while one has been shown since the last hidePopups, which
 		// clears the flag.
 		if(isToolChanged()) {
-			toolPopup.updatePosition();
-			pagesPopup.updatePosition();
+			toolPopup.updatePopup();
+			pagesPopup.updatePopup();
 		}
 
 	}
@@ -211,7 +211,7 @@ public class ToolHeaderBar extends HeaderBar {
 				setPagesViewState(PanelState.CLOSED);
 			}
 			for (ToolHeaderListener listener : toolListeners) {
-				listener.onPageSettingsSelected();
+				listener.onPanelShown();
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class ToolHeaderBar extends HeaderBar {
 	
 	protected void notifyPagesState() {
 		for(ToolHeaderListener listener : toolListeners) {
-			listener.onPagesStateChanged(pagesState);
+			listener.onPagesViewStateChanged(pagesState);
 		}		
 	}
 
@@ -293,8 +293,8 @@ public class ToolHeaderBar extends HeaderBar {
 		final ImageView penView = getPenView();
 		final ImageView markerView = getMarkerView();
 
-		boolean penHasColor = toolDrawables.applyToolColor(penView, ToolType.PEN, getCurrentColor());
-		boolean markerHasColor = toolDrawables.applyToolColor(markerView, ToolType.MARKER, getCurrentColor());
+		boolean penHasColor = toolDrawables.isItemSelected(penView, ToolType.PEN, getCurrentColor());
+		boolean markerHasColor = toolDrawables.isItemSelected(markerView, ToolType.MARKER, getCurrentColor());
 
 		getPenGlowView().setVisibility(penHasColor ? View.VISIBLE : View.GONE);
 		getMarkerGlowView().setVisibility(markerHasColor ? View.VISIBLE : View.GONE);
@@ -329,7 +329,7 @@ public class ToolHeaderBar extends HeaderBar {
 		hidePopups();
 		setLayerMode(ElementType.SMART_n_IMAGE);
 		for (ToolHeaderListener listener : toolListeners) {
-			listener.onSmartModeSelected();
+			listener.onPanelHidden();
 		}		
 	}
 
@@ -337,7 +337,7 @@ public class ToolHeaderBar extends HeaderBar {
 		hidePopups();
 		restoreTool();
 		for(ToolHeaderListener listener : toolListeners) {
-			listener.onToolsClosed();
+			listener.onToolReset();
 		}
 
 	}
@@ -456,20 +456,20 @@ public class ToolHeaderBar extends HeaderBar {
 	}
 
 	public void refreshToolPopup() {
-		toolPopup.setValues(getCurrentColor(), getCurrentSizeIndex(), toolBarData.getToolType());
+		toolPopup.setColorAndSize(getCurrentColor(), getCurrentSizeIndex(), toolBarData.getToolType());
 	}
 
 	protected void showToolPopup(View view) {
 		toolPopup.setToolType(toolBarData.getToolType());
 		toolPopup.setAnchorView(view);
 		refreshToolPopup();
-		toolPopup.showPopup();
+		toolPopup.show();
 		toolChanged = true;
 	}
 
 	protected void showPagesPopup(View view) {
 		pagesPopup.setAnchorView(view);		
-		pagesPopup.showPopup();
+		pagesPopup.show();
 		toolChanged = true;
 	}
 
@@ -478,7 +478,7 @@ public class ToolHeaderBar extends HeaderBar {
 	// Listeners
 	//////////////
 
-	private OnClickListener controlClickListener = new ToolHeaderControlClickListener(this);
+	private OnClickListener controlClickListener = new ToolHeaderClickListener2(this);
 	
 	public ElementType getCurrentLayerMode() {
 		return toolBarData.getLayerMode();
@@ -600,7 +600,7 @@ public class ToolHeaderBar extends HeaderBar {
 
 	public void dismissPaintSettings() {
 		if(pageSettingsHelper.isShowing()) {
-			pageSettingsHelper.hidePopup();
+			pageSettingsHelper.dismiss();
 		}
 	}
 

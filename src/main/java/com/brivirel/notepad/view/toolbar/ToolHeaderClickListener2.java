@@ -149,7 +149,7 @@ class ToolHeaderClickListener2 implements View.OnClickListener {
                     if (BuildConfig.isPro && BuildConfig.showAds || !BuildConfig.isPro) {
                         headerBar.showPagesPopup(headerBar.smartView);
                     } else {
-                        b.a.a.c.a().c(new NotepadHolder(null));
+                        de.greenrobot.event.EventBus.getDefault().post(new NotepadHolder(null));
                     }
                 }
                 // Smart mode is set and controls are disabled whether or not the popup was shown.
@@ -163,7 +163,7 @@ class ToolHeaderClickListener2 implements View.OnClickListener {
                 // is on a repeat tap.
                 if (headerBar.getCurrentLayerMode().equals(ElementType.CUT)) {
                     if(!headerBar.controlsEnabled) {
-                        b.a.a.c.a().c(new NotepadConstants());
+                        de.greenrobot.event.EventBus.getDefault().post(new NotepadConstants());
                     }
                 }
                 headerBar.controlsEnabled = false;
@@ -182,7 +182,7 @@ class ToolHeaderClickListener2 implements View.OnClickListener {
                 headerBar.controlsEnabled = true;
 
                 headerBar.pageSettingsView.setEnabled(false);
-                headerBar.loadPackageInfo();
+                headerBar.notifyPagesState();
             }
             break;
 

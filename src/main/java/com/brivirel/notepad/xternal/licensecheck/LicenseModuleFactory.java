@@ -6,8 +6,10 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.brivirel.notepad.NotepadApplication;
-import com.brivirel.notepad.a.a_2;
 import com.brivirel.notepad.activity.ActivitySplash;
+import com.brivirel.notepad.activity.billing.AppMessages;
+import com.brivirel.notepad.device.Logger;
+import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.xternal.ExtensionManager;
 import com.brivirel.notepad.xternal.ExtensionModule;
 import com.brivirel.notepad.xternal.ExtensionModuleFactory;
@@ -117,17 +119,17 @@ public class LicenseModuleFactory implements ExtensionModuleFactory {
 
             private void logLicenseResponce(String methodName, boolean allowed, int reason,
                                             int errorCode) {
-                a_2.a(LicenseModuleFactory.class, "methodName = " + methodName + ", allowed = " +
+                Logger.debug(LicenseModuleFactory.class, "methodName = " + methodName + ", allowed = " +
                         allowed + ", reason = " + reason + ", errorCode = " + errorCode);
             }
 
             private void onLicenceAllowed(boolean isAllowed, int reason, int errorCode, Activity activity) {
-                final com.brivirel.notepad.f.a_2 prefs = com.brivirel.notepad.f.a_2.a();
+                final AppPreferences prefs = AppPreferences.getInstance();
                 // the stored flag marks the prohibited state
-                boolean wasProhibited = prefs.t();
+                boolean wasProhibited = prefs.isAppMessagesStolen();
                 // The old flag must be read before this write, or the state changes below could
                 // not be detected.
-                prefs.b(!isAllowed);
+                prefs.setAppMessagesStolen(!isAllowed);
 
                 // The same call runs on a change in either direction, never when the state stays
                 // the same.
@@ -140,11 +142,11 @@ public class LicenseModuleFactory implements ExtensionModuleFactory {
 
                     if (wasProhibited) {
                         //state changed from prohibited to allowed
-                        com.brivirel.notepad.activity.b.a_2.a(NotepadApplication.a());
+                        AppMessages.showMessages(NotepadApplication.getInstance());
                     }
                 } else if (!isAllowed && !wasProhibited) {
                     //state changed from allowed to prohibited
-                    com.brivirel.notepad.activity.b.a_2.a(NotepadApplication.a());
+                    AppMessages.showMessages(NotepadApplication.getInstance());
                 }
             }
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brivirel.notepad.smart.ImageImportParams;
-import com.brivirel.notepad.items.smart.ShapeType;
+import com.brivirel.notepad.smart.ShapeType;
 
 /**
  * Subclasses other than OVAL and LINE must set points before the first draw. onDraw closes those

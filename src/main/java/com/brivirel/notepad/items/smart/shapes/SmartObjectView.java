@@ -12,7 +12,7 @@ import com.brivirel.notepad.R;
 import com.brivirel.notepad.smart.ImageImportParams;
 import com.brivirel.notepad.util.ViewUtils;
 import com.brivirel.notepad.view.RotatableView;
-import com.compat.view.ViewPositionHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 public class SmartObjectView extends RotatableView {
 
@@ -80,7 +80,7 @@ public class SmartObjectView extends RotatableView {
 	}
 
 	public void rebuildShape() {
-		setLayoutSize(this, smartItem.getLeft(), smartItem.getTop());
+		setClampedPosition(this, smartItem.getLeft(), smartItem.getTop());
 		int width = smartItem.getWidth();
 		int height = smartItem.getHeight();
 		// A zero or negative stored size keeps the current view size.
@@ -272,8 +272,8 @@ public class SmartObjectView extends RotatableView {
 	@Override
 	public Point getPosition() {
 		// Casting truncates toward zero, so 12.9 becomes 12.
-		int x = (int) ViewPositionHelper.getX(this);
-		int y = (int) ViewPositionHelper.getY(this);
+		int x = (int) ViewHelper.getX(this);
+		int y = (int) ViewHelper.getY(this);
 		return new Point(x, y);
 	}
 

@@ -35,7 +35,7 @@ public class SharePopupWindow extends ItemListPopup {
         // Multiplying by color 0 makes the 1 dp divider draw transparent, so rows keep their
         // spacing with no visible line.
         list.getDivider().setColorFilter(0, PorterDuff.Mode.MULTIPLY);
-        setColor(getContext().getResources().getColor(R.color.gray_4c4c4c));
+        setContentBackgroundColor(getContext().getResources().getColor(R.color.gray_4c4c4c));
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.brivirel.appmessages;
+
+public final class CampaignData {
+
+  final String requestData;
+
+  CampaignData(String requestData) {
+    this.requestData = requestData;
+  }
+}

@@ -1,0 +1,5 @@
+package com.brivirel.appmessages;
+
+enum CampaignType {
+  RATE, PROMO
+}

@@ -1,0 +1,52 @@
+package com.brivirel.notepad.view.notecreatedialog;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import it.sephiroth.android.library.widget.HListView;
+import it.sephiroth.android.library.widget.u;
+
+/**
+ * Pager content of the page picker: one page holding the notepad's pages in a horizontal list.
+ */
+public class NoteCreateDialog2 extends PagerAdapter {
+
+    private final HListView pageList;
+
+    public NoteCreateDialog2(Context context, ListAdapter pages) {
+        pageList = new HListView(context);
+        pageList.setAdapter(pages);
+    }
+
+    public void setOnItemClickListener(u listener) {
+        pageList.setOnItemClickListener(listener);
+    }
+
+    public HListView getPage(int position) {
+        return pageList;
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(pageList);
+        return pageList;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

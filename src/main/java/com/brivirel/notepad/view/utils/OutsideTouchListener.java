@@ -1,0 +1,9 @@
+package com.brivirel.notepad.view.utils;
+
+/**
+ * Told by TouchOutsiderLayout when a touch starts outside every registered view.
+ */
+public interface OutsideTouchListener {
+
+    void restorePremiumIfNeeded();
+}
