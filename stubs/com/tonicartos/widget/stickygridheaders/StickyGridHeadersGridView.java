@@ -71,11 +71,6 @@ public class StickyGridHeadersGridView extends GridView {
         });
     }
 
-    /** Grid position of the adapter's item, or -1 when it is not in the grid. */
-    public int getGridPosition(int item) {
-        return rows.gridPosition(item);
-    }
-
     /** Shows a banner row above everything. */
     public void a(View bannerView) {
         banner = bannerView;
@@ -234,10 +229,6 @@ public class StickyGridHeadersGridView extends GridView {
 
         int sourcePosition(int position) {
             return position >= 0 && position < map.size() ? map.get(position) : FILLER;
-        }
-
-        int gridPosition(int item) {
-            return map.indexOf(item);
         }
 
         @Override

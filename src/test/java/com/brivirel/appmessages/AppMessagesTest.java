@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -28,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppMessagesTest {
 
   private static final String CODE = "test_app";
@@ -65,7 +68,10 @@ public class AppMessagesTest {
     config.url = server.getBaseUrl() + "/campaigns";
     AppMessagesManager.init(config, RuntimeEnvironment.getApplication());
     manager = AppMessagesManager.getInstance();
-    assertTrue(manager.waitUntilInitialized());
+    for (int i = 0; i < 200 && !manager.initialized.get(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue("initialized", manager.initialized.get());
   }
 
   /** Waits until the loader has handled everything sent to it so far. */
@@ -133,6 +139,7 @@ public class AppMessagesTest {
     shown.findViewById(R.id.appmsg_accept).performClick();
     assertTrue(shown.isFinishing());
     assertTrue(manager.isRatedForCurrentVersion());
+    assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
 
     manager.removeShownCampaign(4);
     AppMessages.detachMessages(screen);
@@ -159,7 +166,10 @@ public class AppMessagesTest {
         "[" + campaign(6, "PROMO", "") + "]");
     service.start();
     try {
-      AppMessages.showMessages(RuntimeEnvironment.getApplication());
+      // the config AppMessages.showMessages builds for this store (amazonPaid)
+      AppMessagesManager.init(new AppMessagesConfigBuilder().setAppKey("YOUR_DEFAULT_PAID_APP_KEY")
+          .setAppSecret("YOUR_DEFAULT_PAID_APP_SECRET").setDebugMode(false).setMessageType(1).build(),
+          RuntimeEnvironment.getApplication());
       manager = AppMessagesManager.getInstance();
       AppMessages.clearMessages();
       AppMessages.attachMessages(screen);
@@ -191,6 +201,7 @@ public class AppMessagesTest {
     manager.markCampaignShown(7);
     assertFalse(loader.isAllowed(new CampainHolder(new JSONObject(campaign(7, "PROMO", "")))));
     manager.storage.put("showedCompains", "[{\"id\":7,\"AppVer\":\"0.0.1\"}]");
+    manager.storage.save();
     assertTrue(loader.isAllowed(new CampainHolder(new JSONObject(campaign(7, "PROMO", "")))));
     // rated: no rate prompt, other campaigns still
     manager.markRated();

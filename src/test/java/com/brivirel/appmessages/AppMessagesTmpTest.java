@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AppMessagesTmpTest {
 
   private static final String CODE = "test_app";
@@ -41,6 +42,7 @@ public class AppMessagesTmpTest {
 
   @Before
   public void setUp() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0";
     server = new CampaignServer(0, CODE, SECRET, "[]");
     server.start();
     screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,7 +67,10 @@ public class AppMessagesTmpTest {
     config.url = server.getBaseUrl() + "/campaigns";
     AppMessagesManager.init(config, RuntimeEnvironment.getApplication());
     manager = AppMessagesManager.getInstance();
-    assertTrue(manager.waitUntilInitialized());
+    for (int i = 0; i < 200 && !manager.initialized.get(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue("initialized", manager.initialized.get());
   }
 
   /** Waits until the loader has handled everything sent to it so far. */
@@ -133,6 +138,7 @@ public class AppMessagesTmpTest {
     shown.findViewById(R.id.appmsg_accept).performClick();
     assertTrue(shown.isFinishing());
     assertTrue(manager.isRatedForCurrentVersion());
+    assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
 
     manager.removeShownCampaign(4);
     AppMessagesManager.onActivityPaused(screen);
@@ -191,6 +197,7 @@ public class AppMessagesTmpTest {
     manager.markCampaignShown(7);
     assertFalse(loader.isAllowed(new CampainHolder(new JSONObject(campaign(7, "PROMO", "")))));
     manager.storage.put("showedCompains", "[{\"id\":7,\"AppVer\":\"0.0.1\"}]");
+    manager.storage.save();
     assertTrue(loader.isAllowed(new CampainHolder(new JSONObject(campaign(7, "PROMO", "")))));
     // rated: no rate prompt, other campaigns still
     manager.markRated();

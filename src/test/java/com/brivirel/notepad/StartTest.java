@@ -1,8 +1,6 @@
 package com.brivirel.notepad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +18,7 @@ import com.amazon.device.home.GroupedGridHeroWidget.GridEntry;
 import com.amazon.device.home.HomeManager;
 import com.brivirel.notepad.activity.ActivityNotePadGrid;
 import com.brivirel.notepad.data.DataInitializer;
+import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
@@ -38,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +50,12 @@ import java.util.concurrent.TimeUnit;
 public class StartTest {
 
     /** The app's singletons outlive Robolectric's per-test application; drop them between tests. */
-    @BeforeClass
     @After
+    public void tearDown() throws Exception {
+        dropSingletons();
+    }
+
+    @BeforeClass
     public static void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{AppPreferences.class, DeviceInfo.class, HeroWidgetUtil.class, DataInitializer.class}) {
             Field f = c.getDeclaredField("instance");
@@ -87,7 +91,6 @@ public class StartTest {
 
         // The grid consumes the first start, so a later launch keeps the stored date.
         Robolectric.buildActivity(ActivityNotePadGrid.class, next).setup();
-        Thread.sleep(5);
         launcher().setup();
         assertEquals(firstLaunch, AppPreferences.getInstance().getFirstLaunchDate());
     }
@@ -114,9 +117,9 @@ public class StartTest {
 
     @Test
     public void splashRequestsThumbnailsAtThumbSize() throws Exception {
-        Notepad notepad = new Notepad("thumbs", 0);
+        Notepad notepad = new Notepad("thumbs", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
-        NotepadPage page = NotepadRepository.getPage(notepad.getId(), notepad.getFirstPage());
+        NotepadPage page = NotepadRepository.getPages(notepad.getId()).get(0);
         page.setThumbnailName("thumb.png");
         NotepadRepository.updatePage(page);
         String uri = Notepad.buildPageUri(notepad.getId(), notepad.getFirstPage(), "thumb.png");
@@ -158,6 +161,16 @@ public class StartTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityNotePadGrid.class.getName(), opened.getComponent().getClassName());
         assertEquals("LATEST_NOTES", opened.getStringExtra("MODE"));
+    }
+
+    /** Content = portrait screen less one action bar (56dp); thumbnails a third of it each way. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-land-xhdpi")
+    public void thumbSizeIsAThirdOfThePortraitContentArea() {
+        DeviceInfo info = DeviceInfo.getInstance();
+        assertEquals(new Point(720, 1280), info.getSize());
+        assertEquals(new Point(720, 1168), info.getContentSize());
+        assertEquals(new Point(240, 389), info.getThumbSize());
     }
 
     @Test

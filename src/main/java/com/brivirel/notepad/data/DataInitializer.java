@@ -17,9 +17,7 @@ public class DataInitializer {
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new DataInitializer(context);
-        }
+        instance = new DataInitializer(context);
     }
 
     public static DataInitializer getInstance() {

@@ -261,7 +261,7 @@ public class ImageContentView extends TransformableView
     public Bitmap getRotatedBitmap() {
     	
     	ImageItem selectedItem = ImageItemStore.getInstance().getSelectedItem();
-    	selectedItem.setRotation(Rotation.fromIndex(selectedItem.getRotation()));
+    	selectedItem.setRotation(Rotation.next(selectedItem.getRotation()));
     	Bitmap bitmap = content;
     	Matrix m = new Matrix();
         m.postRotate(Rotation.ROTATION_90.getDegrees());

@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,16 @@ public class GuideHelpTest {
         assertEquals(app.getString(R.string.close), close.getText().toString());
         close.performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theGridShowsTheGuideOnTheFirstStartOnly() {
+        ActivityNotePadGrid grid = Robolectric.buildActivity(ActivityNotePadGrid.class).setup().get();
+        Intent guide = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ActivityGuide.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getBooleanExtra("first_start", false));
+        ActivityNotePadGrid again = Robolectric.buildActivity(ActivityNotePadGrid.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

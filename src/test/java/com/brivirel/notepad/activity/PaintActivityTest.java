@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.activity.editor.EditorFragment;
 import com.brivirel.notepad.data.DataInitializer;
+import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.device.DeviceInfo;
@@ -20,7 +21,7 @@ import com.brivirel.notepad.paint.ShadowGLDevice;
 import com.brivirel.notepad.preferences.AppPreferences;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +38,9 @@ import java.time.Duration;
 @Config(shadows = ShadowGLDevice.class)
 public class PaintActivityTest {
 
-    @BeforeClass
+
     @After
-    public static void dropSingletons() throws Exception {
+    public void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{AppPreferences.class, DeviceInfo.class, DataInitializer.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -48,13 +49,13 @@ public class PaintActivityTest {
     }
 
     static Notepad notepad(String name) {
-        Notepad notepad = new Notepad(name, 0);
+        Notepad notepad = new Notepad(name, TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
         return notepad;
     }
 
     static ActivityController<ActivityPaint> open(Notepad notepad) throws Exception {
-        Intent intent = new Intent().putExtra("notepad_entity", notepad);
+        Intent intent = new Intent().putExtra("notepad_entity", (java.io.Serializable) notepad);
         ActivityController<ActivityPaint> c = Robolectric.buildActivity(ActivityPaint.class, intent).setup();
         settle(c.get());
         return c;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivirel.notepad.R;
+import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.view.passcode.PasscodePin;
@@ -22,7 +23,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,7 @@ public class PasscodeActivityTest {
             R.id.digit_4_btn, R.id.digit_5_btn, R.id.digit_6_btn, R.id.digit_7_btn, R.id.digit_8_btn, R.id.digit_9_btn};
 
     private static Notepad notepad(String pin) {
-        Notepad notepad = new Notepad("diary", 0);
+        Notepad notepad = new Notepad("diary", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
         if (pin != null) {
             NotepadRepository.renameNotepad(notepad.getId(), pin);
@@ -89,8 +89,12 @@ public class PasscodeActivityTest {
     }
 
     @Test
-    public void checkClearsAWrongCodeAndPassesTheRightOneBack() {
-        ActivityPasscode screen = open(notepad("1234"), true);
+    public void checkClearsAWrongCodeAndTheRightOneOpensTheNotepad() {
+        ActivityNotePadGrid grid = Robolectric.buildActivity(ActivityNotePadGrid.class).setup().get();
+        shadowOf(grid).clearNextStartedActivities();
+        grid.openNotepad(notepad("1234"), null);
+        Intent request = shadowOf(grid).getNextStartedActivity();
+        ActivityPasscode screen = Robolectric.buildActivity(ActivityPasscode.class, request).setup().get();
         assertEquals(screen.getString(R.string.enter_passcode), prompt(screen));
         PasscodePin first = (PasscodePin) screen.findViewById(R.id.pin_1);
         screen.findViewById(R.id.digit_5_btn).performClick();
@@ -106,7 +110,9 @@ public class PasscodeActivityTest {
         type(screen, 1, 2, 3, 4);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertSame(screen.getIntent(), shadowOf(screen).getResultIntent());
+        shadowOf(grid).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(ActivityPaint.class.getName(),
+                shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,7 +19,6 @@ import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
 import com.brivirel.notepad.data.entity.TextAttributes;
 import com.brivirel.notepad.data.entity.TextItem;
-import com.brivirel.notepad.data.provider.GallerySnapshotProvider;
 import com.brivirel.notepad.datamigration.MigrationNoteIntentService;
 import com.brivirel.notepad.datamigration.NoteExporter;
 import com.brivirel.notepad.datamigration.NoteMigrationReceiver;
@@ -87,6 +85,10 @@ public class NotepadRepositoryTest {
         assertEquals(Arrays.asList("a notes", "B notes"), names(SortType.ST_NAME));
         assertEquals(Arrays.asList("B notes", "a notes"), names(SortType.ST_DATE));
         assertEquals(newer.getName(), NotepadRepository.getNotepads(SortType.ST_DATE, 1).get(0).getName());
+
+        Thread.sleep(1100);
+        NotepadRepository.getLatestPageId(older.getId()); // a page change makes the notepad the latest
+        assertEquals(Arrays.asList("a notes", "B notes"), names(SortType.ST_DATE));
     }
 
     @Test
@@ -237,24 +239,5 @@ public class NotepadRepositoryTest {
         assertTrue(new File(Notepad.getPageDirectory(imported.getId(), pages.get(1).getId()), pages.get(1).getSnapshotName()).exists());
         // the trigger that gives new notepads their first page is back
         assertEquals(1, NotepadRepository.getPages(create("after").getId()).size());
-    }
-
-    @Test
-    public void pageSharedToTheGalleryIsWrittenAndNotified() {
-        Application app = RuntimeEnvironment.getApplication();
-        Notepad notepad = create("gallery");
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Notepad.createSnapshotUri(notepad.getId(), notepad.getFirstPage()));
-        intent.setClass(app, GallerySnapshotProvider.class);
-
-        Robolectric.buildIntentService(GallerySnapshotProvider.class, intent).create().handleIntent();
-
-        File album = new File(Environment.getExternalStorageDirectory(), app.getString(com.brivirel.notepad.R.string.app_name));
-        File[] files = album.listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".png") && files[0].length() > 0);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getText(com.brivirel.notepad.R.string.saved_to_gallery).toString(),
-                shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
     }
 }

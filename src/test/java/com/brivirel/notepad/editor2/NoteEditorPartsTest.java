@@ -40,6 +40,8 @@ public class NoteEditorPartsTest {
         editor.setScaleAndRect(1f, new Rect(0, 0, 320, 470));
         int pad = (int) activity.getResources().getDimension(R.dimen.text_tool_padding_left_top);
 
+        shadowOf(Looper.getMainLooper()).idle();
+
         // tap on the empty page: a selected box whose top is the tap minus the padding
         editor.dispatchTouchEvent(down(100, 300));
         shadowOf(Looper.getMainLooper()).idle();

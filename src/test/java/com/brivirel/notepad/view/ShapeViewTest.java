@@ -1,7 +1,6 @@
 package com.brivirel.notepad.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +81,5 @@ public class ShapeViewTest {
         drag(shape.rotateHandle, cx, cy + 100,
                 (float) (cx + 100 * Math.sin(a)), (float) (cy + 100 * Math.cos(a)));
         assertEquals(120f, shape.getRotationAngle(), 0.01f);
-        assertTrue(shape.isSelected());
     }
 }

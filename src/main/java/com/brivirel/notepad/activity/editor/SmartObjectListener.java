@@ -20,7 +20,7 @@ class SmartObjectListener implements ImageActionListener {
     switch (action) {
       case INSERT_IMAGE:
         // Controls are hidden before the chooser covers the editor.
-        editor.smartLayer.hideControls();
+        editor.smartLayer.commitLayer();
         // A system chooser opens for any image type. The result returns through the fragment's
         // activity result with request code 1.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -75,7 +75,7 @@ class ToolbarListener implements ToolHeaderListener {
 
   @Override
   public void onPanelShown() {
-    editor.smartLayer.hideControls();
+    editor.smartLayer.commitLayer();
     editor.imageLayer.dismissDialog();
   }
 

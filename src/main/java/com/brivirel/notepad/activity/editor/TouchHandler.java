@@ -35,7 +35,7 @@ class TouchHandler implements View.OnTouchListener {
           Logger.debug("#Touch", "mSmartObjLayer");
           // Controls are hidden only when the gesture target switches to smart objects.
           if (lastTarget != smartTarget) {
-            editor.smartLayer.hideControls();
+            editor.smartLayer.commitLayer();
           }
           lastTarget = smartTarget;
           editor.imageLayer.dispatchTouchEvent(event);

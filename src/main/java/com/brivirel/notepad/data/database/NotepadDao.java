@@ -436,7 +436,9 @@ public class NotepadDao {
     static NotepadPage getPage(SQLiteDatabase db, long notepadId, long pageId) {
         String query = "SELECT * from notepad_page WHERE notepad_id=%d AND _id=%d LIMIT 1;";
         Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, query, notepadId, pageId), null);
-        return cursor.moveToFirst() ? NotepadDao.readPage(cursor) : null;
+        NotepadPage page = cursor.moveToFirst() ? NotepadDao.readPage(cursor) : null;
+        cursor.close();
+        return page;
     }
 
     static Cursor queryPages(SQLiteDatabase db, long noteId) {

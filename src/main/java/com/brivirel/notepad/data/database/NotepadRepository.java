@@ -282,6 +282,9 @@ public class NotepadRepository {
         result.add(NotepadDao.readPage(cursor));
       } while (cursor.moveToNext());
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     initializer.closeDatabase();
     return result;
   }
