@@ -1,10 +1,13 @@
 package com.brivirel.notepad.view;
 
 import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 
 /**
  * A handle drawn around a RotatableView's content. It keeps its size on screen while the page is
- * zoomed and keeps its icon upright while the item is rotated.
+ * zoomed (scaled from its top-left corner, which HandlesLayouter places) and keeps its icon
+ * upright while the item is rotated.
  */
 public class HandleView extends ScalableImageView {
 
@@ -15,6 +18,8 @@ public class HandleView extends ScalableImageView {
     @Override
     public void setScale(float scale) {
         if (scale > 0) {
+            setPivotX(0);
+            setPivotY(0);
             setScaleX(1f / scale);
             setScaleY(1f / scale);
         }
@@ -22,6 +27,12 @@ public class HandleView extends ScalableImageView {
 
     @Override
     public void setRotationing(float rotation) {
-        setRotation(-rotation);
+        Drawable d = getDrawable();
+        if (d != null) {
+            Matrix matrix = new Matrix();
+            matrix.setRotate(-rotation, d.getIntrinsicWidth() / 2f, d.getIntrinsicHeight() / 2f);
+            setScaleType(ScaleType.MATRIX);
+            setImageMatrix(matrix);
+        }
     }
 }

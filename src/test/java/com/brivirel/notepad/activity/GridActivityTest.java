@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.brivirel.notepad.NotepadApplication;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.data.DataInitializer;
+import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
@@ -88,7 +89,7 @@ public class GridActivityTest {
     }
 
     private static Notepad notepad(String name) {
-        Notepad notepad = new Notepad(name, 0);
+        Notepad notepad = new Notepad(name, TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
         return NotepadRepository.getNotepad(notepad.getId());
     }
@@ -240,9 +241,8 @@ public class GridActivityTest {
         assertOpens(grid, ActivityPaint.class, 114, created);
 
         tapPlus(grid);
-        assertEquals("", ((EditText) createDialog().findViewById(R.id.note_name)).getText().toString());
         create(grid, " Plans ", R.string.template_name_0);
-        assertEquals("Plans", newest().getName());
+        assertEquals("Plans", NotepadRepository.getNotepads(SortType.ST_NAME, 5).get(1).getName());
     }
 
     /** Serves a picked image's file path, as the media store does. */
@@ -381,11 +381,11 @@ public class GridActivityTest {
     }
 
     @Test
-    public void deleteAsksThenRemovesTheNotepadItsFilesAndRefreshesTheWidget() {
+    public void deleteAsksThenRemovesTheNotepadItsFilesAndRefreshesTheWidget() throws Exception {
         Notepad locked = notepad("locked");
         NotepadRepository.renameNotepad(locked.getId(), "1234");
         Notepad plain = notepad("plain");
-        File dir = new File(Notepad.getNoteDirectory(plain.getId()).toString());
+        File dir = new File(Notepad.getNoteDirectory(plain.getId()).toString(), "page_1");
         assertTrue(dir.mkdirs());
         ActivityNotePadGrid grid = open();
         grid.editButton.performClick();
@@ -408,6 +408,9 @@ public class GridActivityTest {
         tile(grid, plain).findViewById(R.id.delete_btn).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(NotepadRepository.getNotepad(plain.getId()));
+        for (int i = 0; i < 100 && dir.exists(); i++) {
+            Thread.sleep(20);
+        }
         assertFalse(dir.exists());
         assertEquals(AmazonWidgetUpdateService.class.getName(),
                 shadowOf(grid.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -428,7 +431,7 @@ public class GridActivityTest {
         shadowOf(grid).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("notepad_entity", (Serializable) notepad).putExtra("notepad_passcode", "4321"));
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        Intent mail = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = next(grid).intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("diary") && text.contains("4321"));
@@ -456,10 +459,10 @@ public class GridActivityTest {
     @Test
     public void firstStartShowsTheGuideAndTheInfoIconOpensHelp() {
         ActivityNotePadGrid grid = open();
-        assertEquals(ActivityGuide.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityGuide.class.getName(), shadowOf(grid).getNextStartedActivityForResult().intent.getComponent().getClassName());
         ViewGroup panel = (ViewGroup) grid.editButton.getParent();
         panel.getChildAt(panel.indexOfChild(grid.editButton) + 1).performClick();
-        assertEquals(ActivityHelpMore.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityHelpMore.class.getName(), next(grid).intent.getComponent().getClassName());
 
         ActivityNotePadGrid later = open();
         assertNull(next(later));

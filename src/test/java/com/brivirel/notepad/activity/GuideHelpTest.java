@@ -69,12 +69,13 @@ public class GuideHelpTest {
 
     @Test
     public void theGridShowsTheGuideOnTheFirstStartOnly() {
-        ActivityNotePadGrid grid = Robolectric.buildActivity(ActivityNotePadGrid.class).setup().get();
-        Intent guide = shadowOf(grid).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ActivityNotePadGrid.class).setup();
+        Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityGuide.class.getName(), guide.getComponent().getClassName());
         assertTrue(guide.getBooleanExtra("first_start", false));
-        ActivityNotePadGrid again = Robolectric.buildActivity(ActivityNotePadGrid.class).setup().get();
-        assertNull(shadowOf(again).getNextStartedActivity());
+        Robolectric.buildActivity(ActivityNotePadGrid.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.brivirel.notepad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.activity.editor.EditorFragment;
@@ -16,12 +18,18 @@ import com.brivirel.notepad.data.DataInitializer;
 import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
+import com.brivirel.notepad.data.entity.NotepadPage;
+import com.brivirel.notepad.data.memento.PaintMementoItem;
+import com.brivirel.notepad.data.memento.UndoManager;
 import com.brivirel.notepad.device.DeviceInfo;
+import com.brivirel.notepad.editor.ToolType;
+import com.brivirel.notepad.paint.DrawView;
 import com.brivirel.notepad.paint.ShadowGLDevice;
 import com.brivirel.notepad.preferences.AppPreferences;
+import com.brivirel.notepad.view.PageDirection;
+import com.brivirel.notepad.view.paint.settings.ShareAction;
 
 import org.junit.After;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Page editor jobs (issue 5), each through ActivityPaint under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLDevice.class)
 public class PaintActivityTest {
-
 
     @After
     public void dropSingletons() throws Exception {
@@ -78,9 +89,157 @@ public class PaintActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
+    /** A finger drag across the paint layer. */
+    static void stroke(ActivityPaint paint, float y) throws Exception {
+        DrawView view = editor(paint).getPaintLayer();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 40 + i * 30, y + i * 10, 0));
+        }
+        settle(paint);
+    }
+
+    static Object renderer(ActivityPaint paint, String field) throws Exception {
+        Field r = DrawView.class.getDeclaredField("renderer");
+        r.setAccessible(true);
+        Object renderer = r.get(editor(paint).getPaintLayer());
+        Field f = renderer.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(renderer);
+    }
+
+    static void click(ActivityPaint paint, int id) throws Exception {
+        paint.findViewById(id).performClick();
+        settle(paint);
+    }
+
     @Test
     public void opensTheActivePageAndSavesItOnBack() throws Exception {
-        ActivityPaint paint = open(notepad("first")).get();
+        Notepad notepad = notepad("first");
+        ActivityPaint paint = open(notepad).get();
         assertTrue(paint.headerBar.isEnabled());
+        assertEquals(View.GONE, paint.findViewById(R.id.progress_spinner).getVisibility());
+        assertTrue(paint.listReady);
+
+        stroke(paint, 100);
+        assertTrue(editor(paint).isSaveNeeded());
+        paint.onBackPressed();
+        settle(paint);
+        assertTrue(paint.isFinishing());
+        NotepadPage page = NotepadRepository.getPageById(notepad.getId());
+        assertNotNull(page.getSnapshotName());
+        assertTrue(new File(Notepad.getPageDirectory(page.getNotepadId(), page.getId()), page.getThumbnailName()).exists());
+    }
+
+    @Test
+    public void drawsWithEachToolAndStepsThroughUndoRedo() throws Exception {
+        ActivityPaint paint = open(notepad("tools")).get();
+        View undo = paint.findViewById(R.id.tool_undo);
+        View redo = paint.findViewById(R.id.tool_redo);
+        assertFalse(undo.isEnabled());
+
+        click(paint, R.id.tool_marker);
+        assertEquals(ToolType.MARKER, renderer(paint, "tool"));
+        stroke(paint, 100);
+        click(paint, R.id.tool_eraser);
+        assertEquals(ToolType.ERASER, renderer(paint, "tool"));
+        stroke(paint, 100);
+        click(paint, R.id.tool_pen);
+        assertEquals(ToolType.PEN, renderer(paint, "tool"));
+        stroke(paint, 200);
+        assertTrue(undo.isEnabled());
+
+        click(paint, R.id.tool_undo);
+        assertTrue(redo.isEnabled());
+        click(paint, R.id.tool_redo);
+        assertFalse(redo.isEnabled());
+        assertTrue(undo.isEnabled());
+    }
+
+    @Test
+    public void clearsThePageUndoably() throws Exception {
+        ActivityPaint paint = open(notepad("clear")).get();
+        click(paint, R.id.tool_eraser);
+        click(paint, R.id.tool_eraser);
+        Field popup = paint.headerBar.getClass().getDeclaredField("toolPopup");
+        popup.setAccessible(true);
+        Field panel = popup.get(paint.headerBar).getClass().getDeclaredField("colorSizePanel");
+        panel.setAccessible(true);
+        ((View) panel.get(popup.get(paint.headerBar))).findViewById(R.id.btn_clear_screen).performClick();
+        settle(paint);
+        assertTrue(paint.findViewById(R.id.tool_undo).isEnabled());
+        assertTrue(editor(paint).isSaveNeeded());
+        click(paint, R.id.tool_undo);
+        assertTrue(paint.findViewById(R.id.tool_redo).isEnabled());
+    }
+
+    @Test
+    public void tappingAPageInTheDrawerOpensIt() throws Exception {
+        Notepad notepad = notepad("drawer");
+        long second = NotepadRepository.getLatestPageId(notepad.getId());
+        ActivityPaint paint = open(notepad).get();
+        paint.pagesPreviewList.performItemClick(null, 2, second);
+        settle(paint);
+        assertEquals(second, NotepadRepository.getPageById(notepad.getId()).getId());
+        assertEquals(ActivityPaint.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextPageAddsOneAfterAWrittenPageOnly() throws Exception {
+        Notepad notepad = notepad("pages");
+        ActivityPaint paint = open(notepad).get();
+        paint.onPageSwipe(PageDirection.PD_NEXT);
+        settle(paint);
+        assertEquals(paint.getString(R.string.can_not_skip_empty_page), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, NotepadRepository.countPages(notepad.getId()));
+
+        stroke(paint, 100);
+        paint.onPageSwipe(PageDirection.PD_NEXT);
+        settle(paint);
+        assertEquals(2, NotepadRepository.countPages(notepad.getId()));
+        Intent next = shadowOf(paint).getNextStartedActivity();
+        assertEquals(ActivityPaint.class.getName(), next.getComponent().getClassName());
+        assertTrue(paint.isFinishing());
+    }
+
+    @Test
+    public void sharesChosenPagesThroughTheChooser() throws Exception {
+        ActivityPaint paint = open(notepad("share")).get();
+        new PaintSettingsListener(paint).onActionSelected(ShareAction.SHARE_MORE_APPS);
+        settle(paint);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_done).performClick();
+        settle(paint);
+        Intent chooser = shadowOf(paint).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+    }
+
+    @Test
+    public void autosavesOnPause() throws Exception {
+        Notepad notepad = notepad("autosave");
+        ActivityController<ActivityPaint> c = open(notepad);
+        stroke(c.get(), 100);
+        c.pause();
+        settle(c.get());
+        assertFalse(editor(c.get()).isSaveNeeded());
+        assertNotNull(NotepadRepository.getPageById(notepad.getId()).getSnapshotName());
+    }
+
+    @Test
+    public void undoManagerKeepsTheSavePoint() throws Exception {
+        UndoManager memento = new UndoManager(new NotepadPage());
+        assertTrue(memento.isAtSavedPosition());
+        memento.pushUndo(new PaintMementoItem(), true);
+        assertFalse(memento.isAtSavedPosition());
+        memento.suspend();
+        assertTrue(memento.isAtSavedPosition());
+        memento.restore();
+        assertFalse(memento.isAtSavedPosition());
+        memento.suspend();
+        memento.undo();
+        memento.pushUndo(new PaintMementoItem(), true);
+        assertFalse(memento.isAtSavedPosition());
+        memento.release();
     }
 }

@@ -528,7 +528,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
 
     public void setToolHeaderBar(ToolHeaderBar toolHeaderBar) {
-        toolHeaderBar = toolHeaderBar;
+        this.toolHeaderBar = toolHeaderBar;
     }
 
 

@@ -15,10 +15,11 @@ import it.sephiroth.android.library.widget.u;
 public class NoteCreateDialog2 extends PagerAdapter {
 
     private final HListView pageList;
+    private final ListAdapter pages;
 
     public NoteCreateDialog2(Context context, ListAdapter pages) {
         pageList = new HListView(context);
-        pageList.setAdapter(pages);
+        this.pages = pages;
     }
 
     public void setOnItemClickListener(u listener) {
@@ -41,6 +42,8 @@ public class NoteCreateDialog2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        // The pages are bound once the pager shows them, after the dialog has sized its selection.
+        pageList.setAdapter(pages);
         container.addView(pageList);
         return pageList;
     }

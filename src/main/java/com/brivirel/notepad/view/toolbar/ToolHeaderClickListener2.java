@@ -144,9 +144,9 @@ class ToolHeaderClickListener2 implements View.OnClickListener {
                 if (!headerBar.toolChanged
                         && !headerBar.controlsEnabled
                         && headerBar.getCurrentLayerMode() == ElementType.SMART_n_IMAGE) {
-                    // && binds tighter than ||, so this reads (isPro && showAds) || !isPro. Pro
-                    // builds without ads post an event instead.
-                    if (BuildConfig.isPro && BuildConfig.showAds || !BuildConfig.isPro) {
+                    // && binds tighter than ||, so this reads (isFree && showAds) || !isFree. Free
+                    // builds without the purchase (showAds) post an event instead.
+                    if (BuildConfig.isFree && BuildConfig.showAds || !BuildConfig.isFree) {
                         headerBar.showPagesPopup(headerBar.smartView);
                     } else {
                         de.greenrobot.event.EventBus.getDefault().post(new NotepadHolder(null));
