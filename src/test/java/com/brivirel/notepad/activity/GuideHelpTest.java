@@ -12,6 +12,9 @@ import android.widget.Button;
 import com.brivirel.help.HelpManager;
 import com.brivirel.help.HelpNameGenerator;
 import com.brivirel.notepad.R;
+import com.brivirel.notepad.data.DataInitializer;
+import com.brivirel.notepad.device.DeviceInfo;
+import com.brivirel.notepad.preferences.AppPreferences;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
@@ -39,8 +42,11 @@ public class GuideHelpTest {
     private final Locale locale = Locale.getDefault();
 
     @After
-    public void restoreLocale() {
+    public void restoreLocaleAndDropSingletons() {
         Locale.setDefault(locale);
+        for (Class<?> c : new Class<?>[]{AppPreferences.class, DeviceInfo.class, DataInitializer.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
     }
 
     private static String loaded(ActivityHelpMore help) {

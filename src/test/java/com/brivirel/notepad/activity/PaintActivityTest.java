@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Page editor jobs (issue 5), each through ActivityPaint under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +56,9 @@ public class PaintActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field swipe = ActivityPaint.class.getDeclaredField("lastPageSwitchTime");
+        swipe.setAccessible(true);
+        swipe.set(null, 0L);
     }
 
     static Notepad notepad(String name) {
@@ -106,6 +108,22 @@ public class PaintActivityTest {
         Field f = renderer.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(renderer);
+    }
+
+    /** A view in the topmost window that has it, popups included. */
+    @SuppressWarnings("unchecked")
+    static View windowView(int id) throws Exception {
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field f = windows.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        java.util.List<View> roots = (java.util.List<View>) f.get(windows);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     static void click(ActivityPaint paint, int id) throws Exception {
@@ -174,6 +192,25 @@ public class PaintActivityTest {
     }
 
     @Test
+    public void cutsAndPastesASelectedRegion() throws Exception {
+        ActivityPaint paint = open(notepad("cut")).get();
+        stroke(paint, 100);
+        click(paint, R.id.tool_cut);
+        click(paint, R.id.tool_cut);
+        View left = windowView(R.id.btn_left);
+        assertEquals(paint.getString(R.string.action_cut), ((android.widget.Button) left).getText().toString());
+        left.performClick();
+        settle(paint);
+        assertEquals(paint.getString(R.string.action_paste), ((android.widget.Button) left).getText().toString());
+        left.performClick();
+        settle(paint);
+        click(paint, R.id.tool_undo);
+        click(paint, R.id.tool_undo);
+        click(paint, R.id.tool_undo);
+        assertFalse(paint.findViewById(R.id.tool_undo).isEnabled());
+    }
+
+    @Test
     public void tappingAPageInTheDrawerOpensIt() throws Exception {
         Notepad notepad = notepad("drawer");
         long second = NotepadRepository.getLatestPageId(notepad.getId());
@@ -213,6 +250,9 @@ public class PaintActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+
+        new PaintSettingsListener(paint).onActionSelected(ShareAction.WELCOME_GUIDE);
+        assertEquals(ActivityGuide.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -224,6 +264,21 @@ public class PaintActivityTest {
         settle(c.get());
         assertFalse(editor(c.get()).isSaveNeeded());
         assertNotNull(NotepadRepository.getPageById(notepad.getId()).getSnapshotName());
+    }
+
+    @Test
+    public void newPageModeOpensANewPageAfterAWrittenOne() throws Exception {
+        Notepad notepad = notepad("widget");
+        ActivityController<ActivityPaint> c = open(notepad);
+        stroke(c.get(), 100);
+        c.pause().stop().destroy();
+        settle(c.get());
+        Intent intent = new Intent().putExtra("notepad_entity", (java.io.Serializable) notepad).putExtra("MODE", "NEW_PAGE");
+        ActivityPaint paint = Robolectric.buildActivity(ActivityPaint.class, intent).setup().get();
+        settle(paint);
+        assertEquals(2, NotepadRepository.countPages(notepad.getId()));
+        assertEquals(2, paint.currentPageIndex);
+        assertEquals(ActivityPaint.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

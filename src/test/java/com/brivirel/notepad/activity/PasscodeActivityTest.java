@@ -7,16 +7,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivirel.notepad.R;
+import com.brivirel.notepad.data.DataInitializer;
 import com.brivirel.notepad.data.TemplateRegistry;
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
+import com.brivirel.notepad.device.DeviceInfo;
+import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.view.passcode.PasscodePin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -31,6 +36,13 @@ public class PasscodeActivityTest {
 
     private static final int[] DIGITS = {R.id.digit_0_btn, R.id.digit_1_btn, R.id.digit_2_btn, R.id.digit_3_btn,
             R.id.digit_4_btn, R.id.digit_5_btn, R.id.digit_6_btn, R.id.digit_7_btn, R.id.digit_8_btn, R.id.digit_9_btn};
+
+    @After
+    public void dropSingletons() {
+        for (Class<?> c : new Class<?>[]{AppPreferences.class, DeviceInfo.class, DataInitializer.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+    }
 
     private static Notepad notepad(String pin) {
         Notepad notepad = new Notepad("diary", TemplateRegistry.getDefaultTemplate());

@@ -29,6 +29,7 @@ public class CutLayerPartsTest {
 
     @Test
     public void touchStartsSelectionAndActionsReportItsUnzoomedRect() {
+        CutToolView.clipboardMode = 0; // static: a cut in an earlier test of this JVM leaves it set
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);

@@ -1,10 +1,8 @@
 package com.brivirel.notepad.view.toolbar;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +37,7 @@ public class ToolHeaderBarTest {
     };
 
     @Test
-    public void colorAndSizePicksAndClearReachTheListener() {
+    public void colorAndSizePicksAndClearReachTheListener() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ToolHeaderBar bar = new ToolHeaderBar(activity);
         activity.setContentView(bar);
@@ -62,11 +59,12 @@ public class ToolHeaderBarTest {
         assertEquals("[PEN " + green + " " + size0 + ", PEN " + green + " 4]", calls.toString());
 
         // the eraser panel's clear button resets the tools; the pages button reports the drawer state
+        // (taps closer than 150 ms of wall-clock time to the last one are dropped)
+        Thread.sleep(200);
         bar.eraserView.performClick();
         panel.clearButton.performClick();
         assertEquals("reset", calls.get(calls.size() - 1));
-        // taps closer than 150 ms to the last one are dropped
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(200);
         bar.pagesButton.performClick();
         assertEquals("pages OPENED", calls.get(calls.size() - 1));
     }
