@@ -61,6 +61,17 @@ public class PaintActivityTest {
         swipe.set(null, 0L);
     }
 
+    @After
+    public void dropImageSingletons() throws Exception {
+        for (String[] s : new String[][]{{"com.brivirel.notepad.imagelayer.ImageItemStore", "object"},
+                {"com.brivirel.notepad.imagelayer.RenderSettings", "instance"}}) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ((java.util.List<?>) field(null, com.brivirel.notepad.util.KeyboardHelper.class, "listeners")).clear();
+    }
+
     static Notepad notepad(String name) {
         Notepad notepad = new Notepad(name, TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
@@ -191,6 +202,38 @@ public class PaintActivityTest {
         assertTrue(paint.findViewById(R.id.tool_redo).isEnabled());
     }
 
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Idles the main looper until the editor's SnapshotTask has finished (it clears saveTask itself). */
+    static void awaitSave(ActivityPaint paint) throws Exception {
+        EditorFragment editor = editor(paint);
+        for (int i = 0; i < 500 && field(editor, EditorFragment.class, "saveTask") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(null, field(editor, EditorFragment.class, "saveTask"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A quick finger drag on a view (or on one of its handles) by dx, dy from its middle. */
+    static void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static View handle(View item, String name) throws Exception {
+        return (View) field(item, com.brivirel.notepad.view.RotatableView.class, name);
+    }
+
     @Test
     public void cutsAndPastesASelectedRegion() throws Exception {
         ActivityPaint paint = open(notepad("cut")).get();
@@ -279,6 +322,54 @@ public class PaintActivityTest {
         assertEquals(2, NotepadRepository.countPages(notepad.getId()));
         assertEquals(2, paint.currentPageIndex);
         assertEquals(ActivityPaint.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textBoxIsStyledMovedResizedAndSavedWithThePage() throws Exception {
+        Notepad notepad = notepad("text");
+        ActivityPaint paint = open(notepad).get();
+        long pageId = editor(paint).getPage().getId();
+        click(paint, R.id.tool_type_text);
+        com.brivirel.notepad.editor2.NoteEditorView layer = editor(paint).getTextLayer();
+        assertEquals(1, layer.getChildCount());
+        com.brivirel.notepad.editor2.NoteItemView box = (com.brivirel.notepad.editor2.NoteItemView) layer.getChildAt(0);
+        box.setText("Hello");
+        java.lang.reflect.Method keyboard = com.brivirel.notepad.util.KeyboardHelper.class.getDeclaredMethod("dispatchKeyboardState", boolean.class);
+        keyboard.setAccessible(true);
+        keyboard.invoke(field(paint, ActivityPaint.class, "listenerRegistry"), true);
+        View panel = paint.findViewById(R.id.text_settings_panel);
+        float size = box.getTextItemData().getAttributes().getTextSize();
+        panel.findViewById(R.id.text_size_inc).performClick();
+        ((com.brivirel.notepad.view.textsettings.TextSettingsFontPanel) panel.findViewById(R.id.panel_font))
+                .setFontItem(com.brivirel.notepad.view.textsettings.FontLoader.getFont(com.brivirel.notepad.view.textsettings.Font.ID_SERIF));
+        ((com.brivirel.notepad.view.textsettings.TextSettingsColorPanel) panel.findViewById(R.id.panel_color)).setTextColor(android.graphics.Color.RED);
+        panel.findViewById(R.id.text_algnment_h_right).performClick();
+        panel.findViewById(R.id.text_alignment_v_bottom).performClick();
+        int top = box.getTextItemData().getTop();
+        int width = box.getTextItemData().getWidth();
+        drag(box, 40, 60);
+        drag(handle(box, "resizeHandle"), 50, 0);
+        click(paint, R.id.tool_pen);
+        Thread saver = (Thread) field(field(editor(paint), EditorFragment.class, "memento"), UndoManager.class, "saver");
+        paint.onBackPressed();
+        awaitSave(paint);
+        saver.join(10000);
+
+        java.util.List<com.brivirel.notepad.data.entity.TextItem> saved = NotepadRepository.getTextItems(pageId);
+        assertEquals(1, saved.size());
+        com.brivirel.notepad.data.entity.TextItem item = saved.get(0);
+        assertEquals("Hello", item.getText());
+        assertTrue(item.getAttributes().getTextSize() > size);
+        assertEquals(com.brivirel.notepad.view.textsettings.Font.ID_SERIF, item.getAttributes().getFont().getId());
+        assertEquals(android.graphics.Color.RED, item.getAttributes().getColor());
+        assertEquals(android.view.Gravity.BOTTOM, item.getAttributes().getGravity());
+        assertTrue(item.getTop() > top);
+        assertTrue(item.getWidth() > width);
+
+        ActivityPaint reopened = open(notepad).get();
+        com.brivirel.notepad.editor2.NoteItemView back = (com.brivirel.notepad.editor2.NoteItemView) editor(reopened).getTextLayer().getChildAt(0);
+        assertEquals("Hello", back.getTextItemData().getText());
+        assertEquals(item.getAttributes().getGravity(), back.getTextItemData().getAttributes().getGravity());
     }
 
     @Test
