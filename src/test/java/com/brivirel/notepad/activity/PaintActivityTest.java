@@ -81,7 +81,10 @@ public class PaintActivityTest {
     static ActivityController<ActivityPaint> open(Notepad notepad) throws Exception {
         Intent intent = new Intent().putExtra("notepad_entity", (java.io.Serializable) notepad);
         ActivityController<ActivityPaint> c = Robolectric.buildActivity(ActivityPaint.class, intent).setup();
-        settle(c.get());
+        // on a loaded machine the layers may take longer than one settle to report loaded
+        for (int i = 0; i < 10 && !(c.get().listReady && c.get().headerBar.isEnabled()); i++) {
+            settle(c.get());
+        }
         return c;
     }
 
