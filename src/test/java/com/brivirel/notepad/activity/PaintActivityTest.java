@@ -46,8 +46,48 @@ import java.time.Duration;
 
 /** Page editor jobs (issue 5), each through ActivityPaint under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGLDevice.class)
+@Config(shadows = {ShadowGLDevice.class, PaintActivityTest.ShadowPrinter.class})
 public class PaintActivityTest {
+
+    /** The print spooler: records the jobs handed to it. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
+    public static class ShadowPrinter {
+        static final java.util.List<String> jobs = new java.util.ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter document, android.print.PrintAttributes attributes) {
+            jobs.add(name);
+            return null;
+        }
+    }
+
+    static final java.util.List<ActivityController<ActivityPaint>> opened = new java.util.ArrayList<>();
+
+    /** Each test's editors leave the shared event bus, so later tests' events reach only their own. */
+    @After
+    public void closeEditors() throws Exception {
+        try {
+            for (ActivityController<ActivityPaint> c : opened) {
+                if (c.get().isFinishing()) {
+                    continue; // its editor saved and let go of its undo manager as it left
+                }
+                if (c.get().isResumed()) {
+                    c.pause();
+                }
+                if (!(Boolean) field(c.get(), android.app.Activity.class, "mStopped")) {
+                    c.stop();
+                }
+                if (!c.get().isDestroyed()) {
+                    c.destroy();
+                }
+            }
+        } finally {
+            opened.clear();
+        }
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @After
     public void dropSingletons() throws Exception {
@@ -81,6 +121,7 @@ public class PaintActivityTest {
     static ActivityController<ActivityPaint> open(Notepad notepad) throws Exception {
         Intent intent = new Intent().putExtra("notepad_entity", (java.io.Serializable) notepad);
         ActivityController<ActivityPaint> c = Robolectric.buildActivity(ActivityPaint.class, intent).setup();
+        opened.add(c);
         // on a loaded machine the layers may take longer than one settle to report loaded
         for (int i = 0; i < 10 && !(c.get().listReady && c.get().headerBar.isEnabled()); i++) {
             settle(c.get());
@@ -285,31 +326,106 @@ public class PaintActivityTest {
         assertTrue(paint.isFinishing());
     }
 
-    @Test
-    public void sharesChosenPagesThroughTheChooser() throws Exception {
-        ActivityPaint paint = open(notepad("share")).get();
-        new PaintSettingsListener(paint).onActionSelected(ShareAction.SHARE_MORE_APPS);
+    /** Picks the pages in dialog 100 that the page-settings menu opens for the action. */
+    static void share(ActivityPaint paint, ShareAction action) throws Exception {
+        paint.removeDialog(100); // Robolectric prepares a managed dialog only when it creates it
+        new PaintSettingsListener(paint).onActionSelected(action);
         settle(paint);
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_done).performClick();
         settle(paint);
+    }
+
+    @Test
+    public void sharesChosenPagesByMailToTheGalleryToPrintAndToOtherApps() throws Exception {
+        ActivityPaint paint = open(notepad("share")).get();
+        share(paint, ShareAction.SHARE_MORE_APPS);
         Intent chooser = shadowOf(paint).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+
+        share(paint, ShareAction.SHARE_MAIL);
+        Intent mail = shadowOf(paint).getNextStartedActivity();
+        assertEquals(paint.getText(R.string.share_to) + " " + paint.getText(R.string.mail), mail.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        assertEquals("message/rfc822", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        share(paint, ShareAction.SHARE_PHOTOS);
+        Intent gallery = shadowOf(paint).getNextStartedService();
+        assertEquals(com.brivirel.notepad.data.provider.GallerySnapshotProvider.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+
+        ShadowPrinter.jobs.clear();
+        share(paint, ShareAction.SHARE_PRINTS);
+        assertEquals(java.util.Collections.singletonList(paint.getString(R.string.app_name)), ShadowPrinter.jobs);
 
         new PaintSettingsListener(paint).onActionSelected(ShareAction.WELCOME_GUIDE);
         assertEquals(ActivityGuide.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void autosavesOnPause() throws Exception {
+    public void autosavesOnTheTimerAndOnPause() throws Exception {
         Notepad notepad = notepad("autosave");
         ActivityController<ActivityPaint> c = open(notepad);
         stroke(c.get(), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
+        awaitSave(c.get());
+        assertFalse(editor(c.get()).isSaveNeeded());
+        String timed = NotepadRepository.getPageById(notepad.getId()).getSnapshotName();
+        assertNotNull(timed);
+
+        stroke(c.get(), 200);
         c.pause();
         settle(c.get());
         assertFalse(editor(c.get()).isSaveNeeded());
-        assertNotNull(NotepadRepository.getPageById(notepad.getId()).getSnapshotName());
+        assertFalse(timed.equals(NotepadRepository.getPageById(notepad.getId()).getSnapshotName()));
+    }
+
+    @Test
+    public void aPinchZoomsAndTwoFingersPanEveryLayer() throws Exception {
+        ActivityPaint paint = open(notepad("zoom")).get();
+        EditorFragment editor = editor(paint);
+        View scroll = (View) field(editor, EditorFragment.class, "scrollView");
+        int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        scroll.dispatchTouchEvent(com.brivirel.notepad.view.ScrollContainerLayoutTest.event(MotionEvent.ACTION_DOWN, 100, 200));
+        scroll.dispatchTouchEvent(com.brivirel.notepad.view.ScrollContainerLayoutTest.event(MotionEvent.ACTION_POINTER_DOWN | pointer, 100, 200, 200, 200));
+        for (int d = 10; d <= 100; d += 10) {
+            scroll.dispatchTouchEvent(com.brivirel.notepad.view.ScrollContainerLayoutTest.event(MotionEvent.ACTION_MOVE, 100 - d, 200, 200 + d, 200));
+        }
+        settle(paint);
+        float scale = editor.getTextLayer().getScale();
+        assertTrue(scale > 1.5f);
+        Object zoom = renderer(paint, "zoomTransform");
+        assertEquals(scale, (Float) field(zoom, com.brivirel.notepad.view.ZoomTransform.class, "scale"), 0.001f);
+        float top = (Float) field(zoom, com.brivirel.notepad.view.ZoomTransform.class, "paddingTop");
+        for (int d = 10; d <= 100; d += 10) {
+            scroll.dispatchTouchEvent(com.brivirel.notepad.view.ScrollContainerLayoutTest.event(MotionEvent.ACTION_MOVE, 0, 200 - d, 300, 200 - d));
+        }
+        settle(paint);
+        assertTrue(top != (Float) field(zoom, com.brivirel.notepad.view.ZoomTransform.class, "paddingTop"));
+    }
+
+    /** The input method shows over the lower half of the window, or goes: what stays visible of the window. */
+    static void keyboard(ActivityPaint paint, boolean shown) throws Exception {
+        View root = paint.getWindow().getDecorView();
+        org.robolectric.shadows.ShadowDisplay display = shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay());
+        display.setHeight(shown ? root.getHeight() / 2 : root.getHeight());
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        settle(paint);
+    }
+
+    @Test
+    public void theKeyboardHidesThePageNavigationAndShrinksTheContent() throws Exception {
+        ActivityPaint paint = open(notepad("keyboard")).get();
+        View content = ((android.view.ViewGroup) paint.findViewById(android.R.id.content)).getChildAt(0);
+        int height = content.getHeight();
+        keyboard(paint, true);
+        assertEquals(View.GONE, paint.pageNavigationPanel.getVisibility());
+        assertTrue(content.getHeight() < height);
+        assertTrue((Boolean) field(field(editor(paint), EditorFragment.class, "scrollView"), com.brivirel.notepad.view.ScrollContainerLayout.class, "keyboardShown"));
+
+        keyboard(paint, false);
+        assertEquals(View.VISIBLE, paint.pageNavigationPanel.getVisibility());
+        assertEquals(height, content.getHeight());
     }
 
     @Test
@@ -320,7 +436,9 @@ public class PaintActivityTest {
         c.pause().stop().destroy();
         settle(c.get());
         Intent intent = new Intent().putExtra("notepad_entity", (java.io.Serializable) notepad).putExtra("MODE", "NEW_PAGE");
-        ActivityPaint paint = Robolectric.buildActivity(ActivityPaint.class, intent).setup().get();
+        ActivityController<ActivityPaint> widget = Robolectric.buildActivity(ActivityPaint.class, intent).setup();
+        opened.add(widget);
+        ActivityPaint paint = widget.get();
         settle(paint);
         assertEquals(2, NotepadRepository.countPages(notepad.getId()));
         assertEquals(2, paint.currentPageIndex);
@@ -374,6 +492,95 @@ public class PaintActivityTest {
         assertEquals("Hello", back.getTextItemData().getText());
         assertEquals(item.getAttributes().getGravity(), back.getTextItemData().getAttributes().getGravity());
     }
+
+    @Test
+    public void shapesAreTransformedRestyledAndStoredAsImageItems() throws Exception {
+        Notepad notepad = notepad("shapes");
+        ActivityPaint paint = open(notepad).get();
+        long pageId = editor(paint).getPage().getId();
+        for (int kind : new int[]{R.id.popup_button_square, R.id.popup_button_triangle, R.id.popup_button_arrow,
+                R.id.popup_button_line, R.id.popup_button_circle}) {
+            Thread.sleep(200); // the toolbar and the popup ignore taps closer than 150 ms by the wall clock
+            click(paint, R.id.tool_type_smart);
+            // the popup shows on the toolbar's next frame; Robolectric draws none after the first
+            paint.headerBar.getViewTreeObserver().dispatchOnPreDraw();
+            settle(paint);
+            windowView(kind).performClick();
+            settle(paint);
+        }
+        com.brivirel.notepad.smart.ImageLayer layer = (com.brivirel.notepad.smart.ImageLayer) field(editor(paint), EditorFragment.class, "imageLayer");
+        assertEquals(4, NotepadRepository.getEntries(pageId).size());
+        View shape = layer.getChildAt(0);
+        float x = shape.getX();
+        drag(shape, 60, 40);
+        assertTrue(shape.getX() > x);
+        com.brivirel.notepad.smart.ImageImportParams params = ((com.brivirel.notepad.items.smart.shapes.SmartObjectView) shape).getSmartItem();
+        int w = params.getWidth();
+        drag(handle(shape, "resizeHandle"), 50, 50);
+        assertTrue(params.getWidth() > w);
+        drag(handle(shape, "rotateHandle"), 0, 80);
+        assertTrue(((com.brivirel.notepad.view.RotatableView) shape).getRotationAngle() != 0);
+        com.brivirel.notepad.items.smart.shapes.SmartObjectView smart = (com.brivirel.notepad.items.smart.shapes.SmartObjectView) shape;
+        int line = smart.getCurrentLineWidth();
+        handle(shape, "settingsButton").performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        com.brivirel.notepad.view.ColorButton red = (com.brivirel.notepad.view.ColorButton)
+                ((android.view.ViewGroup) dialog.findViewById(R.id.container_shape_fill_color)).getChildAt(1);
+        assertTrue(red.getColor() != smart.getCurrentFillColor());
+        red.performClick();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.picker_line_size)).getChildAt(2).performClick();
+        assertEquals(red.getColor(), smart.getCurrentFillColor());
+        assertTrue(smart.getCurrentLineWidth() > line);
+        android.graphics.Rect r = com.brivirel.notepad.util.ViewUtils.getScreenRect(shape);
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.right + 80, r.bottom + 80, 0));
+        settle(paint);
+        assertEquals(0, layer.getChildCount());
+        java.util.List<com.brivirel.notepad.data.entity.ImageItem> items = NotepadRepository.getEntries(pageId);
+        assertEquals(5, items.size());
+        assertTrue(new File(items.get(4).getFileName()).exists());
+    }
+
+
+    @Test
+    public void pickedImageIsPlacedMovedResizedDeletedAndStored() throws Exception {
+        Notepad notepad = notepad("image");
+        ActivityPaint paint = open(notepad).get();
+        long pageId = editor(paint).getPage().getId();
+        click(paint, R.id.tool_type_smart);
+        windowView(R.id.popup_image).performClick();
+        settle(paint);
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(paint).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        File png = new File(paint.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(paint).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle(paint);
+        java.util.List<com.brivirel.notepad.data.entity.ImageItem> items = NotepadRepository.getEntries(pageId);
+        assertEquals(1, items.size());
+        float left = items.get(0).getCenterLeft();
+        float width = items.get(0).getWidth();
+
+        View frame = (View) field(field(editor(paint), EditorFragment.class, "smartLayer"),
+                com.brivirel.notepad.imagelayer.ImageLayer.class, "contentView");
+        drag(frame, 60, 0);
+        drag(handle(frame, "resizeHandle"), 60, 60);
+        click(paint, R.id.tool_pen);
+        com.brivirel.notepad.data.entity.ImageItem moved = NotepadRepository.getEntries(pageId).get(0);
+        assertTrue(moved.getCenterLeft() > left);
+        assertTrue(moved.getWidth() > width);
+
+        click(paint, R.id.tool_type_smart);
+        ((View) field(editor(paint), EditorFragment.class, "smartLayer")).dispatchTouchEvent(MotionEvent.obtain(0, 0,
+                MotionEvent.ACTION_DOWN, moved.getCenterLeft(), moved.getCenterTop(), 0));
+        settle(paint);
+        handle(frame, "closeButton").performClick();
+        settle(paint);
+        assertEquals(0, NotepadRepository.getEntries(pageId).size());
+    }
+
 
     @Test
     public void undoManagerKeepsTheSavePoint() throws Exception {
