@@ -18,7 +18,7 @@ import com.brivirel.notepad.view.ScalableFrameLayout;
 
 /**
  * Hosts a single CutToolView. Each touch-down or show(true) replaces it with a fresh one, so no
- * tool state lasts from one selection to the next.
+ * tool state but the clipboard lasts from one selection to the next.
  */
 public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
 
@@ -37,21 +37,25 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
     }
 
     /**
-     * Only one tool is ever attached. The old one is hidden and removed, and its listener is moved
-     * to the new one so an earlier setOnCutToolActionListener still applies.
+     * Only one tool is ever attached. The old one is hidden and removed, and its listener and
+     * clipboard content are moved to the new one so an earlier setOnCutToolActionListener still
+     * applies and a cut or copy can be pasted where the next touch lands.
      */
     private void initCutTool() {
         Logger.error(CutLayer.class, "reInitCutToolView");
         CutToolActionListener listener = null;
+        Bitmap clipboard = null;
         if (cutTool != null) {
             cutTool.hide();
             listener = cutTool.listener;
+            clipboard = cutTool.getContent();
             ViewUtils.removeFromParent(cutTool);
         }
 
         cutTool = new CutToolView(getContext());
         cutTool.setRestrictRect(ViewUtils.getScreenRect(this), scale);
         cutTool.setOnCutToolActionListener(listener);
+        cutTool.setContent(clipboard);
     }
 
     @Override

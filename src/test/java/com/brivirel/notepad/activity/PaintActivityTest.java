@@ -181,6 +181,12 @@ public class PaintActivityTest {
         return null;
     }
 
+    /** The frame a device draws next; Robolectric draws none after the first, and popups show on it. */
+    static void frame(ActivityPaint paint) throws Exception {
+        paint.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        settle(paint);
+    }
+
     static void click(ActivityPaint paint, int id) throws Exception {
         paint.findViewById(id).performClick();
         settle(paint);
@@ -278,23 +284,52 @@ public class PaintActivityTest {
         return (View) field(item, com.brivirel.notepad.view.RotatableView.class, name);
     }
 
+    /** Taps a button of the cut tool's panel as the panel shows it. */
+    static void cutAction(ActivityPaint paint, int button, int label) throws Exception {
+        frame(paint);
+        android.widget.Button view = (android.widget.Button) windowView(button);
+        assertEquals(paint.getString(label), view.getText().toString());
+        view.performClick();
+        settle(paint);
+    }
+
+    /** A tap on the page where the clipboard is to go. */
+    static void tapPage(ActivityPaint paint) throws Exception {
+        View scroll = (View) field(editor(paint), EditorFragment.class, "scrollView");
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 300, 0));
+        settle(paint);
+        // the tool that opens there holds what was cut or copied
+        Object tool = field(field(editor(paint), EditorFragment.class, "cutLayer"), com.brivirel.notepad.cut.CutLayer.class, "cutTool");
+        assertNotNull(((com.brivirel.notepad.cut.CutToolView) tool).getContent());
+    }
+
     @Test
-    public void cutsAndPastesASelectedRegion() throws Exception {
+    public void cutsCopiesPastesAndDeletesASelectedRegion() throws Exception {
         ActivityPaint paint = open(notepad("cut")).get();
         stroke(paint, 100);
         click(paint, R.id.tool_cut);
         click(paint, R.id.tool_cut);
-        View left = windowView(R.id.btn_left);
-        assertEquals(paint.getString(R.string.action_cut), ((android.widget.Button) left).getText().toString());
-        left.performClick();
-        settle(paint);
-        assertEquals(paint.getString(R.string.action_paste), ((android.widget.Button) left).getText().toString());
-        left.performClick();
-        settle(paint);
-        click(paint, R.id.tool_undo);
-        click(paint, R.id.tool_undo);
-        click(paint, R.id.tool_undo);
-        assertFalse(paint.findViewById(R.id.tool_undo).isEnabled());
+        cutAction(paint, R.id.btn_left, R.string.action_cut);
+        tapPage(paint);
+        cutAction(paint, R.id.btn_left, R.string.action_paste);
+
+        Thread.sleep(200); // the toolbar ignores taps closer than 150 ms by the wall clock
+        click(paint, R.id.tool_cut);
+        cutAction(paint, R.id.btn_center, R.string.action_copy);
+        tapPage(paint);
+        cutAction(paint, R.id.btn_left, R.string.action_paste);
+
+        Thread.sleep(200);
+        click(paint, R.id.tool_cut);
+        cutAction(paint, R.id.btn_right, R.string.action_delete);
+        // the stroke, the cut, both pastes and the delete, each one undo step
+        int undos = 0;
+        for (; paint.findViewById(R.id.tool_undo).isEnabled() && undos < 10; undos++) {
+            Thread.sleep(200);
+            click(paint, R.id.tool_undo);
+        }
+        assertEquals(5, undos);
     }
 
     @Test
@@ -309,7 +344,7 @@ public class PaintActivityTest {
     }
 
     @Test
-    public void nextPageAddsOneAfterAWrittenPageOnly() throws Exception {
+    public void nextPageAddsOneAfterAWrittenPageOnlyAndPreviousGoesBack() throws Exception {
         Notepad notepad = notepad("pages");
         ActivityPaint paint = open(notepad).get();
         paint.onPageSwipe(PageDirection.PD_NEXT);
@@ -317,6 +352,7 @@ public class PaintActivityTest {
         assertEquals(paint.getString(R.string.can_not_skip_empty_page), ShadowToast.getTextOfLatestToast());
         assertEquals(1, NotepadRepository.countPages(notepad.getId()));
 
+        long first = editor(paint).getPage().getId();
         stroke(paint, 100);
         paint.onPageSwipe(PageDirection.PD_NEXT);
         settle(paint);
@@ -324,6 +360,15 @@ public class PaintActivityTest {
         Intent next = shadowOf(paint).getNextStartedActivity();
         assertEquals(ActivityPaint.class.getName(), next.getComponent().getClassName());
         assertTrue(paint.isFinishing());
+
+        ActivityController<ActivityPaint> second = Robolectric.buildActivity(ActivityPaint.class, next).setup();
+        opened.add(second);
+        settle(second.get());
+        assertEquals(2, second.get().currentPageIndex);
+        second.get().onPageSwipe(PageDirection.PD_PREVIOUS);
+        settle(second.get());
+        assertEquals(first, NotepadRepository.getPageById(notepad.getId()).getId());
+        assertEquals(ActivityPaint.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Picks the pages in dialog 100 that the page-settings menu opens for the action. */
@@ -502,9 +547,7 @@ public class PaintActivityTest {
                 R.id.popup_button_line, R.id.popup_button_circle}) {
             Thread.sleep(200); // the toolbar and the popup ignore taps closer than 150 ms by the wall clock
             click(paint, R.id.tool_type_smart);
-            // the popup shows on the toolbar's next frame; Robolectric draws none after the first
-            paint.headerBar.getViewTreeObserver().dispatchOnPreDraw();
-            settle(paint);
+            frame(paint);
             windowView(kind).performClick();
             settle(paint);
         }
