@@ -211,7 +211,7 @@ public class PaintActivityTest {
     }
 
     @Test
-    public void drawsWithEachToolAndStepsThroughUndoRedo() throws Exception {
+    public void drawsWithEachToolColourAndSizeAndStepsThroughUndoRedo() throws Exception {
         ActivityPaint paint = open(notepad("tools")).get();
         View undo = paint.findViewById(R.id.tool_undo);
         View redo = paint.findViewById(R.id.tool_redo);
@@ -227,6 +227,26 @@ public class PaintActivityTest {
         assertEquals(ToolType.PEN, renderer(paint, "tool"));
         stroke(paint, 200);
         assertTrue(undo.isEnabled());
+
+        // the current pen tapped again opens its colours and sizes
+        float[] before = ((float[]) renderer(paint, "brushColor")).clone();
+        Thread.sleep(200);
+        click(paint, R.id.tool_pen);
+        frame(paint);
+        Object popup = field(paint.headerBar, com.brivirel.notepad.view.toolbar.ToolHeaderBar.class, "toolPopup");
+        Object panel = field(popup, popup.getClass(), "colorSizePanel");
+        View colour = ((android.view.ViewGroup) ((android.view.ViewGroup) field(panel,
+                com.brivirel.notepad.view.toolbar.ColorSizePanel.class, "colorsToolBar")).getChildAt(0)).getChildAt(1);
+        colour.performClick();
+        ((android.view.ViewGroup) windowView(R.id.size_panel)).getChildAt(6).performClick();
+        settle(paint);
+        stroke(paint, 300);
+        assertEquals(6, renderer(paint, "brushIndex"));
+        int tag = (Integer) colour.getTag();
+        float[] brush = (float[]) renderer(paint, "brushColor");
+        assertEquals(android.graphics.Color.red(tag) / 255f, brush[0], 0.01f);
+        assertEquals(android.graphics.Color.blue(tag) / 255f, brush[2], 0.01f);
+        assertFalse(java.util.Arrays.equals(before, brush));
 
         click(paint, R.id.tool_undo);
         assertTrue(redo.isEnabled());
