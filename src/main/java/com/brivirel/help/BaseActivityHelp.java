@@ -98,22 +98,8 @@ public abstract class BaseActivityHelp extends Activity {
 
         RelativeLayout footer = new RelativeLayout(this);
         footer.setId(ID_FOOTER);
-        mBtnHelp = new Button(this);
-        mBtnHelp.setId(ID_BTN_HELP);
-        mBtnHelp.setText("Help");
-        mBtnHelp.setOnClickListener(onHelpClickListener);
-        RelativeLayout.LayoutParams helpParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        helpParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        footer.addView(mBtnHelp, helpParams);
-        mBtnMore = new Button(this);
-        mBtnMore.setId(ID_BTN_MORE);
-        mBtnMore.setText("More");
-        mBtnMore.setOnClickListener(onMoreClickListener);
-        RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        footer.addView(mBtnMore, moreParams);
+        mBtnHelp = addFooterButton(footer, ID_BTN_HELP, "Help", onHelpClickListener, RelativeLayout.ALIGN_PARENT_LEFT);
+        mBtnMore = addFooterButton(footer, ID_BTN_MORE, "More", onMoreClickListener, RelativeLayout.ALIGN_PARENT_RIGHT);
         RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -156,6 +142,18 @@ public abstract class BaseActivityHelp extends Activity {
         if (handler != null) {
             handler.onLocaleChanged(localeCode, mMainLayout);
         }
+    }
+
+    private Button addFooterButton(RelativeLayout footer, int id, String text, View.OnClickListener listener, int alignRule) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(alignRule);
+        footer.addView(button, params);
+        return button;
     }
 
     private void selectButton(Button button) {
