@@ -187,6 +187,12 @@ public class PaintActivityTest {
         settle(paint);
     }
 
+    /** The colour and size panel of the toolbar's tool popup. */
+    static View toolPanel(ActivityPaint paint) throws Exception {
+        Object popup = field(paint.headerBar, com.brivirel.notepad.view.toolbar.ToolHeaderBar.class, "toolPopup");
+        return (View) field(popup, popup.getClass(), "colorSizePanel");
+    }
+
     static void click(ActivityPaint paint, int id) throws Exception {
         paint.findViewById(id).performClick();
         settle(paint);
@@ -233,9 +239,7 @@ public class PaintActivityTest {
         Thread.sleep(200);
         click(paint, R.id.tool_pen);
         frame(paint);
-        Object popup = field(paint.headerBar, com.brivirel.notepad.view.toolbar.ToolHeaderBar.class, "toolPopup");
-        Object panel = field(popup, popup.getClass(), "colorSizePanel");
-        View colour = ((android.view.ViewGroup) ((android.view.ViewGroup) field(panel,
+        View colour = ((android.view.ViewGroup) ((android.view.ViewGroup) field(toolPanel(paint),
                 com.brivirel.notepad.view.toolbar.ColorSizePanel.class, "colorsToolBar")).getChildAt(0)).getChildAt(1);
         colour.performClick();
         ((android.view.ViewGroup) windowView(R.id.size_panel)).getChildAt(6).performClick();
@@ -260,11 +264,7 @@ public class PaintActivityTest {
         ActivityPaint paint = open(notepad("clear")).get();
         click(paint, R.id.tool_eraser);
         click(paint, R.id.tool_eraser);
-        Field popup = paint.headerBar.getClass().getDeclaredField("toolPopup");
-        popup.setAccessible(true);
-        Field panel = popup.get(paint.headerBar).getClass().getDeclaredField("colorSizePanel");
-        panel.setAccessible(true);
-        ((View) panel.get(popup.get(paint.headerBar))).findViewById(R.id.btn_clear_screen).performClick();
+        toolPanel(paint).findViewById(R.id.btn_clear_screen).performClick();
         settle(paint);
         assertTrue(paint.findViewById(R.id.tool_undo).isEnabled());
         assertTrue(editor(paint).isSaveNeeded());
@@ -520,9 +520,7 @@ public class PaintActivityTest {
         assertEquals(1, layer.getChildCount());
         com.brivirel.notepad.editor2.NoteItemView box = (com.brivirel.notepad.editor2.NoteItemView) layer.getChildAt(0);
         box.setText("Hello");
-        java.lang.reflect.Method keyboard = com.brivirel.notepad.util.KeyboardHelper.class.getDeclaredMethod("dispatchKeyboardState", boolean.class);
-        keyboard.setAccessible(true);
-        keyboard.invoke(field(paint, ActivityPaint.class, "listenerRegistry"), true);
+        keyboard(paint, true);
         View panel = paint.findViewById(R.id.text_settings_panel);
         float size = box.getTextItemData().getAttributes().getTextSize();
         panel.findViewById(R.id.text_size_inc).performClick();
@@ -602,7 +600,6 @@ public class PaintActivityTest {
         assertEquals(5, items.size());
         assertTrue(new File(items.get(4).getFileName()).exists());
     }
-
 
     @Test
     public void pickedImageIsPlacedMovedResizedDeletedAndStored() throws Exception {
