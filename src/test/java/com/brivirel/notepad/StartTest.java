@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +117,7 @@ public class StartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's own decoding, as the start command runs it
     public void splashRequestsThumbnailsAtThumbSize() throws Exception {
         Notepad notepad = new Notepad("thumbs", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);

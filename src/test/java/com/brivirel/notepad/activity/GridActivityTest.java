@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -358,6 +359,7 @@ public class GridActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the Lock word fits its button
     public void editTogglesSelectionAndATapOutsideTheTilesLeavesIt() {
         Notepad notepad = notepad("one");
         ActivityNotePadGrid grid = open();
@@ -367,6 +369,7 @@ public class GridActivityTest {
         assertTrue(grid.adapter.isSelectionMode());
         assertEquals(grid.getString(R.string.done), grid.editButton.getText().toString());
         assertEquals(View.VISIBLE, tile(grid, notepad).findViewById(R.id.delete_btn).getVisibility());
+        assertEquals(1, ((TextView) tile(grid, notepad).findViewById(R.id.lock_btn)).getLineCount());
 
         ViewGroup root = (ViewGroup) grid.findViewById(R.id.touch_outsider);
         touch(root, tile(grid, notepad).findViewById(R.id.text_container));

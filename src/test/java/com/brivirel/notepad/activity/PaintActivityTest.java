@@ -25,6 +25,7 @@ import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.editor.ToolType;
 import com.brivirel.notepad.paint.DrawView;
 import com.brivirel.notepad.paint.ShadowGLDevice;
+import com.brivirel.notepad.paint.ShadowPrinter;
 import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.view.PageDirection;
 import com.brivirel.notepad.view.paint.settings.ShareAction;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,20 +46,7 @@ import java.time.Duration;
 
 /** Page editor jobs (issue 5), each through ActivityPaint under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGLDevice.class, PaintActivityTest.ShadowPrinter.class})
 public class PaintActivityTest {
-
-    /** The print spooler: records the jobs handed to it. */
-    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
-    public static class ShadowPrinter {
-        static final java.util.List<String> jobs = new java.util.ArrayList<>();
-
-        @org.robolectric.annotation.Implementation
-        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter document, android.print.PrintAttributes attributes) {
-            jobs.add(name);
-            return null;
-        }
-    }
 
     static final java.util.List<ActivityController<ActivityPaint>> opened = new java.util.ArrayList<>();
 
@@ -205,6 +192,13 @@ public class PaintActivityTest {
         assertTrue(paint.headerBar.isEnabled());
         assertEquals(View.GONE, paint.findViewById(R.id.progress_spinner).getVisibility());
         assertTrue(paint.listReady);
+        // all ten toolbar buttons lie inside the window of the default 320 dp screen
+        android.view.ViewGroup tools = paint.headerBar.getCenterPanel();
+        assertEquals(10, tools.getChildCount());
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            android.graphics.Rect r = com.brivirel.notepad.util.ViewUtils.getScreenRect(tools.getChildAt(i));
+            assertTrue(r.left >= 0 && r.right <= paint.getWindow().getDecorView().getWidth());
+        }
 
         stroke(paint, 100);
         assertTrue(editor(paint).isSaveNeeded());
