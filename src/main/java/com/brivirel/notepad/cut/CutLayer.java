@@ -39,7 +39,7 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
     /**
      * Only one tool is ever attached. The old one is hidden and removed, and its listener and
      * clipboard content are moved to the new one so an earlier setOnCutToolActionListener still
-     * applies and a cut or copy can be pasted where the next touch lands.
+     * applies and a cut or copy can be pasted, at its own size, where the next touch lands.
      */
     private void initCutTool() {
         Logger.error(CutLayer.class, "reInitCutToolView");
@@ -56,6 +56,11 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
         cutTool.setRestrictRect(ViewUtils.getScreenRect(this), scale);
         cutTool.setOnCutToolActionListener(listener);
         cutTool.setContent(clipboard);
+        if (clipboard != null) {
+            // The content view sits inside the border, so it comes out at the clipboard's size.
+            int border = 2 * (int) cutTool.getBorderWidth();
+            cutTool.setContentSize(clipboard.getWidth() + border, clipboard.getHeight() + border);
+        }
     }
 
     @Override

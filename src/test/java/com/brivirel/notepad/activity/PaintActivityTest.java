@@ -320,8 +320,20 @@ public class PaintActivityTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 300, 0));
         settle(paint);
         // the tool that opens there holds what was cut or copied
-        Object tool = field(field(editor(paint), EditorFragment.class, "cutLayer"), com.brivirel.notepad.cut.CutLayer.class, "cutTool");
-        assertNotNull(((com.brivirel.notepad.cut.CutToolView) tool).getContent());
+        assertNotNull(cutTool(paint).getContent());
+    }
+
+    static com.brivirel.notepad.cut.CutToolView cutTool(ActivityPaint paint) throws Exception {
+        return (com.brivirel.notepad.cut.CutToolView) field(field(editor(paint), EditorFragment.class, "cutLayer"), com.brivirel.notepad.cut.CutLayer.class, "cutTool");
+    }
+
+    /** Paste draws the clipboard at its own size where the page was tapped (the rect counts rows bottom up). */
+    static void paste(ActivityPaint paint) throws Exception {
+        android.graphics.Bitmap clip = cutTool(paint).getContent();
+        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        android.graphics.Rect drawn = (android.graphics.Rect) renderer(paint, "snapshotRect");
+        assertEquals(clip.getWidth() + "x" + clip.getHeight(), drawn.width() + "x" + drawn.height());
+        assertTrue(drawn.contains(150, (Integer) field(editor(paint).getPaintLayer(), DrawView.class, "viewHeight") - 300));
     }
 
     @Test
@@ -330,15 +342,16 @@ public class PaintActivityTest {
         stroke(paint, 100);
         click(paint, R.id.tool_cut);
         click(paint, R.id.tool_cut);
+        drag(handle(cutTool(paint), "resizeHandle"), 10, -70); // 148x148 to 158x78
         cutAction(paint, R.id.btn_left, R.string.action_cut);
         tapPage(paint);
-        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        paste(paint);
 
         Thread.sleep(200); // the toolbar ignores taps closer than 150 ms by the wall clock
         click(paint, R.id.tool_cut);
         cutAction(paint, R.id.btn_center, R.string.action_copy);
         tapPage(paint);
-        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        paste(paint);
 
         Thread.sleep(200);
         click(paint, R.id.tool_cut);
