@@ -14,5 +14,7 @@ class ResetRunnable implements Runnable {
         owner.updateInsets();
         owner.requestParentLayout();
         owner.center = owner.calculateCenter();
+        // A shape's params take the new center too, so it is stored where it is shown.
+        owner.onBindContent();
     }
 }

@@ -583,9 +583,13 @@ public class PaintActivityTest {
             settle(paint);
         }
         com.brivirel.notepad.smart.ImageLayer layer = (com.brivirel.notepad.smart.ImageLayer) field(editor(paint), EditorFragment.class, "imageLayer");
-        assertEquals(4, NotepadRepository.getEntries(pageId).size());
+        java.util.List<com.brivirel.notepad.data.entity.ImageItem> placed = NotepadRepository.getEntries(pageId);
+        assertEquals(4, placed.size());
         View shape = layer.getChildAt(0);
         float x = shape.getX();
+        // a shape committed undragged is stored where it was shown, as this one is shown now
+        assertEquals(x + shape.getWidth() / 2f, placed.get(0).getCenterLeft(), 1);
+        assertEquals(shape.getY() + shape.getHeight() / 2f, placed.get(0).getCenterTop(), 1);
         drag(shape, 60, 40);
         assertTrue(shape.getX() > x);
         com.brivirel.notepad.smart.ImageImportParams params = ((com.brivirel.notepad.items.smart.shapes.SmartObjectView) shape).getSmartItem();
