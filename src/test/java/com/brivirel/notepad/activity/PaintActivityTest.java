@@ -314,8 +314,20 @@ public class PaintActivityTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 300, 0));
         settle(paint);
         // the tool that opens there holds what was cut or copied
-        Object tool = field(field(editor(paint), EditorFragment.class, "cutLayer"), com.brivirel.notepad.cut.CutLayer.class, "cutTool");
-        assertNotNull(((com.brivirel.notepad.cut.CutToolView) tool).getContent());
+        assertNotNull(cutTool(paint).getContent());
+    }
+
+    static com.brivirel.notepad.cut.CutToolView cutTool(ActivityPaint paint) throws Exception {
+        return (com.brivirel.notepad.cut.CutToolView) field(field(editor(paint), EditorFragment.class, "cutLayer"), com.brivirel.notepad.cut.CutLayer.class, "cutTool");
+    }
+
+    /** Paste draws the clipboard at its own size where the page was tapped (the rect counts rows bottom up). */
+    static void paste(ActivityPaint paint) throws Exception {
+        android.graphics.Bitmap clip = cutTool(paint).getContent();
+        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        android.graphics.Rect drawn = (android.graphics.Rect) renderer(paint, "snapshotRect");
+        assertEquals(clip.getWidth() + "x" + clip.getHeight(), drawn.width() + "x" + drawn.height());
+        assertTrue(drawn.contains(150, (Integer) field(editor(paint).getPaintLayer(), DrawView.class, "viewHeight") - 300));
     }
 
     @Test
@@ -324,15 +336,16 @@ public class PaintActivityTest {
         stroke(paint, 100);
         click(paint, R.id.tool_cut);
         click(paint, R.id.tool_cut);
+        drag(handle(cutTool(paint), "resizeHandle"), 10, -70); // 148x148 to 158x78
         cutAction(paint, R.id.btn_left, R.string.action_cut);
         tapPage(paint);
-        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        paste(paint);
 
         Thread.sleep(200); // the toolbar ignores taps closer than 150 ms by the wall clock
         click(paint, R.id.tool_cut);
         cutAction(paint, R.id.btn_center, R.string.action_copy);
         tapPage(paint);
-        cutAction(paint, R.id.btn_left, R.string.action_paste);
+        paste(paint);
 
         Thread.sleep(200);
         click(paint, R.id.tool_cut);
@@ -564,9 +577,13 @@ public class PaintActivityTest {
             settle(paint);
         }
         com.brivirel.notepad.smart.ImageLayer layer = (com.brivirel.notepad.smart.ImageLayer) field(editor(paint), EditorFragment.class, "imageLayer");
-        assertEquals(4, NotepadRepository.getEntries(pageId).size());
+        java.util.List<com.brivirel.notepad.data.entity.ImageItem> placed = NotepadRepository.getEntries(pageId);
+        assertEquals(4, placed.size());
         View shape = layer.getChildAt(0);
         float x = shape.getX();
+        // a shape committed undragged is stored where it was shown, as this one is shown now
+        assertEquals(x + shape.getWidth() / 2f, placed.get(0).getCenterLeft(), 1);
+        assertEquals(shape.getY() + shape.getHeight() / 2f, placed.get(0).getCenterTop(), 1);
         drag(shape, 60, 40);
         assertTrue(shape.getX() > x);
         com.brivirel.notepad.smart.ImageImportParams params = ((com.brivirel.notepad.items.smart.shapes.SmartObjectView) shape).getSmartItem();
