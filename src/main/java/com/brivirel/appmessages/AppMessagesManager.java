@@ -726,6 +726,7 @@ public final class AppMessagesManager {
           ExecutorService pool = Executors.newFixedThreadPool(2);
           pool.submit(pendingTasks.poll());
           pool.submit(pendingTasks.poll());
+          pool.shutdown();
         }
       }
     }
@@ -743,7 +744,9 @@ public final class AppMessagesManager {
         }
       } else {
         log("showActivity: show message");
-        Executors.newFixedThreadPool(1).submit(runnable);
+        ExecutorService pool = Executors.newFixedThreadPool(1);
+        pool.submit(runnable);
+        pool.shutdown();
         startMessageActivity(startIntent);
       }
 

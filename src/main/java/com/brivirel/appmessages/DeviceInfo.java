@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -65,10 +66,11 @@ class DeviceInfo {
     }
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     String deviceId = wifiManager.getConnectionInfo().getMacAddress();
-    if (deviceId != null && deviceId.length() > 0) {
+    // Since Android 6 an address that is not available reads as 02:00:00:00:00:00 on every device.
+    if (deviceId != null && deviceId.length() > 0 && !"02:00:00:00:00:00".equals(deviceId)) {
       return deviceId;
     } else {
-      return "android_id";
+      return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
   }
 

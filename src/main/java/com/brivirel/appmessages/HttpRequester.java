@@ -81,6 +81,7 @@ public final class HttpRequester {
         con.setRequestProperty("Content-Length", String.valueOf(requestEncripted.length));
         final DataOutputStream output = new DataOutputStream(con.getOutputStream());
         output.write(requestEncripted);
+        output.close();
         final InputStream input = con.getInputStream();
         // The reply body is Base64 text; it is decoded while streaming, before decryption.
         final Base64InputStream base64InputStream = new Base64InputStream(input, Base64.DEFAULT);
@@ -92,6 +93,8 @@ public final class HttpRequester {
         while ((count = base64InputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, count);
         }
+        base64InputStream.close();
+        con.disconnect();
 
         String response = am.decrypt(outputStream.toByteArray(), am.getConfig().key);
         am.log("Result: " + response);

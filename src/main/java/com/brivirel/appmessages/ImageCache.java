@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 class ImageCache {
@@ -59,20 +60,26 @@ class ImageCache {
                 return true;
             } else {
                 // The download and decode happen outside the lock, so several images can download
-                // at once. An undecodable image gives a null bitmap; the exception that follows is
-                // caught and returns false.
-                final Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(url.openConnection().getInputStream()));
+                // at once. An undecodable image gives a null bitmap; the exception that follows
+                // abandons the entry's edit and is caught and returns false.
+                final InputStream in = new BufferedInputStream(url.openConnection().getInputStream());
+                final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 synchronized (this.lock) {
                     final com.jakewharton.disklrucache.DiskLruCache.Editor editor = this.diskCache.edit(key);
-                    final BufferedOutputStream os = new BufferedOutputStream(editor.newOutputStream(0));
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    bitmap.recycle();
-                    // The stream is closed before the final editor call, so all buffered bytes are
-                    // written first.
-                    os.close();
-                    editor.commit();
-                    return true;
+                    try {
+                        final BufferedOutputStream os = new BufferedOutputStream(editor.newOutputStream(0));
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        bitmap.recycle();
+                        // The stream is closed before the final editor call, so all buffered bytes are
+                        // written first.
+                        os.close();
+                        editor.commit();
+                        return true;
+                    } finally {
+                        editor.abortUnlessCommitted();
+                    }
                 }
             }
         } catch (IOException e) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.brivirel.appmessages.stub.CampaignServer;
@@ -178,6 +179,14 @@ public class AppMessagesTest {
     } finally {
       service.stop();
     }
+  }
+
+  @Test
+  public void deviceWithoutWifiAddressSendsItsOwnId() throws Exception {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4860");
+    start();
+    assertEquals(OpenUdidGenerator.getOpenUdid("5f3a9c1e7b2d4860"),
+        manager.buildRequestParams("getCampaigns").getString("applicationOpenUDID"));
   }
 
   @Test
