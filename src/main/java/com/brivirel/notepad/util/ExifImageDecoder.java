@@ -113,7 +113,11 @@ public class ExifImageDecoder implements ImageDecoder {
             IoUtils.closeSilently( imageStream );
         }
 
-        // Rotation and flip come from EXIF and are applied after subsampling.
+        // An undecodable stream gives null, which decode logs. Rotation and flip come from EXIF
+        // and are applied after subsampling.
+        if ( decodedBitmap == null ){
+            return null;
+        }
         return applyTransforms( decodedBitmap, imageDecodingInfo, decodeInfo.orientation.rotation, decodeInfo.orientation.flipped );
     }
 

@@ -29,6 +29,9 @@ import com.brivirel.notepad.paint.ShadowPrinter;
 import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.view.PageDirection;
 import com.brivirel.notepad.view.paint.settings.ShareAction;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -652,6 +655,27 @@ public class PaintActivityTest {
         assertEquals(0, NotepadRepository.getEntries(pageId).size());
     }
 
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the device's own decoding
+    public void aLinkedImageThatCannotBeDecodedFailsAsUndecodable() throws Exception {
+        File bad = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(bad)) {
+            out.write("not an image".getBytes());
+        }
+        FailReason[] failed = new FailReason[1];
+        ImageLoader.getInstance().loadImage(Uri.fromFile(bad).toString(), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingFailed(String uri, View view, FailReason reason) {
+                failed[0] = reason;
+            }
+        });
+        for (int i = 0; i < 100 && failed[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(FailReason.FailType.DECODING_ERROR, failed[0].getType());
+    }
 
     @Test
     public void undoManagerKeepsTheSavePoint() throws Exception {
