@@ -256,6 +256,10 @@ public class FileUtils {
 			String[] parts = wholeID.split("=");
 			id = parts.length > 2 ? parts[2] : null;
 		}
+		// An id with neither form, such as a plain download number, names no media store image.
+		if (id == null) {
+			return filePath;
+		}
 
 		String[] column = { MediaStore.Images.Media.DATA };
 

@@ -12,16 +12,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +61,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -316,6 +323,34 @@ public class GridActivityTest {
         int before = NotepadRepository.getNotepads(SortType.ST_DATE, 10).size();
         start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(paper.getParent(), "gone.png")), "image/png"));
         assertEquals(before, NotepadRepository.getNotepads(SortType.ST_DATE, 10).size());
+    }
+
+    /** The media store's images table, queried as the media store queries it. */
+    public static class Media extends Images {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text)");
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+    }
+
+    @Test
+    public void anImageSharedFromDownloadsByItsNumberCreatesNothingAndSaysSo() {
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addOrUpdateProvider(downloads);
+        pm.addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(Media.class, "media");
+
+        Uri shared = DocumentsContract.buildDocumentUri(downloads.authority, "12");
+        ActivityNotePadGrid grid = start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)).get();
+        assertEquals(grid.getString(R.string.creating_template_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(NotepadRepository.getNotepads(SortType.ST_DATE, 10).isEmpty());
     }
 
     @Test
