@@ -146,8 +146,8 @@ public class FileUtils {
 
 	/**
 	 * True only when free space exceeds the note folder's current size plus a 2 MB margin. With 50
-	 * MB free and a 10 MB folder: 50 - (2 + 10) = 38 > 0. It is false when the folder path is
-	 * empty or does not exist.
+	 * MB free and a 10 MB folder: 50 - (2 + 10) = 38 > 0. It is false when the folder path cannot
+	 * be looked up, is empty or does not exist.
 	 */
 	public static boolean hasEnoughSpace(long noteId) {
 		boolean isEnoughSpace = false;
@@ -160,7 +160,7 @@ public class FileUtils {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!TextUtils.isEmpty(dir.toString()) && new File(dir.toString()).exists()) {
+		if (dir != null && !TextUtils.isEmpty(dir.toString()) && new File(dir.toString()).exists()) {
 			double dirSize = (double) getFolderSize(new File(dir.toString())) / 1048576;
 			double freeSpaceSize = availableSize - (2 + dirSize);
 			isEnoughSpace = freeSpaceSize > 0;
@@ -204,16 +204,22 @@ public class FileUtils {
 			}
 
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(dst);
 
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int nBytesRed;
-			// Copies in 1024-byte chunks until read reports end of stream.
-			while ((nBytesRed = in.read(buf)) > 0)
-				out.write(buf, 0, nBytesRed);
-			in.close();
-			out.close();
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int nBytesRed;
+				// Copies in 1024-byte chunks until read reports end of stream.
+				while ((nBytesRed = in.read(buf)) > 0)
+					out.write(buf, 0, nBytesRed);
+			}
+			finally {
+				in.close();
+				if (out != null)
+					out.close();
+			}
 		}
 		catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -701,8 +707,9 @@ public class FileUtils {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Defaults to normal orientation when the tag is absent.
-		return imgHeader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		// Defaults to normal orientation when the tag is absent or the file cannot be read.
+		return imgHeader == null ? ExifInterface.ORIENTATION_NORMAL
+				: imgHeader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	}
 
 	/**

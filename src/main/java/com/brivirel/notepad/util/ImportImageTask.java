@@ -31,6 +31,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
     WeakReference<Activity> activityRef;
     private Notepad notepad;
     private NotepadPage notepadPage;
+    private boolean failureShown;
 
 
     public ImportImageTask(final String sourcePath, ImageLayer imageController, FileDescriptor descriptor, Notepad notepad, NotepadPage notepadPage, final Activity activity){
@@ -105,7 +106,8 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
     }
 
     /**
-     * Runs on the UI thread. A null bitmap from any failed step shows the failure toast.
+     * Runs on the UI thread. A null bitmap from any failed step shows the failure toast, unless
+     * loadBitmap has already posted it.
      */
     protected void onBitmapLoaded(Bitmap b){
         super.onPostExecute(b);
@@ -125,7 +127,8 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
 
     private void showFailure(){
         final Activity activity = activityRef.get();
-        if(activity != null){
+        if(activity != null && !failureShown){
+            failureShown = true;
             activity.runOnUiThread(new ImportFailRunnable(this, activity));
         }
     }

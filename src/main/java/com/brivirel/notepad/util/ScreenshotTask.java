@@ -122,6 +122,8 @@ public class ScreenshotTask extends AsyncTask < Void, Void, Boolean > {
         catch (OutOfMemoryError err)
         {
             System.gc();
+            screen.getMemento().restore();
+            result = false;
         }
         catch (Exception ex)
         {

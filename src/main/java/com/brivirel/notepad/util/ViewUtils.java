@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -189,7 +190,7 @@ public class ViewUtils
      */
     public static MotionEvent makeCancelEvent(MotionEvent lastEvent)
     {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.uptimeMillis();
         MotionEvent cancel = MotionEvent.obtain(lastEvent.getDownTime(),
                 time, MotionEvent.ACTION_CANCEL, lastEvent.getX(),
                 lastEvent.getY(), lastEvent.getMetaState());
@@ -201,7 +202,7 @@ public class ViewUtils
      */
     public static MotionEvent makeCancelEvent()
     {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.uptimeMillis();
         return MotionEvent.obtain(time, time, MotionEvent.ACTION_CANCEL, 0, 0, 0);
     }
 
