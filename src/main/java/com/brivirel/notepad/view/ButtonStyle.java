@@ -1,7 +1,7 @@
 package com.brivirel.notepad.view;
 
 /**
- * Picks ColorButton's paint setup and drawing. Percent shares Nope's paint settings.
+ * Picks ColorButton's paint setup and drawing. Percent shares Nope's paint settings and drawing.
  */
 public enum ButtonStyle {
     Nope,

@@ -110,6 +110,7 @@ public class ColorButton extends View {
                 canvas.drawCircle(centerCoord, centerCoord, centerRadius, paint);
                 if (selected) canvas.drawCircle(centerCoord, centerCoord, selectedRadius, selectionPaint);
                 break;
+            case Percent:
             case Nope:
                 // DKGRAY is set on every draw because the selection ring below leaves paint in the
                 // highlight color.

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class CustomNumberPicker extends LinearLayout {
 	private void createIncrementButton(Context context) {
 		incrementButton = new Button(context);
 		incrementButton.setPadding(0,0, 0, 0);
-		incrementButton.setTextSize(textSize);
+		incrementButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		incrementButton.setText("+");
 		incrementButton.setTextColor(textColor);
 		incrementButton.setBackgroundColor(Color.TRANSPARENT);
@@ -91,7 +92,7 @@ public class CustomNumberPicker extends LinearLayout {
 		// called.
 		value = 0;
 		valueField = new EditText(context);
-		valueField.setTextSize(textSize);
+		valueField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		valueField.setTextColor(textColor);
 		valueField.setBackgroundColor(Color.TRANSPARENT);
 		valueField.setSelected(false);
@@ -106,7 +107,7 @@ public class CustomNumberPicker extends LinearLayout {
 
 	private void createDecrementButton(Context context) {
 		decrementButton = new Button(context);
-		decrementButton.setTextSize(textSize);
+		decrementButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		decrementButton.setText("-");
 		decrementButton.setTextColor(textColor);
 		decrementButton.setBackgroundColor(Color.TRANSPARENT);

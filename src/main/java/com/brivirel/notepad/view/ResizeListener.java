@@ -70,7 +70,7 @@ class ResizeListener extends TouchDragListener {
         // The tag must be a ResizeMode. A null tag fails at the switch in onDrag.
         handleType = (ResizeMode) view.getTag();
         offsetX = ViewHelper.getX(owner) + owner.leftInset;
-        offsetY = ViewHelper.getY(owner) + owner.bottomInset;
+        offsetY = ViewHelper.getY(owner) + owner.topInset;
 
         handleStartX = ViewHelper.getX(owner.resizeHandle);
         handleStartY = ViewHelper.getY(owner.resizeHandle);

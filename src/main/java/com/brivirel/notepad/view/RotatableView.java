@@ -61,9 +61,10 @@ public class RotatableView extends FrameLayout {
 
 
     /**
-     * Field initializers run before the constructor body, so initViews always sees false here.
-     * Handles that exist only for rotatable views are therefore not created by the constructor,
-     * and setRotatable alone does not create them.
+     * Field initializers run before the constructor body, so initViews sees false here unless a
+     * subclass's initViews calls setRotatable(true) before super.initViews(). Otherwise the handles
+     * that exist only for rotatable views are not created, and setRotatable alone does not create
+     * them, so it leaves rotation off once initViews has run.
      */
     boolean rotatable = false;
     boolean imageItemView;
@@ -846,7 +847,7 @@ public class RotatableView extends FrameLayout {
     }
 
     public void setRotatable(boolean rotatable) {
-        this.rotatable = rotatable;
+        this.rotatable = rotatable && (closeButton == null || rotateHandle != null);
     }
 
     public Rect getRestrictPositionRect() {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import com.brivirel.notepad.items.smart.shapes.SmartObjectView;
 import com.brivirel.notepad.model.NotepadHolder;
 import com.brivirel.notepad.model.Thumbnail;
 import com.brivirel.notepad.util.ViewUtils;
+import com.brivirel.notepad.view.ButtonStyle;
 import com.brivirel.notepad.view.ColorButton;
 import com.brivirel.notepad.view.CustomNumberPicker;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -82,6 +87,7 @@ public class ShapeLayerPartsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void settingsDialogChoicesRestyleTheSelectedShape() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageLayer layer = new ImageLayer(activity);
@@ -97,6 +103,8 @@ public class ShapeLayerPartsTest {
         assertTrue(dialog.isShowing());
         // the "+" of the line width picker: width 1.5^step
         CustomNumberPicker width = (CustomNumberPicker) dialog.findViewById(R.id.picker_line_size);
+        // its value is drawn at its 14sp, 28 px on this screen
+        assertEquals(28f, width.valueField.getTextSize(), 0.01f);
         int step = width.getValue() + 1;
         width.getChildAt(2).performClick();
         assertEquals((int) Math.pow(1.5, step), shape.getCurrentLineWidth());
@@ -107,5 +115,25 @@ public class ShapeLayerPartsTest {
         // opacity steps 0-10 become fill alpha 0-255
         ((DiscreteSeekBar) dialog.findViewById(R.id.discrete1)).setProgress(5);
         assertEquals(127, shape.getCurrentFillColorAlpha());
+    }
+
+    @Test
+    public void percentButtonDrawsItsCircleAndLabel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorButton percent = new ColorButton(activity, ButtonStyle.Percent);
+        percent.setText("50%");
+        final List<String> drawn = new ArrayList<>();
+        percent.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                drawn.add("circle");
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("[circle, 50%]", drawn.toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.brivirel.notepad.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brivirel.notepad.items.smart.shapes.SmartObjectView;
 import com.brivirel.notepad.smart.ImageImportParams;
@@ -81,5 +83,22 @@ public class ShapeViewTest {
         drag(shape.rotateHandle, cx, cy + 100,
                 (float) (cx + 100 * Math.sin(a)), (float) (cy + 100 * Math.cos(a)));
         assertEquals(120f, shape.getRotationAngle(), 0.01f);
+    }
+
+    @Test
+    public void bottomHandleStretchesTheShapeDownToThePageEdgeAndNoFurther() {
+        int contentTop = (int) shape.getY() + shape.topInset;
+        drag(shape.resizeVerticalHandle, 0, 0, 0, 2000);
+        assertEquals(1000 - shape.bottomInset - contentTop, shape.getContentView().getHeight());
+    }
+
+    @Test
+    public void rotationTurnedOnAfterConstructionLeavesThePlainItemSelectable() {
+        RotatableView plain = new RotatableView(shape.getContext());
+        ((ViewGroup) shape.getParent()).addView(plain);
+        plain.setRotatable(true);
+        plain.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
+        assertTrue(plain.isSelected());
+        assertEquals(View.VISIBLE, plain.resizeHandle.getVisibility());
     }
 }

@@ -20,7 +20,7 @@ public class FontLoader {
 
     /**
      * Returns the cached font for the id, creating and caching one of the four system fonts on
-     * first request. Unknown ids fall back to the cached system default font.
+     * first request. Unknown ids fall back to the system default font.
      */
     public static Font getFont(String id) {
         Font font = findFont(id);
@@ -40,8 +40,8 @@ public class FontLoader {
             if (font == null) {
                 Logger.warn(FontLoader.class, "cannot load font for id = " + id + ", revert to default");
 
-                // The fallback is looked up in the cache only and is not created here.
-                font = findFont(Font.ID_SYSTEM_DEFAULT);
+                // The fallback is created and cached on first use like any known font.
+                font = getFont(Font.ID_SYSTEM_DEFAULT);
             } else {
                 fonts.add(font);
             }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.widget.Button;
 
 import com.brivirel.notepad.R;
+import com.brivirel.notepad.data.entity.TextAttributes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,17 @@ public class TextSettingsPanelTest {
         panel.colorPanel.setTextColor(Color.RED);
         assertEquals("[horizontal " + Gravity.RIGHT + ", vertical " + Gravity.BOTTOM + ", color " + Color.RED + "]",
                 calls.toString());
+    }
+
+    @Test
+    public void unknownFontIdShowsTheSystemDefaultFont() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextSettingsPanelMain panel = new TextSettingsPanelMain(activity);
+        activity.setContentView(panel);
+        TextAttributes attrs = new TextAttributes();
+        // the font's name where its id belongs, as stored by earlier builds
+        attrs.setFont(FontLoader.getFont("Sans Serif"));
+        panel.applyTextAttributes(attrs);
+        assertEquals("System Default", ((Button) panel.findViewById(R.id.text_font_name)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.editor.ElementType;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ public class ToolHeaderBarTest {
     };
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void colorAndSizePicksAndClearReachTheListener() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ToolHeaderBar bar = new ToolHeaderBar(activity);
@@ -54,6 +57,8 @@ public class ToolHeaderBarTest {
         assertEquals(green, bar.toolBarData.getPenColor());
         // size button "5" is index 4
         View five = panel.findViewById(R.id.size_panel_full).findViewById(4);
+        // its label is drawn at its 16sp, 32 px on this screen
+        assertEquals(32f, ((Button) five).getTextSize(), 0.01f);
         five.performClick();
         assertEquals(4, bar.toolBarData.getPenSizeIndex());
         assertEquals("[PEN " + green + " " + size0 + ", PEN " + green + " 4]", calls.toString());
