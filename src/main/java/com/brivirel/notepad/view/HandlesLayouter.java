@@ -47,7 +47,7 @@ class HandlesLayouter implements Runnable {
 
             if (owner.settingsButton != null) {
                 ViewHelper.setX(owner.settingsButton, owner.contentContainer.getLeft() - owner.settingsButton.getWidth() / (ViewUtils.getTotalScaleX(owner) * 2));
-                ViewHelper.setY(owner.settingsButton, owner.contentContainer.getBottom() - owner.settingsButton.getHeight() / (ViewUtils.getTotalScaleX(owner) * 2));
+                ViewHelper.setY(owner.settingsButton, owner.contentContainer.getBottom() - owner.settingsButton.getHeight() / (ViewUtils.getTotalScaleY(owner) * 2));
             }
         }
 

@@ -65,6 +65,7 @@ public class VerticalSeekBar extends SeekBar {
         // finger.
         if (!tracking) {
             super.setProgress(progress);
+            lastProgress = getProgress();
             // Re-runs the swapped size logic so the thumb moves to the new progress.
             onSizeChanged(getWidth(), getHeight(), 0, 0);
         }
@@ -129,8 +130,8 @@ public class VerticalSeekBar extends SeekBar {
 
     private void notifyProgress(int progress) {
         if (seekBarListener != null) {
-            // Only changes are reported. lastProgress starts at 0, so a first move to 0 is not
-            // reported.
+            // Only changes from the progress last reported or set are reported. lastProgress
+            // starts at 0, so a first move to 0 is not reported.
             if (progress != lastProgress) {
                 seekBarListener.onProgressChanged(this, progress, true);
                 lastProgress = progress;

@@ -1,6 +1,7 @@
 package com.brivirel.notepad.view.paint;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -68,7 +69,7 @@ public class AnchoredPopup extends PopupWindow {
 		anchorView = anchor;
 		// Goes through super because this class's setBackgroundDrawable paints only the content
 		// container.
-		super.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		super.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setFocusable(true);
 		// The interceptor dismisses on a down outside the content; see PopupTouchListener.
@@ -201,7 +202,7 @@ public class AnchoredPopup extends PopupWindow {
 			default:
 				activeArrow = arrowTop;
 				arrowBottom.setVisibility(View.GONE);
-				posY = (int)(anchor.getHeight() * ViewUtils.getTotalScaleX(anchor) + loc[1]) + bottomMargin;
+				posY = (int)(anchor.getHeight() * ViewUtils.getTotalScaleY(anchor) + loc[1]) + bottomMargin;
 				break;
 		}
 		// Example: anchor left 100, width 80 at scale 1, popup 300 wide: posX = 140 - 150 = -10.
@@ -211,6 +212,7 @@ public class AnchoredPopup extends PopupWindow {
 			// Clamped to the screen, so the arrow is placed against where the window really lands.
 			// In the example xPos = 0.
 			int xPos = Math.max(0, Math.min(posX, screenWidth - getPopupWidth()));
+			activeArrow.setVisibility(View.VISIBLE);
 			activeArrow.measure(0, 0);
 			// Arrow centre goes over the anchor centre, in popup coordinates. With a 20 px arrow:
 			// 100 + 40 - 10 - 0 = 130.

@@ -60,7 +60,7 @@ public class ColorPaletteGrid extends LinearLayout {
         setOrientation(VERTICAL);
 
         List<LinearLayout> ll = new ArrayList<LinearLayout>();
-        for (int j =0; j<columnCount; j++) {
+        for (int j =0; j<rowCount; j++) {
             LinearLayout row = createRow();
             row.setGravity(Gravity.CENTER);
             ll.add(row);
@@ -78,7 +78,7 @@ public class ColorPaletteGrid extends LinearLayout {
                 // pixels.
                 int paddingPx = (int) getResources().getDimension(R.dimen.color_grid_padding);
                 cell.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-                ll.get(j).addView(cell);
+                ll.get(i).addView(cell);
             }
         }
 

@@ -65,8 +65,8 @@ public class PopupItemAdapter<T extends PopupItem> extends ArrayAdapter<T> {
 	    holder.title.setText(item.getTitle());
 	    // The checkbox is always hidden, but its state is still bound to the item.
 	    holder.checkBox.setVisibility(View.GONE);
-	    holder.checkBox.setChecked(item.isChecked());
 	    holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, item));
+	    holder.checkBox.setChecked(item.isChecked());
 	    
 	    return convertView;
 	}
