@@ -41,7 +41,7 @@ class CutActionPanel extends AnchoredPopup {
 
 
         // bestWidth is three times the widest label button; see measureButtons.
-        if (bestWidth <= 220) {
+        if (bestWidth <= ViewUtils.dpToPx(getContext(), 220)) {
             setPopupWidthDp(220);
         } else {
             setWidth(bestWidth);

@@ -89,7 +89,7 @@ public class AutoScroller implements Runnable {
             return;
         }
 
-        lastStep = step;
+        lastStep = Math.abs(step);
         currentScroll = nextScroll;
 
         Logger.debug("#Scroll", "Make scroll step: " + nextScroll);

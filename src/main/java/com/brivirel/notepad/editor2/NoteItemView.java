@@ -124,6 +124,7 @@ public class NoteItemView extends RotatableView {
             }
         }
         EditText editText = new CustomEditText(this, getContext(), attrs);
+        parser.close();
         return editText;
 
     }

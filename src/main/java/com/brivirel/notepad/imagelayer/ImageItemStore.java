@@ -223,7 +223,7 @@ public class ImageItemStore {
             if( item != null )
             {
                 int selectedIndex = items.indexOf( item );
-                selectedId = selectedIndex != -1 ? items.get( selectedIndex ).getId() : 1;
+                selectedId = selectedIndex != -1 ? items.get( selectedIndex ).getId() : -1;
             }
             // a null item clears the selection only when force is not set
             else if( !force )

@@ -323,7 +323,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         // scale the image down to fit into two thirds of the content area
         if (w > maxh || h > maxw)
         {
-	        	if ((w > maxh && w > h) || (h > maxw && h < w))
+	        	if (maxh / (float)w < maxw / (float)h)
 	        	{
 	        		float ratio = maxh / (float)w;
 	        		w = (int)maxh;

@@ -28,6 +28,14 @@ class ImageLoadTask extends AsyncTask<Void, Void, Boolean> {
         finishLoad(result);
     }
 
+    /**
+     * A cancelled load skips onPostExecute. The item drawn last is deselected here; the listener
+     * is not told, since cancelling comes with leaving the layer or a newer load.
+     */
+    protected void onCancelled(Boolean result) {
+        ImageItemStore.getInstance().selectItem(null);
+    }
+
     ImageLoadTask(DrawView view, Releasable listener) {
         viewRef = new WeakReference<DrawView>(view);
         listenerRef = new WeakReference<Releasable>(listener);

@@ -798,8 +798,8 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, mainTexture);
 		gl.glColor4f(1f, 1f, 1f, 1f);
-		int width = (int) (canvasWidth * deviceInfo.getUiScale());
-		int height = (int) (canvasHeight * deviceInfo.getUiScale());
+		int width = canvasWidth;
+		int height = canvasHeight;
 		((GL11Ext) gl).glDrawTexfOES(0.0f, 0f, 0.0f, width, height);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 	}
@@ -1123,7 +1123,9 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				e.printStackTrace();
 			}
 
-			backgroundTexture = uploadBitmap(gl, bitmap);
+			if (bitmap != null) {
+				backgroundTexture = uploadBitmap(gl, bitmap);
+			}
 		}
 
 		penTexture = loadResourceTexture(gl, R.drawable.texture_pen, 1f, 1f);
@@ -1541,7 +1543,10 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				drawView.requestRender();
 
 				try {
-					snapshotLock.wait();
+					// The GL thread may have served the request before this thread took the lock.
+					if (state == RenderCommand.REQUEST_SNAPSHOT_FOR_RECT) {
+						snapshotLock.wait();
+					}
 				} catch (InterruptedException e) {
 				}
 			}

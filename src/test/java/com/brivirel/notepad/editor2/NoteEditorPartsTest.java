@@ -14,11 +14,14 @@ import android.widget.FrameLayout;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.util.KeyboardHelper;
+import com.brivirel.notepad.view.ScrollCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +75,31 @@ public class NoteEditorPartsTest {
         assertEquals(1, editor.noteItems.size());
         assertSame(box, editor.noteItems.get(0));
         assertEquals(1, editor.getChildCount());
+    }
+
+    @Test
+    public void autoScrollStopsWhenTheScrollCannotFollowUpwards() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        activity.setContentView(content);
+        NoteEditorView editor = new NoteEditorView(activity, new KeyboardHelper(activity), () -> { });
+        content.addView(editor);
+        editor.setScaleAndRect(1f, new Rect(0, 0, 320, 470));
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.dispatchTouchEvent(down(100, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the selected box lies above the editor's top, and the scroll is already at its upper limit
+        editor.noteItems.get(0).setY(-100);
+        int[] steps = {0};
+        editor.setScrollDelegate(new ScrollCallback() {
+            public void stopScroll() { }
+            public void scrollBy(float to) { steps[0]++; }
+            public float getCurrentScroll() { return 0; }
+        });
+        editor.keyboardVisible = true;
+        editor.autoScroller.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, steps[0]);
     }
 }
