@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Parcelable;
 
 import com.brivirel.notepad.data.database.NotepadRepository;
 import com.brivirel.notepad.data.entity.Notepad;
@@ -16,21 +17,17 @@ import java.util.ArrayList;
 
 public class MigrationNoteIntentService extends IntentService {
 
-    private static Notepad note;
-    private static ArrayList<NotepadPage> pages;
-    private static ArrayList<TextItem> textItems;
     private Handler handler;
 
     public static void startImport(Context context,
                                    Notepad note,
                                    ArrayList<NotepadPage> pages,
                                    ArrayList<TextItem> textItems) {
-        MigrationNoteIntentService.note = note;
-        MigrationNoteIntentService.pages = pages;
-        MigrationNoteIntentService.textItems = textItems;
-
         Intent intent = new Intent(context, MigrationNoteIntentService.class);
         intent.setAction("com.brivirel.notepad.export.action.IMPORT_NOTE");
+        intent.putExtra("export_note", (Parcelable) note);
+        intent.putParcelableArrayListExtra("export_pages", pages);
+        intent.putParcelableArrayListExtra("export_text_items", textItems);
         context.startService(intent);
     }
 
@@ -50,6 +47,9 @@ public class MigrationNoteIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.brivirel.notepad.export.action.IMPORT_NOTE".equals(action)) {
+                Notepad note = intent.getParcelableExtra("export_note");
+                ArrayList<NotepadPage> pages = intent.getParcelableArrayListExtra("export_pages");
+                ArrayList<TextItem> textItems = intent.getParcelableArrayListExtra("export_text_items");
                 NotepadRepository.deleteNotepadByName("create_page_in_new_note");
 
                 boolean enoughSpace = FileUtils.hasEnoughSpace(note.getId());

@@ -29,6 +29,7 @@ public class NoteExporter {
 
         Intent intent = new Intent();
         intent.setAction("com.brivirel.notepad.EXPORT");
+        intent.setPackage("com.brivirel.notepad");
         intent.putExtra("export_note", (Parcelable) n);
         intent.putParcelableArrayListExtra("export_pages", pages);
         intent.putParcelableArrayListExtra("export_text_items", selectedTextItems);
