@@ -35,21 +35,28 @@ class LoaderThread extends StoppableThread {
     }
 
     private void loadPending() {
-        if (this.pendingItem != null) {
+        // The pair is taken and cleared together, so an item set during the load stays pending.
+        final MementoItem item;
+        final MementoAction action;
+        synchronized (this) {
+            item = this.pendingItem;
+            action = this.pendingAction;
+            this.pendingItem = null;
+        }
+        if (item != null) {
             try {
-                this.pendingItem.load();
+                item.load();
             } catch (Exception ex) {
                 Logger.error("Memento", "Could not load memento item", ex);
             }
             // The action is notified even when loading failed, so the listener can receive an item
             // without data.
-            outer.notifyAction(this.pendingItem, this.pendingAction);
-            this.pendingItem = null;
+            outer.notifyAction(item, action);
         }
     }
 
     // interface
-    public void setPending(MementoItem item, MementoAction action) {
+    public synchronized void setPending(MementoItem item, MementoAction action) {
         this.pendingItem = item;
         this.pendingAction = action;
     }

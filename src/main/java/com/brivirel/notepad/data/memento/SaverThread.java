@@ -24,7 +24,7 @@ class SaverThread extends StoppableThread {
     @Override
     public void run() {
         // Keeps running after interrupt until the queue is empty, so items queued before release
-        // still get saved.
+        // still get saved. After interrupt, a pass that saves nothing ends it.
         while (!stopped || !queue.isEmpty()) {
             // TODO this logic needs review
             try {
@@ -32,7 +32,11 @@ class SaverThread extends StoppableThread {
             } catch (InterruptedException ex) {
                 // do nothing
             }
+            final int queued = queue.size();
             saveReadyItems();
+            if (stopped && queue.size() == queued) {
+                break;
+            }
         }
     }
 

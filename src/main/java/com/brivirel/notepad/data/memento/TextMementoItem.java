@@ -30,8 +30,12 @@ public class TextMementoItem extends MementoItem implements Cloneable {
 
     @Override
     public void load() {
-        // Replaces the list with what the repository holds for the page. lastId is not updated.
+        // Replaces the list with what the repository holds for the page. lastId is raised past
+        // the loaded ids, so an item added later gets an unused id.
         List<TextItem> newTextItemList = NotepadRepository.getTextItems(page.getId());
+        for (TextItem item : newTextItemList) {
+            lastId = Math.max(item.getId(), lastId);
+        }
         Logger.debug(TextMementoItem.class, "load: newTextItemList = " + newTextItemList);
         Logger.debug(TextMementoItem.class, "load: oldTExtItemList = " + textItems);
         textItems = newTextItemList;

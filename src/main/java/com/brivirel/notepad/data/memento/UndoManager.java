@@ -125,7 +125,7 @@ public class UndoManager {
 
     /**
      * After this, the stacks are null, so any later push, undo or redo throws. The saver still
-     * drains its queue before stopping.
+     * drains its queue before stopping, until a pass saves nothing.
      */
     public void release() {
         this.loader.interrupt();
