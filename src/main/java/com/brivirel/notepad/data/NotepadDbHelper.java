@@ -30,11 +30,12 @@ public class NotepadDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    Logger.debugFormat("DBHelper", "Upgrade database %d->%d ...", oldVersion, newVersion);
-		// Version 1 calls dropTables before upgradeTables, and version 2 calls only upgradeTables.
+		// Version 1 calls upgradeTables before dropTables, whose rewrite of the text items reads the
+		// custom_template column that upgradeTables adds. Version 2 calls only upgradeTables.
 		// Any other old version leaves the schema untouched.
 		if (oldVersion == 1) {
-			NotepadRepository.dropTables(db);
 			NotepadRepository.upgradeTables(db);
+			NotepadRepository.dropTables(db);
 		}
 		if (oldVersion == 2) {
 			NotepadRepository.upgradeTables(db);
