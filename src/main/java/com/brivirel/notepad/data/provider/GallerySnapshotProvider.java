@@ -118,9 +118,12 @@ public class GallerySnapshotProvider extends IntentService {
 			fileToSave.delete();
 		}
 		FileOutputStream fos = new FileOutputStream(fileToSave);
-		bmp.compress(CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			bmp.compress(CompressFormat.PNG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private void scanMediaFile(String directory, String fileName) {

@@ -180,12 +180,15 @@ public class NotepadFileProvider extends FileProvider {
         // as a finished snapshot.
         try {
             FileOutputStream fos = new FileOutputStream(bmpToShare);
-            bmp.compress(CompressFormat.PNG, 100, fos);
-            fos.flush();
             try {
-                fos.close();
-            } catch (IOException ioe) {
-                // NOP
+                bmp.compress(CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ioe) {
+                    // NOP
+                }
             }
             // The bitmap is recycled here, so the caller must not use it after this call.
             if (bmp != null) {
