@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Parcel;
@@ -19,6 +20,9 @@ import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
 import com.brivirel.notepad.data.entity.TextAttributes;
 import com.brivirel.notepad.data.entity.TextItem;
+import com.brivirel.notepad.data.memento.PaintMementoItem;
+import com.brivirel.notepad.data.memento.TextMementoItem;
+import com.brivirel.notepad.data.memento.UndoManager;
 import com.brivirel.notepad.datamigration.MigrationNoteIntentService;
 import com.brivirel.notepad.datamigration.NoteExporter;
 import com.brivirel.notepad.datamigration.NoteMigrationReceiver;
@@ -39,6 +43,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,43 +201,112 @@ public class NotepadRepositoryTest {
     }
 
     @Test
+    public void textMementoRestoredWhileAnotherItemLoadsIsLoadedAndKeepsItsStoredBox() throws Exception {
+        NotepadPage page = NotepadRepository.getPageById(create("memento").getId());
+        NotepadRepository.saveTextItems(page.getId(), new ArrayList<>(Arrays.asList(textItem("stored", FontLoader.getDefaultFont()))));
+        CountDownLatch loading = new CountDownLatch(1);
+        CountDownLatch proceed = new CountDownLatch(1);
+        CountDownLatch loaded = new CountDownLatch(1);
+        UndoManager memento = new UndoManager(page);
+        memento.restore(new PaintMementoItem() {
+            @Override
+            public void load() {
+                loading.countDown();
+                try {
+                    proceed.await();
+                } catch (InterruptedException ignore) {
+                }
+            }
+        });
+        assertTrue(loading.await(5, TimeUnit.SECONDS));
+        TextMementoItem text = new TextMementoItem(page) {
+            @Override
+            public void load() {
+                super.load();
+                loaded.countDown();
+            }
+        };
+        memento.restore(text);
+        proceed.countDown();
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        memento.release();
+
+        // boxes added after the load get ids of their own, so saving keeps the stored box
+        text.addItem(textItem("first", FontLoader.getDefaultFont()));
+        text.addItem(textItem("second", FontLoader.getDefaultFont()));
+        text.save();
+        assertEquals(3, NotepadRepository.getTextItems(page.getId()).size());
+    }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedWithItsNotepads() {
+        // the version 3 tables without what the two upgrades add
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("notepad.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("create table notepad(_id integer primary key autoincrement, name text not null, passcode text default null, " +
+                "style integer default null, born_time TIMESTAMP not null, update_time TIMESTAMP not null, template_id text not null);");
+        v1.execSQL("create table notepad_page(_id integer primary key autoincrement, notepad_id integer not null, " +
+                "active_page integer not null default 0, thumbnail text default null, snapshot text default null, " +
+                "snapshot_paint text default null, snapshot_text text default null);");
+        v1.execSQL("create table text_item_data(_id integer primary key autoincrement, notepad_page_id integer not null, text text default '');");
+        v1.execSQL("insert into notepad(name, born_time, update_time, template_id) values ('old notes', 0, 0, 'template1');");
+        v1.execSQL("insert into notepad_page(notepad_id, active_page) values (1, 1);");
+        v1.setVersion(1);
+        v1.close();
+
+        List<Notepad> notepads = NotepadRepository.getNotepads(SortType.ST_NAME, 10);
+        assertEquals(1, notepads.size());
+        assertEquals("old notes", notepads.get(0).getName());
+    }
+
+    @Test
     public void exportedNotepadIsImportedWithItsPagesAndText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Notepad source = create("trip");
+        Notepad other = create("diary");
         NotepadRepository.getLatestPageId(source.getId());
         List<NotepadPage> sourcePages = NotepadRepository.getPages(source.getId());
-        for (NotepadPage page : sourcePages) {
-            page.generateFileNames();
-            page.setPaintSnapshot("paint_" + page.getId());
-            NotepadRepository.updatePage(page);
-            // the sending edition keeps three files per page in its own directory
-            String dir = Notepad.getFreePageDirectory(source.getId(), page.getId());
-            for (String name : new String[]{page.getThumbnailName(), page.getSnapshotName(), page.getPaintSnapshot()}) {
-                touch(new File(dir, name));
+        for (Notepad notepad : new Notepad[]{source, other}) {
+            for (NotepadPage page : NotepadRepository.getPages(notepad.getId())) {
+                page.generateFileNames();
+                page.setPaintSnapshot("paint_" + page.getId());
+                NotepadRepository.updatePage(page);
+                // the sending edition keeps three files per page in its own directory
+                String dir = Notepad.getFreePageDirectory(notepad.getId(), page.getId());
+                for (String name : new String[]{page.getThumbnailName(), page.getSnapshotName(), page.getPaintSnapshot()}) {
+                    touch(new File(dir, name));
+                }
             }
         }
         NotepadRepository.saveTextItems(sourcePages.get(0).getId(),
                 new ArrayList<>(Arrays.asList(textItem("packing list", FontLoader.getDefaultFont()))));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
-        NoteExporter.exportNote(app, source.getId());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent broadcast = sent.get(sent.size() - 1);
-        assertEquals("com.brivirel.notepad.EXPORT", broadcast.getAction());
-        NotepadRepository.deleteNotepad(source); // it lives in the other edition's database
-        Parcel parcel = Parcel.obtain();
-        broadcast.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent received = Intent.CREATOR.createFromParcel(parcel);
-        received.setExtrasClassLoader(Notepad.class.getClassLoader());
-
-        new NoteMigrationReceiver().onReceive(app, received);
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(MigrationNoteIntentService.class, start).create().handleIntent();
+        // both notepads reach the receiver before the import service runs
+        for (Notepad notepad : new Notepad[]{source, other}) {
+            NoteExporter.exportNote(app, notepad.getId());
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            Intent broadcast = sent.get(sent.size() - 1);
+            assertEquals("com.brivirel.notepad.EXPORT", broadcast.getAction());
+            assertEquals("com.brivirel.notepad", broadcast.getPackage());
+            NotepadRepository.deleteNotepad(notepad); // it lives in the other edition's database
+            Parcel parcel = Parcel.obtain();
+            broadcast.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent received = Intent.CREATOR.createFromParcel(parcel);
+            received.setExtrasClassLoader(Notepad.class.getClassLoader());
+            new NoteMigrationReceiver().onReceive(app, received);
+        }
+        for (int i = 0; i < 2; i++) {
+            Intent start = shadowOf(app).getNextStartedService();
+            Robolectric.buildIntentService(MigrationNoteIntentService.class, start).create().handleIntent();
+        }
 
         List<Notepad> notepads = NotepadRepository.getNotepads(SortType.ST_NAME, 10);
-        assertEquals(1, notepads.size());
-        Notepad imported = notepads.get(0);
+        assertEquals(2, notepads.size());
+        assertEquals("diary", notepads.get(0).getName());
+        Notepad imported = notepads.get(1);
         assertEquals("trip", imported.getName());
         List<NotepadPage> pages = NotepadRepository.getPages(imported.getId());
         assertEquals(2, pages.size());
