@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivirel.notepad.NotepadApplication;
@@ -220,6 +221,11 @@ public class GridActivityTest {
         View tile = tile(grid, beta);
         assertEquals("beta", ((TextView) tile.findViewById(R.id.note_title)).getText().toString());
         assertFalse(((TextView) tile.findViewById(R.id.note_creation_date)).getText().toString().isEmpty());
+        // the "+" tile, drawn in a cell that showed the locked cover, shows no cover
+        ImageView thumbnail = (ImageView) tile.findViewById(R.id.thumbnail);
+        assertNotNull(thumbnail.getBackground());
+        grid.adapter.getView(0, tile, gridView(grid));
+        assertNull(thumbnail.getBackground());
 
         grid.findViewById(R.id.sort_order_name).performClick();
         settle();

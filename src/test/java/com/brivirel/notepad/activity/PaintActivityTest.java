@@ -453,6 +453,49 @@ public class PaintActivityTest {
     }
 
     @Test
+    public void aSaveThatRunsOutOfMemoryLeavesThePageToSave() throws Exception {
+        ActivityPaint paint = open(notepad("large")).get();
+        stroke(paint, 100);
+        // a page larger than the memory left
+        editor(paint).getNotepad().setWidth(46000);
+        editor(paint).getNotepad().setHeight(46000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
+        awaitSave(paint);
+        assertTrue(editor(paint).isSaveNeeded());
+    }
+
+    @Test
+    public void aTouchAfterAGestureCancelledOnAShapeReachesThePictureToo() throws Exception {
+        ActivityPaint paint = open(notepad("cancel")).get();
+        EditorFragment editor = editor(paint);
+        View content = (View) field(editor, EditorFragment.class, "mContent");
+        click(paint, R.id.tool_type_smart);
+        frame(paint);
+        windowView(R.id.popup_button_square).performClick();
+        settle(paint);
+        android.graphics.Rect shape = com.brivirel.notepad.util.ViewUtils.getScreenRect(
+                ((android.view.ViewGroup) field(editor, EditorFragment.class, "imageLayer")).getChildAt(0));
+        // a gesture on the shape that the system cancels; the pen then sets the shape down
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shape.centerX(), shape.centerY(), 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, shape.centerX(), shape.centerY(), 0));
+        Thread.sleep(200);
+        click(paint, R.id.tool_pen);
+        Thread.sleep(200);
+        click(paint, R.id.tool_type_smart);
+        Thread.sleep(200);
+        click(paint, R.id.tool_type_smart);
+        frame(paint);
+        pickPicture(paint);
+        com.brivirel.notepad.imagelayer.ImageItemStore pictures = com.brivirel.notepad.imagelayer.ImageItemStore.getInstance();
+        assertNotNull(pictures.getSelectedItem());
+        // a tap beside the picture lets it go
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(paint);
+        assertEquals(null, pictures.getSelectedItem());
+    }
+
+    @Test
     public void aPinchZoomsAndTwoFingersPanEveryLayer() throws Exception {
         ActivityPaint paint = open(notepad("zoom")).get();
         EditorFragment editor = editor(paint);
@@ -612,12 +655,8 @@ public class PaintActivityTest {
         assertTrue(new File(items.get(4).getFileName()).exists());
     }
 
-    @Test
-    public void pickedImageIsPlacedMovedResizedDeletedAndStored() throws Exception {
-        Notepad notepad = notepad("image");
-        ActivityPaint paint = open(notepad).get();
-        long pageId = editor(paint).getPage().getId();
-        click(paint, R.id.tool_type_smart);
+    /** Taps the image button of the open smart-object popup and answers its chooser with a picked PNG. */
+    static void pickPicture(ActivityPaint paint) throws Exception {
         windowView(R.id.popup_image).performClick();
         settle(paint);
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(paint).getNextStartedActivityForResult();
@@ -629,6 +668,15 @@ public class PaintActivityTest {
         }
         shadowOf(paint).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         settle(paint);
+    }
+
+    @Test
+    public void pickedImageIsPlacedMovedResizedDeletedAndStored() throws Exception {
+        Notepad notepad = notepad("image");
+        ActivityPaint paint = open(notepad).get();
+        long pageId = editor(paint).getPage().getId();
+        click(paint, R.id.tool_type_smart);
+        pickPicture(paint);
         java.util.List<com.brivirel.notepad.data.entity.ImageItem> items = NotepadRepository.getEntries(pageId);
         assertEquals(1, items.size());
         float left = items.get(0).getCenterLeft();

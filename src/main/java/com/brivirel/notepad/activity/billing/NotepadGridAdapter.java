@@ -146,6 +146,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
         // Hide everything a recycled notepad cell may have left visible.
         if (position == 0) {
             itemViews.container.setBackgroundDrawable(null);
+            itemViews.thumbnail.setBackgroundDrawable(null);
             itemViews.thumbnail.setImageResource(R.drawable.ic_notepad_page_add);
             itemViews.overlay.setVisibility(View.INVISIBLE);
             itemViews.layout.setClickable(false);
@@ -212,10 +213,12 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
 
                 final Template template = TemplateRegistry.findTemplate(notepad.getTemplate());
                 // When not locked, the background is the template's colour. When locked with no
-                // page uri, it is the custom thumbnail from the note directory.
+                // page uri, it is the custom thumbnail from the note directory; with a page uri,
+                // none, as the page thumbnail is drawn over the template.
                 if (!notepad.isLocked()) {
                     itemViews.thumbnail.setBackgroundResource(template.getColorVariant());
                 } else {
+                    itemViews.thumbnail.setBackgroundDrawable(null);
                     if (uri == null) {
                         try {
                             String thumbnailUri = ("notepad:///"

@@ -140,6 +140,8 @@ class SnapshotTask extends AsyncTask<Void, Void, Boolean> {
       deleteStaleFiles(editor.page);
 
     } catch (OutOfMemoryError e) {
+      success = false;
+      editor.memento.restore();
       System.gc();
     } catch (Exception e) {
       success = false;

@@ -11,8 +11,8 @@ class TouchHandler implements View.OnTouchListener {
   final EditorFragment editor;
 
   /**
-   * touchTarget is fixed on ACTION_DOWN and cleared on ACTION_UP, so a whole gesture goes to the
-   * same layer.
+   * touchTarget is fixed on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL, so a whole
+   * gesture goes to the same layer.
    */
   private int touchTarget = -1;
   private final int smartTarget = 1;
@@ -77,6 +77,7 @@ class TouchHandler implements View.OnTouchListener {
         }
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         Logger.debug("#Touch", "release lock ");
         touchTarget = -1;
         break;
