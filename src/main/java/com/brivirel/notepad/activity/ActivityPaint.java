@@ -167,20 +167,23 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
                 setupFragment();
 
             } catch (OutOfMemoryError e) {
-                // Setup failures, including out-of-memory, are logged and the activity stays open.
+                // Setup failures, including out-of-memory, are logged and the activity finishes,
+                // as its views are only partly set up.
                 Logger.error(ActivityPaint.class, e);
+                finish();
             } catch (Exception e) {
                 Logger.error(ActivityPaint.class, e);
+                finish();
             }
 
             Intent startIntent = getIntent();
 
             // Check if MODE is NEW_PAGE
-            if (startIntent.getStringExtra("MODE") != null
+            if (!isFinishing() && startIntent.getStringExtra("MODE") != null
                     && startIntent.getStringExtra("MODE").equals("NEW_PAGE")) {
 
                 // The delayed task runs only for a MODE extra of exactly "NEW_PAGE"; a missing
-                // extra is skipped.
+                // extra, or a setup that failed, is skipped.
                 scheduleNewPageHint();
             }
         }
@@ -611,6 +614,8 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
             if (saveTask instanceof ViewRef) {
                 ViewRef task = (ViewRef) saveTask;
+                // The parked swipe already passed the throttle, so its replay is not held to it.
+                lastPageSwitchTime = 0;
                 onPageSwipe(task.view);
             } else {
                 openPage(saveTask.entityId);

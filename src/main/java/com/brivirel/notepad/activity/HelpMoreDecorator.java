@@ -95,15 +95,15 @@ class HelpMoreDecorator
             // set text colors from a programmatically-built ColorStateList
             int normalStateColor = this.resources.getColor(R.color.help_more_btn_text);
             int selectedStateColor = this.resources.getColor(R.color.help_more_btn_text_selected);
-            // A state list picks the first entry whose states all hold. Pressed, selected and
-            // enabled buttons therefore get the normal colour, and only a disabled button gets
-            // help_more_btn_text_selected.
+            // A state list picks the first entry whose states all hold. Pressed and selected
+            // buttons, and disabled ones, therefore get help_more_btn_text_selected, and other
+            // enabled buttons the normal colour.
             ColorStateList colorStates = new ColorStateList(
                     new int[][]{new int[]{ android.R.attr.state_pressed },
                             new int[]{ android.R.attr.state_selected },
                             new int[]{ android.R.attr.state_enabled },
                             new int[]{ -android.R.attr.state_enabled }},
-                    new int[]{ normalStateColor, normalStateColor, normalStateColor, selectedStateColor });
+                    new int[]{ selectedStateColor, selectedStateColor, normalStateColor, selectedStateColor });
             helpBtn.setTextColor(colorStates);
             moreBtn.setTextColor(colorStates);
             // set medium text size to the button

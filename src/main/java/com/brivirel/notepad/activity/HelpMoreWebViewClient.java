@@ -49,7 +49,7 @@ class HelpMoreWebViewClient
             // The subject is the app name and the body is the device info. Only the To and Cc
             // addresses come from the link.
             i.putExtra(Intent.EXTRA_SUBJECT, ActivityHelpMore.getAppName());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+            i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
             i.putExtra(Intent.EXTRA_TEXT, DeviceInfo.getInstance().getDeviceInfo());
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.helpActivity.startActivity(Intent.createChooser(i, this.helpActivity.getString(R.string.send_mail)));
