@@ -33,17 +33,22 @@ public class NoteEditorPartsTest {
         return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
     }
 
-    @Test
-    public void tapPlacesBoxTypingEditsAndTapElsewhereKeepsOnlyFilledBoxes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A text layer laid over a 320 x 470 page, as the page editor sets it up. */
+    private static NoteEditorView editorOnPage(Activity activity) {
         FrameLayout content = new FrameLayout(activity);
         activity.setContentView(content);
         NoteEditorView editor = new NoteEditorView(activity, new KeyboardHelper(activity), () -> { });
         content.addView(editor);
         editor.setScaleAndRect(1f, new Rect(0, 0, 320, 470));
-        int pad = (int) activity.getResources().getDimension(R.dimen.text_tool_padding_left_top);
-
         shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @Test
+    public void tapPlacesBoxTypingEditsAndTapElsewhereKeepsOnlyFilledBoxes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteEditorView editor = editorOnPage(activity);
+        int pad = (int) activity.getResources().getDimension(R.dimen.text_tool_padding_left_top);
 
         // tap on the empty page: a selected box whose top is the tap minus the padding
         editor.dispatchTouchEvent(down(100, 300));
@@ -79,13 +84,7 @@ public class NoteEditorPartsTest {
 
     @Test
     public void autoScrollStopsWhenTheScrollCannotFollowUpwards() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout content = new FrameLayout(activity);
-        activity.setContentView(content);
-        NoteEditorView editor = new NoteEditorView(activity, new KeyboardHelper(activity), () -> { });
-        content.addView(editor);
-        editor.setScaleAndRect(1f, new Rect(0, 0, 320, 470));
-        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorView editor = editorOnPage(Robolectric.buildActivity(Activity.class).setup().get());
         editor.dispatchTouchEvent(down(100, 300));
         shadowOf(Looper.getMainLooper()).idle();
 
