@@ -10,7 +10,7 @@ class PaintLockListener implements KeyboardListener {
     }
 
     @Override
-    public void onKeyboardVisibilityChanged2(boolean visible) {
+    public void onKeyboardVisibilityChanged(boolean visible) {
         // The page navigation panel is GONE (8) while the keyboard shows and VISIBLE (0) once it
         // hides.
         if(visible) {

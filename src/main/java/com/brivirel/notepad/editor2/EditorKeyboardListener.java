@@ -14,7 +14,7 @@ class EditorKeyboardListener implements KeyboardListener {
      * The flag is set before changeSelection, which reads it to decide whether the panel is shown.
      */
     @Override
-    public void onKeyboardVisibilityChanged2(boolean visible) {
+    public void onKeyboardVisibilityChanged(boolean visible) {
         Logger.debug(NoteEditorView.class, "onKeyboardVisibilityChanged(): visible = " + visible);
 
         editor.keyboardVisible = visible;

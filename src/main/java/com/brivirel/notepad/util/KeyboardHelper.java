@@ -92,7 +92,7 @@ public class KeyboardHelper {
         // the callbacks it still holds the old state.
         if (keyboardVisible != visible){
             for(KeyboardListener subscriber : listeners){
-                subscriber.onKeyboardVisibilityChanged2(visible);
+                subscriber.onKeyboardVisibilityChanged(visible);
             }
             keyboardVisible = visible;
         }

@@ -14,7 +14,7 @@ class KeyboardVisibilityListener implements KeyboardListener {
     }
 
     @Override
-    public void onKeyboardVisibilityChanged2(boolean isVisible) {
+    public void onKeyboardVisibilityChanged(boolean isVisible) {
         if (fragment.scrollView != null) {
             fragment.scrollView.setKeyboardShown(isVisible);
             if (!isVisible) {
