@@ -405,8 +405,8 @@ public class DeviceInfo {
 		int width = getItemWidth() - (int) marginLR;
 		// Height keeps the thumbnail aspect ratio. Example: thumb 240x389 with width 300 gives
 		// k=1.25 and height 486.
-		float k = (float) width / (float) thumbSize.x;
-		int height = (int) ((float) thumbSize.y * k);
+		float k = (float) width / thumbSize.x;
+		int height = (int) (thumbSize.y * k);
 
 		return new Point(width, height);
 	}

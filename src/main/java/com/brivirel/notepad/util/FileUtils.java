@@ -415,8 +415,8 @@ public class FileUtils {
 
 		Point maxSize = DeviceInfo.getInstance().getContentSize();
 
-		int maxW = (int) (1f * maxSize.x);
-		int maxH = (int) (1f * maxSize.y);
+		int maxW = maxSize.x;
+		int maxH = maxSize.y;
 
 		int sample = ViewUtils.calculateSampleSize(options, maxW, maxH);
 

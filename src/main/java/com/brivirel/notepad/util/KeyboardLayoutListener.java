@@ -10,7 +10,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
     final KeyboardHelper helper;
 
     KeyboardLayoutListener(KeyboardHelper helper){
-        this.helper = (KeyboardHelper)helper;
+        this.helper = helper;
     }
 
     @Override

@@ -607,8 +607,8 @@ public class ViewUtils
     private static boolean exceedsScreen(BitmapFactory.Options options)
     {
         Point screenSize = DeviceInfo.getInstance().getContentSize();
-        int maxHeight = (int) (screenSize.y * 1f);
-        int maxWidth = (int) (screenSize.x * 1f);
+        int maxHeight = screenSize.y;
+        int maxWidth = screenSize.x;
         return options.outWidth > maxWidth || options.outHeight > maxHeight;
     }
 
