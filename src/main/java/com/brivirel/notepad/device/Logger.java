@@ -100,8 +100,7 @@ public class Logger {
 			objCls = obj.getClass();
 		}
 
-		final String tag = objCls.getSimpleName();
-		return tag;
+		return objCls.getSimpleName();
 	}
 
 	public static void error(Object obj, Throwable tr) {

@@ -91,8 +91,7 @@ public class FileUtils {
 	}
 
 	public static void deleteAllAsync(String[] paths) {
-		Thread thread = new DeleteFilesThread(paths);
-		thread.start();
+		new DeleteFilesThread(paths).start();
 	}
 
 	/**

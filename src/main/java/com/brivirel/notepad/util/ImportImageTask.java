@@ -71,14 +71,12 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
         if ( !TextUtils.isEmpty( sourcePath ) ){
             final File src = new File(sourcePath);
             if (src.exists()){
-                File f = null;
                 try {
                     String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
                     // outputFile is kept so onBitmapLoaded can hand the same file to the image
                     // layer.
                     outputFile = new File(path + NotepadRepository.exportNotepads());
-                    f = outputFile;
-                    b = decodeToCache(src, f);
+                    b = decodeToCache(src, outputFile);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -89,13 +87,11 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
                 showFailure();
             }
         } else if ( sourceDescriptor != null ){
-            File f = null;
             try {
                 String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
                 outputFile = new File(path + NotepadRepository.exportNotepads());
-                f = outputFile;
                 // A null source makes decodeToCache read sourceDescriptor instead.
-                b = decodeToCache(null, f);
+                b = decodeToCache(null, outputFile);
             } catch (Exception e){
                 e.printStackTrace();
             }

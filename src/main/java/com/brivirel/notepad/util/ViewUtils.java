@@ -191,10 +191,9 @@ public class ViewUtils
     public static MotionEvent makeCancelEvent(MotionEvent lastEvent)
     {
         long time = SystemClock.uptimeMillis();
-        MotionEvent cancel = MotionEvent.obtain(lastEvent.getDownTime(),
+        return MotionEvent.obtain(lastEvent.getDownTime(),
                 time, MotionEvent.ACTION_CANCEL, lastEvent.getX(),
                 lastEvent.getY(), lastEvent.getMetaState());
-        return cancel;
     }
 
     /**
@@ -425,7 +424,6 @@ public class ViewUtils
      */
     private static boolean verifyNotepad(long noteId)
     {
-        boolean result = false;
         Notepad notepad = NotepadRepository.getNotepad(noteId);
         long id = notepad.getId();
         List < NotepadPage > pages = NotepadRepository.getPages(id);
@@ -494,8 +492,7 @@ public class ViewUtils
                 }
             }
         }
-        result = valid;
-        return result;
+        return valid;
     }
 
     /**
