@@ -16,7 +16,7 @@ public class ConfRetryPolicy extends DefaultRetryPolicy {
      */
     public ConfRetryPolicy() {
         this(defaultTimeoutMs, defaultRetryCount,
-                1.0f);
+                DEFAULT_BACKOFF_MULT);
     }
 
     public ConfRetryPolicy(int initialTimeoutMs, int maxNumRetries,

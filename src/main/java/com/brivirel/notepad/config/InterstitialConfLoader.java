@@ -16,10 +16,10 @@ public class InterstitialConfLoader {
     }
 
     /**
-     * Queues a fresh request on each call, with method 0 and no body.
+     * Queues a fresh GET request on each call, with no body.
      */
     public void requestConfig(Object tag, Response.Listener<InterstitialConf> respListener, Response.ErrorListener errListener) {
-        addRequest(new InterstitialConfRequest(this, 0, "http://config.example/notepadfree_android/notepadAndroidInterConf.json", null,
+        addRequest(new InterstitialConfRequest(this, Request.Method.GET, "http://config.example/notepadfree_android/notepadAndroidInterConf.json", null,
                 respListener, errListener));
     }
 

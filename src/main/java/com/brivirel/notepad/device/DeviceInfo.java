@@ -214,7 +214,7 @@ public class DeviceInfo {
 	private void computeDensityClass(DisplayMetrics metrics) {
 		int dpi = metrics.densityDpi;
 
-		if (dpi == 480) {
+		if (dpi == DisplayMetrics.DENSITY_XXHIGH) {
 			this.densityClass = Density.XXHIGHT;
 		} else if (dpi == DisplayMetrics.DENSITY_XHIGH) {
 			this.densityClass = Density.XHIGHT;
@@ -232,7 +232,7 @@ public class DeviceInfo {
 	@SuppressLint("NewApi")
 	private Point getRawDisplaySize(Display display) {
 		Point res = new Point();
-		if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Method getRawWidth = Display.class.getMethod("getRawWidth");
 				Method getRawHeight = Display.class.getMethod("getRawHeight");
@@ -241,7 +241,7 @@ public class DeviceInfo {
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
 			}
-		} else if (Build.VERSION.SDK_INT > 16) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			display.getRealSize(res);
 		} else {
 			// Below 13:
@@ -372,7 +372,7 @@ public class DeviceInfo {
 		return Build.MANUFACTURER.equals("Amazon")
 				&& this.metrics.heightPixels == 1280
 				&& this.metrics.widthPixels == 720
-				&& this.metrics.densityDpi == 320;
+				&& this.metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH;
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class ExifImageDecoder implements ImageDecoder {
     private boolean isExifSupported(String imageUri, String imageMimeType) {
         // EXIF is written in JPEG format
         // PNG and GIF don't support EXIF
-        return (Build.VERSION.SDK_INT >= 5)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                 && "image/jpeg".equalsIgnoreCase( imageMimeType )
                 && ImageDownloader.Scheme.ofUri( imageUri ) == ImageDownloader.Scheme.FILE;
     }

@@ -230,10 +230,10 @@ public class FileUtils {
 	 * check for document URIs first.
 	 */
 	public static String getPathFromUri(Activity activity, Uri uri) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return getPathFromContentUri(activity, uri);
 		}
-		else if (Build.VERSION.SDK_INT < 19) {
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return getPathFromCursorLoader(activity, uri);
 		}
 		else {
@@ -292,7 +292,7 @@ public class FileUtils {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean hasSemicolonInDocumentId(Context context, Uri uri) {
 		// False below API 19, and always false for URIs that are not document URIs.
-		if (Build.VERSION.SDK_INT > 18 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && DocumentsContract.isDocumentUri(context, uri)) {
 			return DocumentsContract.getDocumentId(uri).contains(";");
 		}
 		else {

@@ -327,7 +327,7 @@ public class ViewUtils
         try
         {
             // Only NameNotFoundException means not installed; other exceptions propagate.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             installed = true;
         }
         catch (PackageManager.NameNotFoundException e)
