@@ -68,9 +68,9 @@ public class ImageLoadListener implements ImageLoadingListener {
 		Activity activity = activityRef.get();
 		if (activity != null) {
 			activity.runOnUiThread(new ImportFailToast(this, activity));
-			ActivityPaint amazonActivityPaint = (ActivityPaint) activity;
-			if (amazonActivityPaint != null) {
-				amazonActivityPaint.restorePremiumIfNeeded();
+			ActivityPaint activityPaint = (ActivityPaint) activity;
+			if (activityPaint != null) {
+				activityPaint.restorePremiumIfNeeded();
 			}
 		}
 	}

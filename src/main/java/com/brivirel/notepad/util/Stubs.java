@@ -5,6 +5,6 @@ package com.brivirel.notepad.util;
  */
 public class Stubs {
     // This method do nothing
-    public static void doNothing(String doSomething) {
+    public static void doNothing(String message) {
     }
 }
