@@ -601,7 +601,7 @@ public class FileUtils {
 		boolean drop_scale = true;
 		int nat_h;
 		int nat_w;
-		float new_size_scale = 0;
+		float h_scaled = 0;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -624,7 +624,7 @@ public class FileUtils {
 		int newH = (int) ((double) nat_h / sample);
 		int newW = (int) ((double) nat_w / sample);
 
-		new_size_scale = newH / (float) mSize.y;
+		h_scaled = newH / (float) mSize.y;
 		float w_scaled = newW / (float) mSize.x;
 
 		drop_scale = newH <= mSize.y && newW <= mSize.x;
@@ -633,17 +633,17 @@ public class FileUtils {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sample;
 
-			if (w_scaled > new_size_scale) {//use width
+			if (w_scaled > h_scaled) {//use width
 				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				nat_w = newW;
 				nat_h = newH;
-				int crop_w = (int) (mSize.x * new_size_scale);
+				int crop_w = (int) (mSize.x * h_scaled);
 				if (bitmap == null) {
 					return null;
 				}
 				bitmap = rotateBitmap(bitmap, orientation);
 				Matrix mtx = new Matrix();
-				mtx.postScale(1f / new_size_scale, 1f / new_size_scale);
+				mtx.postScale(1f / h_scaled, 1f / h_scaled);
 				Bitmap cropped = Bitmap.createBitmap(bitmap, (nat_w - crop_w) / 2, 0, crop_w, nat_h, mtx, true);
 				bitmap.recycle();
 				bitmap = cropped;
@@ -666,16 +666,16 @@ public class FileUtils {
 		}
 		else {
 			// This branch decodes without inSampleSize and crops using the unsampled bounds.
-			if (w_scaled > new_size_scale) {//use width
+			if (w_scaled > h_scaled) {//use width
 				nat_w = options.outWidth;
-				int crop_w = (int) (mSize.x * new_size_scale);
+				int crop_w = (int) (mSize.x * h_scaled);
 				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				if (bitmap == null) {
 					return null;
 				}
 				bitmap = rotateBitmap(bitmap, orientation);
 				Matrix mtx = new Matrix();
-				mtx.postScale(1f / new_size_scale, 1f / new_size_scale);
+				mtx.postScale(1f / h_scaled, 1f / h_scaled);
 				Bitmap cropped = Bitmap.createBitmap(bitmap, (nat_w - crop_w) / 2, 0, crop_w, nat_h, mtx, true);
 				bitmap.recycle();
 				bitmap = cropped;
