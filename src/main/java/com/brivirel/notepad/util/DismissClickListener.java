@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		dialogInterface.dismiss();;
+		dialogInterface.dismiss();
 	}
 }

@@ -24,4 +24,4 @@ class ImportFailRunnable implements Runnable{
         final Context c = task.activityRef.get();
         Toast.makeText(c, activity.getString(R.string.importing_image_fail), Toast.LENGTH_SHORT).show();
     }
-};
+}

@@ -17,4 +17,4 @@ class KeyboardDispatchRunnable implements Runnable{
     public void run() {
         helper.dispatchKeyboardState(visible);
     }
-};
+}
