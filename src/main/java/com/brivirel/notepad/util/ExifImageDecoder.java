@@ -46,7 +46,7 @@ public class ExifImageDecoder implements ImageDecoder {
         Bitmap bmp = null;
         String path = imageDecodingInfo.getImageUri();
         if ( path != null && path.startsWith( "notepad:///" ) ){
-            Uri uri = Uri.parse( imageDecodingInfo.getImageUri() );
+            Uri uri = Uri.parse( path );
             if ( !path.endsWith( "v2" ) ){
                 bmp = BitmapFactory.decodeFile( uri.getPath() );
             } else {

@@ -255,7 +255,7 @@ public class FileUtils {
 		String[] splits = wholeID.split(":");
 		String id;
 		if (splits.length > 1) {
-			id = wholeID.split(":")[1];
+			id = splits[1];
 		}
 		else {
 			String[] parts = wholeID.split("=");
