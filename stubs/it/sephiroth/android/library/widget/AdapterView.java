@@ -8,7 +8,12 @@ import android.widget.HorizontalScrollView;
 
 public abstract class AdapterView<T extends Adapter> extends HorizontalScrollView {
 
-    private u onItemClickListener;
+    /** HListView's item-click callback. */
+    public interface OnItemClickListener {
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    private OnItemClickListener onItemClickListener;
 
     public AdapterView(Context context) {
         super(context);
@@ -18,7 +23,7 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 
     public abstract void setAdapter(T adapter);
 
-    public void setOnItemClickListener(u listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
@@ -26,7 +31,7 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         if (onItemClickListener == null) {
             return false;
         }
-        onItemClickListener.a(this, view, position, id);
+        onItemClickListener.onItemClick(this, view, position, id);
         return true;
     }
 }

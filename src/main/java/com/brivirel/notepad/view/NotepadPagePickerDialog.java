@@ -32,7 +32,7 @@ public class NotepadPagePickerDialog extends BaseDialog {
 
 	private boolean showAllowed = true;
 
-	private it.sephiroth.android.library.widget.u itemClickListener = new PageItemClickListener(this);
+	private it.sephiroth.android.library.widget.AdapterView.OnItemClickListener itemClickListener = new PageItemClickListener(this);
 	private CompoundButton.OnCheckedChangeListener checkChangeListener = new CheckChangeListener(this);
 	private View.OnClickListener doneClickListener = new DoneClickListener(this);
 

@@ -7,7 +7,7 @@ import it.sephiroth.android.library.widget.AdapterView;
 /**
  * Toggles the tapped page, then refreshes the select-all box and the done button.
  */
-class PageItemClickListener implements it.sephiroth.android.library.widget.u {
+class PageItemClickListener implements AdapterView.OnItemClickListener {
 
 	final NotepadPagePickerDialog dialog;
 
@@ -16,7 +16,7 @@ class PageItemClickListener implements it.sephiroth.android.library.widget.u {
 	}
 
 	@Override
-	public void a(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		dialog.pageSelection.toggle(position);
 		dialog.syncCheckBox();
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import it.sephiroth.android.library.widget.HListView;
-import it.sephiroth.android.library.widget.u;
+import it.sephiroth.android.library.widget.AdapterView.OnItemClickListener;
 
 /**
  * Pager content of the page picker: one page holding the notepad's pages in a horizontal list.
@@ -22,7 +22,7 @@ public class NoteCreateDialog2 extends PagerAdapter {
         this.pages = pages;
     }
 
-    public void setOnItemClickListener(u listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         pageList.setOnItemClickListener(listener);
     }
 
