@@ -11,17 +11,17 @@ public final class d {
     }
 
     /** Start. */
-    public static void a(Context context) {
+    public static void start(Context context) {
         Log.i(TAG, "started for " + context.getPackageName());
     }
 
     /** Logs a caught exception. */
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e(TAG, "caught exception", throwable);
     }
 
     /** Logs a message. */
-    public static void c(String message) {
+    public static void log(String message) {
         Log.w(TAG, message);
     }
 }

@@ -48,7 +48,7 @@ public class NotepadApplication extends Application {
 		super.onCreate();
         FacebookSdk.sdkInitialize(getApplicationContext());
 		ExtensionManager.onApplicationCreate(this);
-		d.a(this);
+		d.start(this);
 		DataInitializer.init(this);
         DeviceInfo.getInstance();
 		noteIds = new ArrayList<Long>(10);

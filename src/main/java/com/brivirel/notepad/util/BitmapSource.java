@@ -43,7 +43,7 @@ public class BitmapSource {
 			return bitmap;
 		}
 		catch (OutOfMemoryError e) {
-			com.b.a.d.a(e);
+			com.b.a.d.logException(e);
 		}
 		return null;
 	}

@@ -46,7 +46,7 @@ public class CopyImageTask extends AsyncTask<Bitmap, Void, Bitmap>{
             try {
                 saved = FileUtils.saveBitmapAsPng(outputFile, bitmap);
             } catch (Exception e) {
-                com.b.a.d.a(e);
+                com.b.a.d.logException(e);
             }
 
             if (saved){

@@ -15,7 +15,7 @@ final class DeleteFilesThread extends Thread {
 				FileUtils.clearDirectory(path);
 			}
 			catch (Exception e) {
-				com.b.a.d.a(e);
+				com.b.a.d.logException(e);
 			}
 		}
 	}

@@ -507,7 +507,7 @@ public class FileUtils {
 			fos = new FileOutputStream(thumbnail);
 		}
 		catch (FileNotFoundException e) {
-			com.b.a.d.a(e);
+			com.b.a.d.logException(e);
 			e.printStackTrace();
 		}
 		if (fos == null) {
@@ -522,10 +522,10 @@ public class FileUtils {
 			}
 		}
 		catch (OutOfMemoryError e) {
-			com.b.a.d.a(e);
+			com.b.a.d.logException(e);
 		}
 		catch (Exception e) {
-			com.b.a.d.a(e);
+			com.b.a.d.logException(e);
 			e.printStackTrace();
 		}
 
@@ -538,7 +538,7 @@ public class FileUtils {
 				fos.close();
 			}
 			catch (IOException e) {
-				com.b.a.d.a(e);
+				com.b.a.d.logException(e);
 				e.printStackTrace();
 			}
 		}

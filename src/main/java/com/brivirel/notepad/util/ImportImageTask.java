@@ -168,7 +168,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
                 return null;
             }
         } catch (OutOfMemoryError e){
-            com.b.a.d.a(e);
+            com.b.a.d.logException(e);
         } catch (Exception e){
             e.printStackTrace();
         }

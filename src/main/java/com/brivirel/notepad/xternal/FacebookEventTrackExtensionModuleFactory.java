@@ -32,7 +32,7 @@ public class FacebookEventTrackExtensionModuleFactory implements EventTrackExten
                 // pass null.
                 AppEventsLogger.activateApp(context, (BuildConfig.isFree ? "YOUR_FACEBOOK_APP_ID_A" : "YOUR_FACEBOOK_APP_ID_B"));
             } else {
-                d.c("AppEventsLogger activateApp fail. context == null");
+                d.log("AppEventsLogger activateApp fail. context == null");
             }
         }
     }
