@@ -72,30 +72,30 @@ public class StickyGridHeadersGridView extends GridView {
     }
 
     /** Shows a banner row above everything. */
-    public void a(View bannerView) {
+    public void setBannerView(View bannerView) {
         banner = bannerView;
         rows.rebuild();
     }
 
     /** Removes the banner row. */
-    public void a() {
-        a(null);
+    public void removeBannerView() {
+        setBannerView(null);
     }
 
     /** Shows an ad row below the banner. */
-    public void b(View ad) {
+    public void setAdView(View ad) {
         adView = ad;
         rows.rebuild();
     }
 
     /** True while a banner or an ad row is shown. */
-    public boolean b() {
+    public boolean hasBannerOrAdView() {
         return banner != null || adView != null;
     }
 
     /** Removes the ad row. */
-    public void c() {
-        b(null);
+    public void removeAdView() {
+        setAdView(null);
     }
 
     @Override

@@ -388,7 +388,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 		if (requestCode == 114) {
 			AppMessagesManager.onAppEvent();
 			
-			if (gridView.b() && BuildConfig.showAds && AppPreferences.getInstance().isGpFreePurchased()) {
+			if (gridView.hasBannerOrAdView() && BuildConfig.showAds && AppPreferences.getInstance().isGpFreePurchased()) {
 				unlockByAppTurbo();
 			}
 		} else {
@@ -585,8 +585,8 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 		// Only in builds that show ads. The adapter is rebuilt, and initLoader(0) reuses the
 		// existing loader, which delivers its last cursor to the new adapter.
 		if (BuildConfig.showAds) {
-			gridView.a();
-			gridView.c();
+			gridView.removeBannerView();
+			gridView.removeAdView();
 			setupGridAdapter();
 		}
 	}
@@ -604,7 +604,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
             FreeVariantExtensionModule freeModule = FreeVariantExtensionManager.getBannerModule();
             if (freeModule != null) {
                 View upgradeBanner = freeModule.getUpgradeBanner(this, bannerClickListener);
-				gridView.a(upgradeBanner);
+				gridView.setBannerView(upgradeBanner);
             }
 			topView = new View(this);
 			topView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -698,7 +698,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	public void updateAdView(View adView) {
 		// An ad view can arrive before onCreate assigns gridView; it is ignored then.
 		if (gridView != null) {
-			gridView.b(adView);
+			gridView.setAdView(adView);
 		}
 	}
 
