@@ -627,7 +627,7 @@ public final class AppMessagesManager {
           if (isNewSession) {
             // новая сессия: сообщаем обработчику о старте приложения
             instance.log("onResume: MSG_APP_START passed");
-            instance.messageHandler.sendEmptyMessage(1);
+            instance.messageHandler.sendEmptyMessage(CampaignLoader.MSG_APP_START);
           } else {
             // продолжение сессии: показываем отложенные задачи, если они есть
             instance.log("onResume: if have pendingTasks, show it");

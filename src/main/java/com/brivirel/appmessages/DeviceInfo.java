@@ -109,7 +109,7 @@ class DeviceInfo {
   @SuppressLint("NewApi")
   String getResolution() {
     Point size = new Point();
-    if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         Method mGetRawW = Display.class.getMethod("getRawWidth");
         Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -118,7 +118,7 @@ class DeviceInfo {
       } catch (Exception e) {
         throw new RuntimeException(e);
       }
-    } else if (Build.VERSION.SDK_INT > 16) {
+    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       display.getRealSize(size);
     } else {
       size.x =  display.getWidth();

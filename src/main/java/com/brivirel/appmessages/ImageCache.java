@@ -21,7 +21,7 @@ class ImageCache {
         try {
             // If opening fails, diskCache stays null. After that, cacheImage always returns false
             // and getCachedImage always returns null.
-            this.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"), 1, 1, 2147483647L);
+            this.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK"), 1, 1, Integer.MAX_VALUE);
             this.diskCache.flush();
         } catch (IOException e) {
             e.printStackTrace();
