@@ -26,7 +26,7 @@ public final class AdvertisingIdClient {
     }
     try {
       AdvertisingIdInterface service = new AdvertisingIdInterface(connection.getBinder());
-      return new AdInfo(service.getAdvertisingId(), service.setAdTrackingLimited(true));
+      return new AdInfo(service.getAdvertisingId(), service.isLimitAdTrackingEnabled(true));
     } finally {
       context.unbindService(connection);
     }

@@ -38,7 +38,7 @@ final class AdvertisingIdInterface implements IInterface {
 		return token;
 	}
 
-	public boolean setAdTrackingLimited(boolean pLimited) throws RemoteException {
+	public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
@@ -46,7 +46,7 @@ final class AdvertisingIdInterface implements IInterface {
 		try {
 			data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 			// The boolean crosses the binder as an int: 1 for true, 0 for false.
-			data.writeInt(pLimited ? 1 : 0);
+			data.writeInt(defaultHint ? 1 : 0);
 			this.binder.transact(2, data, reply, 0);
 			reply.readException();
 			bool = reply.readInt() != 0;
