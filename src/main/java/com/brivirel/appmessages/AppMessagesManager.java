@@ -345,7 +345,6 @@ public final class AppMessagesManager {
   }
 
   protected boolean isFutureCampaign(int id) {
-    boolean isFuture = false;
     JSONArray arr = getFutureCampaigns();
 
     for (int i = 0; i < arr.length(); i++) {
@@ -358,7 +357,7 @@ public final class AppMessagesManager {
         e.printStackTrace();
       }
     }
-    return isFuture;
+    return false;
   }
 
 
@@ -419,12 +418,10 @@ public final class AppMessagesManager {
 
   protected Integer getAppRuns(boolean byVersion) {
     synchronized (prefsLock) {
-      int runs = 0;
       String key = byVersion ?
               "appRuns" + deviceInfo.getAppVersion()
               : "appRuns";
-      runs = Integer.valueOf(storage.getString(key, "0"));
-      return runs;
+      return Integer.valueOf(storage.getString(key, "0"));
     }
   }
 

@@ -35,7 +35,7 @@ final class AdServiceConnection implements ServiceConnection {
 			throw new IllegalStateException();
 		} else {
 			this.used = true;
-			return (IBinder) this.binderQueue.take();
+			return this.binderQueue.take();
 		}
 	}
 }
