@@ -1,7 +1,7 @@
 package com.brivirel.appmessages;
 
 /**
- * Lets loader.processHolder run as a Runnable on another thread.
+ * Lets loader.markShown run as a Runnable on another thread.
  */
 class CampaignHolderRunnable implements Runnable {
     final CampaignLoader loader;
@@ -14,6 +14,6 @@ class CampaignHolderRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.loader.processHolder(this.holder);
+        this.loader.markShown(this.holder);
     }
 }

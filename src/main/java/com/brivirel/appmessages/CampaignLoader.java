@@ -130,7 +130,7 @@ final class CampaignLoader extends Handler {
     pool.shutdown();
     try {
       if (!pool.awaitTermination(IMAGE_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
-        processFlag(failed);
+        onImageTimeout(failed);
       }
     } catch (InterruptedException e) {
       return;
@@ -145,13 +145,13 @@ final class CampaignLoader extends Handler {
   }
 
   /** The image downloads took too long: the campaign counts as failed. */
-  void processFlag(AtomicBoolean failed) {
+  void onImageTimeout(AtomicBoolean failed) {
     manager.log("image timeout");
     failed.set(true);
   }
 
   /** Runs as the campaign's screen opens. */
-  void processHolder(CampainHolder campaign) {
+  void markShown(CampainHolder campaign) {
     manager.markCampaignShown(campaign.id);
   }
 

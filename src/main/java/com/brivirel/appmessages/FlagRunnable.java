@@ -3,7 +3,7 @@ package com.brivirel.appmessages;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Lets loader.processFlag run as a Runnable, for example on another thread.
+ * Lets loader.onImageTimeout run as a Runnable, for example on another thread.
  */
 class FlagRunnable implements Runnable {
     final CampaignLoader loader;
@@ -16,6 +16,6 @@ class FlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.loader.processFlag(this.flag);
+        this.loader.onImageTimeout(this.flag);
     }
 }
