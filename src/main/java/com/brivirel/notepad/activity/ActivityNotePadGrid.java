@@ -315,7 +315,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 			}
 		} else if (position >= 0 && position < adapter.getCount()) {
 			Notepad notepad = (Notepad) adapter.getItem(position);
-			NotepadPage page = NotepadRepository.getPageById(notepad.getId());
+			NotepadPage page = NotepadRepository.getActivePage(notepad.getId());
 			// While the application still tracks this page id, opening is deferred: onItemSaved
 			// opens the notepad when a save with the matching id is reported.
 			if (page != null && NotepadApplication.getInstance().containsNoteId(page.getId())) {

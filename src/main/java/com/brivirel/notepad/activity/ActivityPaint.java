@@ -387,7 +387,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         pagesAdapter = new PageCursorAdapter(this, null, previewWidth, TemplateRegistry.findTemplate(notepad.getTemplate()), notepad);
         pagesPreviewList.setAdapter(pagesAdapter);
         // The count of pages up to the current one becomes its 1-based position.
-        currentPageIndex = NotepadRepository.countPageItems(notepad.getId(), NotepadRepository.getPageById(notepad.getId()).getId());
+        currentPageIndex = NotepadRepository.countPagesUpTo(notepad.getId(), NotepadRepository.getActivePage(notepad.getId()).getId());
 
         pagesAdapter.setSelectedPosition(currentPageIndex - 1);
 
@@ -513,7 +513,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
                             // The newest page is picked up and the cursor reloaded so the list and
                             // count include it before the index moves.
-                            pageId = NotepadRepository.getLatestPageId(notepad.getId());
+                            pageId = NotepadRepository.insertEmptyPage(notepad.getId());
                             reloadCursor();
 
                             currentPageIndex++;
@@ -550,7 +550,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             setSaveTask(new EntityRef(id));
         } else {
             setFragmentMode(true);
-            NotepadRepository.movePage(notepad.getId(), id);
+            NotepadRepository.setActivePage(notepad.getId(), id);
             relaunchPaint();
         }
     }

@@ -233,7 +233,7 @@ public class ActivityPasscode
                 } else { // new pin entered twice
                     // The repository receives String.valueOf(pin), e.g. "427", while the result
                     // extra below is padded to four digits, e.g. "0427".
-                    NotepadRepository.renameNotepad(notepad.getId(), String.valueOf(pin));
+                    NotepadRepository.setPasscode(notepad.getId(), String.valueOf(pin));
 
                     String passcode = String.format(Locale.ENGLISH, "%04d", pin);
                     setResult(RESULT_OK, getIntent().putExtra("notepad_passcode", passcode));
@@ -243,7 +243,7 @@ public class ActivityPasscode
             }
             break;
         case PS_CHECK_PIN:
-            if (NotepadRepository.hasNotepadTitle(notepad.getId(), String.valueOf(pin))) {
+            if (NotepadRepository.checkPasscode(notepad.getId(), String.valueOf(pin))) {
                 setResult(RESULT_OK, getIntent());
                 finish();
                 return;
@@ -252,7 +252,7 @@ public class ActivityPasscode
             }
             break;
         case PS_REMOVE_PIN:
-            if (NotepadRepository.hasNotepadName(notepad.getId(), String.valueOf(pin))) {
+            if (NotepadRepository.removePasscode(notepad.getId(), String.valueOf(pin))) {
                 finish();
                 return;
             } else {

@@ -28,7 +28,7 @@ class PaintWidgetUpdateTask implements Runnable {
         if(!editorFragment.hasPendingState()) {
             ToastUtils.showToastResource(this.activity.getApplicationContext(), R.string.can_not_skip_empty_page);
         } else {
-            long pageId = NotepadRepository.getLatestPageId(this.activity.notepad.getId());
+            long pageId = NotepadRepository.insertEmptyPage(this.activity.notepad.getId());
             this.paintActivity.reloadCursor();
             // The new page is the last one, so its index is the notepad's page count. The checked item
             // and the list selection follow it.

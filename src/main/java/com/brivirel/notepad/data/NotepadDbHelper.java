@@ -30,15 +30,16 @@ public class NotepadDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    Logger.debugFormat("DBHelper", "Upgrade database %d->%d ...", oldVersion, newVersion);
-		// Version 1 calls upgradeTables before dropTables, whose rewrite of the text items reads the
-		// custom_template column that upgradeTables adds. Version 2 calls only upgradeTables.
+		// Version 1 calls addCustomTemplateColumn before addNotepadSizeColumns, whose rewrite of
+		// the text items reads the custom_template column that addCustomTemplateColumn adds.
+		// Version 2 calls only addCustomTemplateColumn.
 		// Any other old version leaves the schema untouched.
 		if (oldVersion == 1) {
-			NotepadRepository.upgradeTables(db);
-			NotepadRepository.dropTables(db);
+			NotepadRepository.addCustomTemplateColumn(db);
+			NotepadRepository.addNotepadSizeColumns(db);
 		}
 		if (oldVersion == 2) {
-			NotepadRepository.upgradeTables(db);
+			NotepadRepository.addCustomTemplateColumn(db);
 		}
         Logger.debugFormat("DBHelper", "Upgrade database %d->%d finished.", oldVersion, newVersion);
 	}

@@ -50,7 +50,7 @@ public class MigrationNoteIntentService extends IntentService {
                 Notepad note = intent.getParcelableExtra("export_note");
                 ArrayList<NotepadPage> pages = intent.getParcelableArrayListExtra("export_pages");
                 ArrayList<TextItem> textItems = intent.getParcelableArrayListExtra("export_text_items");
-                NotepadRepository.deleteNotepadByName("create_page_in_new_note");
+                NotepadRepository.dropTrigger("create_page_in_new_note");
 
                 boolean enoughSpace = FileUtils.hasEnoughSpace(note.getId());
                 if (enoughSpace) {
@@ -58,7 +58,7 @@ public class MigrationNoteIntentService extends IntentService {
                 } else
                     handler.post(new ImportFailureToast(this));
 
-                NotepadRepository.deleteAllNotepads();
+                NotepadRepository.createNewNoteTrigger();
             }
         }
     }

@@ -76,7 +76,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
                     String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
                     // outputFile is kept so onBitmapLoaded can hand the same file to the image
                     // layer.
-                    outputFile = new File(path + NotepadRepository.exportNotepads());
+                    outputFile = new File(path + NotepadRepository.newImportedImageName());
                     f = outputFile;
                     b = decodeToCache(src, f);
                 } catch (Exception e){
@@ -92,7 +92,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
             File f = null;
             try {
                 String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
-                outputFile = new File(path + NotepadRepository.exportNotepads());
+                outputFile = new File(path + NotepadRepository.newImportedImageName());
                 f = outputFile;
                 // A null source makes decodeToCache read sourceDescriptor instead.
                 b = decodeToCache(null, f);

@@ -402,7 +402,7 @@ public class ViewUtils
                     }
                     if (!batch.isEmpty())
                     {
-                        NotepadRepository.updateTextItems(newId, batch);
+                        NotepadRepository.insertTextItems(newId, batch);
                     }
                     // The batch is reused, so it holds only the current page's items.
                     batch.clear();

@@ -221,7 +221,7 @@ public class GridActivityTest {
         AppPreferences.getInstance().setSortType(SortType.ST_DATE);
         Notepad beta = notepad("beta");
         Notepad alpha = notepad("alpha");
-        NotepadRepository.renameNotepad(beta.getId(), "1234");
+        NotepadRepository.setPasscode(beta.getId(), "1234");
         ActivityNotePadGrid grid = open();
         assertEquals(3, grid.adapter.getCount());
         assertNull(grid.adapter.getItem(0));
@@ -363,7 +363,7 @@ public class GridActivityTest {
     public void aLockedNotepadOpensOnlyAfterTheRightPasscode() {
         Notepad plain = notepad("plain");
         Notepad locked = notepad("locked");
-        NotepadRepository.renameNotepad(locked.getId(), "1234");
+        NotepadRepository.setPasscode(locked.getId(), "1234");
         ActivityNotePadGrid grid = open();
         tap(grid, tile(grid, plain));
         assertOpens(grid, ActivityPaint.class, 114, plain);
@@ -381,7 +381,7 @@ public class GridActivityTest {
     @Test
     public void aNotepadStillSavingOpensWhenItsSaveIsReported() {
         Notepad notepad = notepad("saving");
-        NotepadPage page = NotepadRepository.getPageById(notepad.getId());
+        NotepadPage page = NotepadRepository.getActivePage(notepad.getId());
         NotepadApplication.getInstance().addNoteId(page.getId());
         ActivityNotePadGrid grid = open();
         tap(grid, tile(grid, notepad));
@@ -427,7 +427,7 @@ public class GridActivityTest {
     @Test
     public void deleteAsksThenRemovesTheNotepadItsFilesAndRefreshesTheWidget() throws Exception {
         Notepad locked = notepad("locked");
-        NotepadRepository.renameNotepad(locked.getId(), "1234");
+        NotepadRepository.setPasscode(locked.getId(), "1234");
         Notepad plain = notepad("plain");
         File dir = new File(Notepad.getNoteDirectory(plain.getId()).toString(), "page_1");
         assertTrue(dir.mkdirs());

@@ -208,7 +208,7 @@ public class PaintActivityTest {
         paint.onBackPressed();
         settle(paint);
         assertTrue(paint.isFinishing());
-        NotepadPage page = NotepadRepository.getPageById(notepad.getId());
+        NotepadPage page = NotepadRepository.getActivePage(notepad.getId());
         assertNotNull(page.getSnapshotName());
         assertTrue(new File(Notepad.getPageDirectory(page.getNotepadId(), page.getId()), page.getThumbnailName()).exists());
     }
@@ -365,11 +365,11 @@ public class PaintActivityTest {
     @Test
     public void tappingAPageInTheDrawerOpensIt() throws Exception {
         Notepad notepad = notepad("drawer");
-        long second = NotepadRepository.getLatestPageId(notepad.getId());
+        long second = NotepadRepository.insertEmptyPage(notepad.getId());
         ActivityPaint paint = open(notepad).get();
         paint.pagesPreviewList.performItemClick(null, 2, second);
         settle(paint);
-        assertEquals(second, NotepadRepository.getPageById(notepad.getId()).getId());
+        assertEquals(second, NotepadRepository.getActivePage(notepad.getId()).getId());
         assertEquals(ActivityPaint.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -397,7 +397,7 @@ public class PaintActivityTest {
         assertEquals(2, second.get().currentPageIndex);
         second.get().onPageSwipe(PageDirection.PD_PREVIOUS);
         settle(second.get());
-        assertEquals(first, NotepadRepository.getPageById(notepad.getId()).getId());
+        assertEquals(first, NotepadRepository.getActivePage(notepad.getId()).getId());
         assertEquals(ActivityPaint.class.getName(), shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -445,14 +445,14 @@ public class PaintActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
         awaitSave(c.get());
         assertFalse(editor(c.get()).isSaveNeeded());
-        String timed = NotepadRepository.getPageById(notepad.getId()).getSnapshotName();
+        String timed = NotepadRepository.getActivePage(notepad.getId()).getSnapshotName();
         assertNotNull(timed);
 
         stroke(c.get(), 200);
         c.pause();
         settle(c.get());
         assertFalse(editor(c.get()).isSaveNeeded());
-        assertFalse(timed.equals(NotepadRepository.getPageById(notepad.getId()).getSnapshotName()));
+        assertFalse(timed.equals(NotepadRepository.getActivePage(notepad.getId()).getSnapshotName()));
     }
 
     @Test

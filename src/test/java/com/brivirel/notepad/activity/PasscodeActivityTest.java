@@ -48,7 +48,7 @@ public class PasscodeActivityTest {
         Notepad notepad = new Notepad("diary", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
         if (pin != null) {
-            NotepadRepository.renameNotepad(notepad.getId(), pin);
+            NotepadRepository.setPasscode(notepad.getId(), pin);
         }
         return NotepadRepository.getNotepad(notepad.getId());
     }
@@ -97,7 +97,7 @@ public class PasscodeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("0427", shadowOf(screen).getResultIntent().getStringExtra("notepad_passcode"));
         assertTrue(NotepadRepository.getNotepad(notepad.getId()).isPinEnabled());
-        assertTrue(NotepadRepository.hasNotepadTitle(notepad.getId(), "427"));
+        assertTrue(NotepadRepository.checkPasscode(notepad.getId(), "427"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class GallerySnapshotTest {
         Notepad notepad = new Notepad("gallery", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
         // the page's raw snapshot, as the editor writes it: red in the top half
-        NotepadPage page = NotepadRepository.getPageById(notepad.getId());
+        NotepadPage page = NotepadRepository.getActivePage(notepad.getId());
         page.generateFileNames();
         NotepadRepository.updatePage(page);
         Bitmap drawing = Bitmap.createBitmap(notepad.getWidth(), notepad.getHeight(), Bitmap.Config.ARGB_8888);

@@ -87,13 +87,13 @@ public class NotepadRepositoryTest {
 
         assertNotEquals(-1L, older.getFirstPage());
         assertEquals(1, NotepadRepository.getPages(older.getId()).size());
-        assertEquals(older.getFirstPage(), NotepadRepository.getPageById(older.getId()).getId());
+        assertEquals(older.getFirstPage(), NotepadRepository.getActivePage(older.getId()).getId());
         assertEquals(Arrays.asList("a notes", "B notes"), names(SortType.ST_NAME));
         assertEquals(Arrays.asList("B notes", "a notes"), names(SortType.ST_DATE));
         assertEquals(newer.getName(), NotepadRepository.getNotepads(SortType.ST_DATE, 1).get(0).getName());
 
         Thread.sleep(1100);
-        NotepadRepository.getLatestPageId(older.getId()); // a page change makes the notepad the latest
+        NotepadRepository.insertEmptyPage(older.getId()); // a page change makes the notepad the latest
         assertEquals(Arrays.asList("a notes", "B notes"), names(SortType.ST_DATE));
     }
 
@@ -104,7 +104,7 @@ public class NotepadRepositoryTest {
         NotepadRepository.updateNotepad(notepad);
         assertEquals("final", NotepadRepository.getNotepad(notepad.getId()).getName());
 
-        long page = NotepadRepository.getLatestPageId(notepad.getId());
+        long page = NotepadRepository.insertEmptyPage(notepad.getId());
         NotepadRepository.saveTextItems(page, new ArrayList<>(Arrays.asList(textItem("x", FontLoader.getDefaultFont()))));
         File cached = new File(Notepad.getImportedDirectory(notepad.getId(), page) + "image");
         touch(cached);
@@ -126,28 +126,28 @@ public class NotepadRepositoryTest {
     public void passcodeIsSetCheckedAndRemovedOnlyWithTheRightCode() {
         long id = create("secret").getId();
 
-        NotepadRepository.renameNotepad(id, "427");
+        NotepadRepository.setPasscode(id, "427");
         assertTrue(NotepadRepository.getNotepad(id).isPinEnabled());
-        assertTrue(NotepadRepository.hasNotepadTitle(id, "427"));
-        assertFalse(NotepadRepository.hasNotepadTitle(id, "428"));
-        assertFalse(NotepadRepository.hasNotepadName(id, "428"));
+        assertTrue(NotepadRepository.checkPasscode(id, "427"));
+        assertFalse(NotepadRepository.checkPasscode(id, "428"));
+        assertFalse(NotepadRepository.removePasscode(id, "428"));
         assertTrue(NotepadRepository.getNotepad(id).isPinEnabled());
 
-        assertTrue(NotepadRepository.hasNotepadName(id, "427"));
+        assertTrue(NotepadRepository.removePasscode(id, "427"));
         assertFalse(NotepadRepository.getNotepad(id).isPinEnabled());
-        assertFalse(NotepadRepository.hasNotepadTitle(id, "427"));
+        assertFalse(NotepadRepository.checkPasscode(id, "427"));
     }
 
     @Test
     public void pagesAreAddedMovedAndUpdatedAndTheirItemsStored() throws Exception {
         Notepad notepad = create("pages");
         long first = notepad.getFirstPage();
-        long second = NotepadRepository.getLatestPageId(notepad.getId());
+        long second = NotepadRepository.insertEmptyPage(notepad.getId());
 
         assertEquals(2, NotepadRepository.countPages(notepad.getId()));
-        assertEquals(2, NotepadRepository.countPageItems(notepad.getId(), second));
-        NotepadRepository.movePage(notepad.getId(), second);
-        assertEquals(second, NotepadRepository.getPageById(notepad.getId()).getId());
+        assertEquals(2, NotepadRepository.countPagesUpTo(notepad.getId(), second));
+        NotepadRepository.setActivePage(notepad.getId(), second);
+        assertEquals(second, NotepadRepository.getActivePage(notepad.getId()).getId());
         assertFalse(NotepadRepository.getPage(notepad.getId(), first).isDirty());
 
         NotepadPage page = NotepadRepository.getPage(notepad.getId(), second);
@@ -177,7 +177,7 @@ public class NotepadRepositoryTest {
         assertEquals("hello again", stored.get(0).getText());
 
         // image (and rendered shape) items
-        File cached = new File(Notepad.getImportedDirectory(notepad.getId(), second) + NotepadRepository.exportNotepads());
+        File cached = new File(Notepad.getImportedDirectory(notepad.getId(), second) + NotepadRepository.newImportedImageName());
         touch(cached);
         ImageItem image = new ImageItem();
         image.setPageId(second);
@@ -202,7 +202,7 @@ public class NotepadRepositoryTest {
 
     @Test
     public void textMementoRestoredWhileAnotherItemLoadsIsLoadedAndKeepsItsStoredBox() throws Exception {
-        NotepadPage page = NotepadRepository.getPageById(create("memento").getId());
+        NotepadPage page = NotepadRepository.getActivePage(create("memento").getId());
         NotepadRepository.saveTextItems(page.getId(), new ArrayList<>(Arrays.asList(textItem("stored", FontLoader.getDefaultFont()))));
         CountDownLatch loading = new CountDownLatch(1);
         CountDownLatch proceed = new CountDownLatch(1);
@@ -265,7 +265,7 @@ public class NotepadRepositoryTest {
         Application app = RuntimeEnvironment.getApplication();
         Notepad source = create("trip");
         Notepad other = create("diary");
-        NotepadRepository.getLatestPageId(source.getId());
+        NotepadRepository.insertEmptyPage(source.getId());
         List<NotepadPage> sourcePages = NotepadRepository.getPages(source.getId());
         for (Notepad notepad : new Notepad[]{source, other}) {
             for (NotepadPage page : NotepadRepository.getPages(notepad.getId())) {

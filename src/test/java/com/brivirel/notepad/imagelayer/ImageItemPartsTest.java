@@ -150,7 +150,7 @@ public class ImageItemPartsTest {
         ImageLayer layer = layer(activity, new java.util.ArrayList<>());
         Notepad notepad = new Notepad("images", TemplateRegistry.getDefaultTemplate());
         NotepadRepository.saveNotepad(notepad);
-        layer.setCurrentNotepadPage(NotepadRepository.getPageById(notepad.getId()));
+        layer.setCurrentNotepadPage(NotepadRepository.getActivePage(notepad.getId()));
         File file = new File(activity.getCacheDir(), "picked.png");
         new FileOutputStream(file).close();
         layer.setCurrentImageFile(file);

@@ -65,13 +65,13 @@ public class ImportTask extends AsyncTask<Void, Void, Void> {
         close(cursor);
 
         // the imported pages come with their own rows: no empty first page for the new notepads
-        NotepadRepository.deleteNotepadByName("create_page_in_new_note");
+        NotepadRepository.dropTrigger("create_page_in_new_note");
         for (Notepad notepad : notepads) {
             if (FileUtils.hasEnoughSpace(notepad.getId())) {
                 ViewUtils.reassignPages(notepad, pages, textItems);
             }
         }
-        NotepadRepository.deleteAllNotepads();
+        NotepadRepository.createNewNoteTrigger();
         AppPreferences.getInstance().markImportDone();
         return null;
     }

@@ -103,7 +103,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * getArguments() is null.
      */
     private NotepadPage loadActivePage(){
-        return NotepadRepository.getPageById(getArguments().getLong(KEY_ACTIVE_PAGE));
+        return NotepadRepository.getActivePage(getArguments().getLong(KEY_ACTIVE_PAGE));
     }
 
     private int screenWidth;
@@ -880,7 +880,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                File imageFile = new File(importedDirectory + NotepadRepository.exportNotepads());
+                File imageFile = new File(importedDirectory + NotepadRepository.newImportedImageName());
 
                 loader.loadImage(uriString, new ImageLoadListener(smartLayer, this.getActivity(), imageFile));
             }

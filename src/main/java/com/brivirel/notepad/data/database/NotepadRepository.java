@@ -31,11 +31,11 @@ public class NotepadRepository {
     NotepadDao.createTables(db);
   }
 
-  public static void dropTables(SQLiteDatabase db) {
+  public static void addNotepadSizeColumns(SQLiteDatabase db) {
     NotepadDao.addNotepadSizeColumns(db);
   }
 
-  public static void upgradeTables(SQLiteDatabase db) {
+  public static void addCustomTemplateColumn(SQLiteDatabase db) {
     NotepadDao.addCustomTemplateColumn(db);
   }
 
@@ -59,18 +59,18 @@ public class NotepadRepository {
     initializer.closeDatabase();
   }
 
-  public static void deleteNotepadByName(String name) {
+  public static void dropTrigger(String triggerName) {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      NotepadDao.dropTrigger(db, name);
+      NotepadDao.dropTrigger(db, triggerName);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
     initializer.closeDatabase();
   }
 
-  public static void deleteAllNotepads() {
+  public static void createNewNoteTrigger() {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
@@ -92,11 +92,11 @@ public class NotepadRepository {
     initializer.closeDatabase();
   }
 
-  public static void renameNotepad(long id, String name) {
+  public static void setPasscode(long id, String passcode) {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      NotepadDao.setPasscode(db, id, name);
+      NotepadDao.setPasscode(db, id, passcode);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
@@ -107,12 +107,12 @@ public class NotepadRepository {
    * Returns false both when the check finds nothing and when the query throws, so callers cannot
    * tell the two apart.
    */
-  public static boolean hasNotepadName(long id, String name) {
+  public static boolean removePasscode(long id, String passcode) {
     boolean result = false;
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      result = NotepadDao.removePasscode(db, id, name);
+      result = NotepadDao.removePasscode(db, id, passcode);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
@@ -124,12 +124,12 @@ public class NotepadRepository {
   /**
    * As above: false also covers a failed query.
    */
-  public static boolean hasNotepadTitle(long id, String title) {
+  public static boolean checkPasscode(long id, String passcode) {
     boolean result = false;
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      result = NotepadDao.checkPasscode(db, id, title);
+      result = NotepadDao.checkPasscode(db, id, passcode);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
@@ -218,7 +218,7 @@ public class NotepadRepository {
   /**
    * -1 means the DAO call threw. It is only a failure marker, not an id.
    */
-  public static long getLatestPageId(long notepadId) {
+  public static long insertEmptyPage(long notepadId) {
     long result = -1;
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
@@ -305,7 +305,7 @@ public class NotepadRepository {
     return result;
   }
 
-  public static void movePage(long notepadId, long pageId) {
+  public static void setActivePage(long notepadId, long pageId) {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
@@ -319,12 +319,12 @@ public class NotepadRepository {
   /**
    * Null when the lookup throws.
    */
-  public static NotepadPage getPageById(long pageId) {
+  public static NotepadPage getActivePage(long notepadId) {
     NotepadPage result = null;
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
-      result = NotepadDao.getActivePage(db, pageId);
+      result = NotepadDao.getActivePage(db, notepadId);
     } catch (SQLException e) {
       Logger.error("NotePadModel", e.getMessage(), e);
     }
@@ -346,7 +346,7 @@ public class NotepadRepository {
     return result;
   }
 
-  public static int countPageItems(long notepadId, long lastPageId) {
+  public static int countPagesUpTo(long notepadId, long lastPageId) {
     // Also falls back to 1 on a failed query.
     int result = 1;
     final DataInitializer initializer = DataInitializer.getInstance();
@@ -392,7 +392,7 @@ public class NotepadRepository {
     initializer.closeDatabase();
   }
 
-  public static void updateTextItems(long pageId, List<TextItem> data) {
+  public static void insertTextItems(long pageId, List<TextItem> data) {
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
     try {
@@ -470,7 +470,7 @@ public class NotepadRepository {
   /**
    * Null when the DAO call throws.
    */
-  public static String exportNotepads() {
+  public static String newImportedImageName() {
     String result = null;
     final DataInitializer initializer = DataInitializer.getInstance();
     final SQLiteDatabase db = initializer.getDatabase();
