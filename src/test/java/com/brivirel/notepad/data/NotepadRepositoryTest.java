@@ -148,7 +148,7 @@ public class NotepadRepositoryTest {
         assertEquals(2, NotepadRepository.countPagesUpTo(notepad.getId(), second));
         NotepadRepository.setActivePage(notepad.getId(), second);
         assertEquals(second, NotepadRepository.getActivePage(notepad.getId()).getId());
-        assertFalse(NotepadRepository.getPage(notepad.getId(), first).isDirty());
+        assertFalse(NotepadRepository.getPage(notepad.getId(), first).isActive());
 
         NotepadPage page = NotepadRepository.getPage(notepad.getId(), second);
         page.generateFileNames();

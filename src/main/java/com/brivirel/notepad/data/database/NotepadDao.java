@@ -426,7 +426,7 @@ public class NotepadDao {
     static long insertPage(SQLiteDatabase db, NotepadPage page) {
         ContentValues pageValues = new ContentValues(5);
         pageValues.put("notepad_id", page.getNotepadId());
-        pageValues.put("active_page", page.isDirty() ? 1 : 0);
+        pageValues.put("active_page", page.isActive() ? 1 : 0);
         pageValues.put("thumbnail", page.getThumbnailName());
         pageValues.put("snapshot", page.getSnapshotName());
         pageValues.put("snapshot_paint", page.getPaintSnapshot());
@@ -507,7 +507,7 @@ public class NotepadDao {
         NotepadPage page = new NotepadPage();
         page.setId(cursor.getLong(0));
         page.setNotepadId(cursor.getLong(1));
-        page.setDirty(cursor.getInt(2) == 1);
+        page.setActive(cursor.getInt(2) == 1);
         page.setThumbnailName(cursor.getString(3));
         page.setSnapshotName(cursor.getString(4));
         page.setPaintSnapshot(cursor.getString(5));

@@ -18,7 +18,7 @@ public class NotepadPage implements Parcelable {
 
 	private long notepadId;
 
-    private boolean dirty;
+    private boolean active;
 
     private String thumbnailName;
 
@@ -29,7 +29,7 @@ public class NotepadPage implements Parcelable {
 	public NotepadPage() {
         id = -1;
         notepadId = -1;
-        dirty = false;
+        active = false;
         thumbnailName = null;
         snapshotName = null;
         paintSnapshot = null;
@@ -138,12 +138,12 @@ public class NotepadPage implements Parcelable {
         return paintSnapshot != null;
     }
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isActive() {
+        return active;
     }
 
     /**
@@ -176,11 +176,11 @@ public class NotepadPage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the Parcel constructor. The dirty flag is written as one
+        // The write order must match the Parcel constructor. The active flag is written as one
         // byte.
         dest.writeLong(id);
         dest.writeLong(notepadId);
-        dest.writeByte(dirty ? (byte)1 : (byte)0);
+        dest.writeByte(active ? (byte)1 : (byte)0);
         dest.writeString(thumbnailName);
         dest.writeString(snapshotName);
         dest.writeString(paintSnapshot);
@@ -189,7 +189,7 @@ public class NotepadPage implements Parcelable {
     NotepadPage(Parcel source) {
         id = source.readLong();
         notepadId = source.readLong();
-        dirty = source.readByte() != 0;
+        active = source.readByte() != 0;
         thumbnailName = source.readString();
         snapshotName = source.readString();
         paintSnapshot = source.readString();
