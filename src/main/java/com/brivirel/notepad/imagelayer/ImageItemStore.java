@@ -79,7 +79,7 @@ public class ImageItemStore {
         // The comparison is strict, so on equal sort indexes the item met first in the list is
         // kept.
         for( ImageItem it : items )
-            if( RectHitTest.containsRotated( touchPoint, it.getBounds(), it.getTempHeight() ) )
+            if( RectHitTest.containsRotated( touchPoint, it.getBounds(), it.getRotationAngle() ) )
                 if( selectedItem == null || selectedItem.getSortIndex() < it.getSortIndex() )
                     selectedItem = it;
 
@@ -144,7 +144,7 @@ public class ImageItemStore {
 
                 it.setTempCenterTop( item.getTempCenterTop() );
                 it.setTempCenterLeft( item.getTempCenterLeft() );
-                it.setTempHeight( item.getTempHeight() );       
+                it.setRotationAngle( item.getRotationAngle() );       
             }
         }
     }

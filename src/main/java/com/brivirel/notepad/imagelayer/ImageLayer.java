@@ -120,7 +120,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
             {
                 prevSelected.setHeight( contentView.getContentView().getHeight() );
                 prevSelected.setWidth( contentView.getContentView().getWidth() );
-                prevSelected.setTempHeight( contentView.getRotationAngle() );
+                prevSelected.setRotationAngle( contentView.getRotationAngle() );
                 prevSelected.setCenterTop( contentView.getCenter().y );
                 prevSelected.setCenterLeft( contentView.getCenter().x );
                 model.updateItem( prevSelected );
@@ -178,8 +178,8 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
                         contentView.setSize( (int)selected.getWidth(), (int)selected.getHeight() );
 
                         contentView.setContent( bitmap );
-                        contentView.setRotationAngle( selected.getTempHeight() );
-                        contentView.setRotation( selected.getTempHeight() );
+                        contentView.setRotationAngle( selected.getRotationAngle() );
+                        contentView.setRotation( selected.getRotationAngle() );
                         contentView.refreshContent();
                     }
                     catch( OutOfMemoryError e )
@@ -308,8 +308,8 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         imgItem.setPageId(notepadPage.getId());
         imgItem.setFileName(imageFile.getAbsolutePath());
 
-        imgItem.setScaleX( bitmap.getHeight() );
-        imgItem.setScaleY( bitmap.getWidth() );
+        imgItem.setOriginalHeight( bitmap.getHeight() );
+        imgItem.setOriginalWidth( bitmap.getWidth() );
 
         // w holds the bitmap height and h its width, so w is checked against two thirds of the
         // content height. Example: content 1200x1800, bitmap 1000 wide and 2400 high: maxh is 1200
@@ -358,7 +358,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         contentView.setZoom(getScale());
         
         contentView.setContent(bitmap);
-        contentView.setRotationAngle(imgItem.getTempHeight());
+        contentView.setRotationAngle(imgItem.getRotationAngle());
         contentView.setSize((int)imgItem.getWidth(), (int)imgItem.getHeight());
         contentView.setCenterPosition(imgItem.getCenterLeft(), imgItem.getCenterTop(),imgItem.getWidth(),imgItem.getHeight());
         
@@ -379,8 +379,8 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         newItem.setPageId( notepadPage.getId() );
         newItem.setFileName( imageFile.getAbsolutePath() );
 
-        newItem.setScaleX( pic.getHeight() );
-        newItem.setScaleY( pic.getWidth() );
+        newItem.setOriginalHeight( pic.getHeight() );
+        newItem.setOriginalWidth( pic.getWidth() );
 
         newItem.setHeight( pic.getHeight() );
         newItem.setWidth( pic.getWidth() );
@@ -407,7 +407,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         newItem.setTempCenterLeft( posX );
         newItem.setTempCenterTop( posY );
         // The imported rotation angle is kept in tempHeight, like the other rotation writes.
-        newItem.setTempHeight( imageImportParams.getRotationAngle() );
+        newItem.setRotationAngle( imageImportParams.getRotationAngle() );
 
         NotepadRepository.importImage( newItem );
 
@@ -465,7 +465,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
                 selected.setHeight( bounds.bottom - bounds.top );
                 selected.setWidth( bounds.right - bounds.left );
 
-                selected.setTempHeight( contentView.getRotationAngle() );
+                selected.setRotationAngle( contentView.getRotationAngle() );
 
                 //Center position in hosting layer
                 selected.setCenterTop( contentView.getCenter().y );

@@ -1736,8 +1736,8 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		} else {
 	  	    // Without NPOT support the texture is padded to powers of two, so the 1.0 entries of
 	  	    // the default coords become the filled fraction; 300 of 512 gives 0.586.
-	  	    float texHeight = item.getScaleY();
-		    float texWidth = item.getScaleX();
+	  	    float texHeight = item.getOriginalWidth();
+		    float texWidth = item.getOriginalHeight();
 		    
 		    if (GlUtil.isPowerOfTwo((int) texHeight) && GlUtil.isPowerOfTwo((int) texWidth)) {
 		    	coords = texCoords;
@@ -1787,7 +1787,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(item.getCenterLeft(), canvasHeight - item.getCenterTop(), 0.0f);
 		
 		// The angle is negated because y is flipped relative to the item's top-down coordinates.
-		gl.glRotatef(-item.getTempHeight(), 0.0f, 0.0f, 1.0f);
+		gl.glRotatef(-item.getRotationAngle(), 0.0f, 0.0f, 1.0f);
 		// make pivot point to center of bitmap
 		gl.glTranslatef(-(width / 2.0f), -(height / 2.0f), 0);
 

@@ -182,8 +182,8 @@ public class NotepadRepositoryTest {
         ImageItem image = new ImageItem();
         image.setPageId(second);
         image.setFileName(cached.getAbsolutePath());
-        image.setScaleX(300);
-        image.setTempHeight(45);
+        image.setOriginalHeight(300);
+        image.setRotationAngle(45);
         image.setSortIndex(2);
         NotepadRepository.importImage(image);
         assertTrue(image.getFileName().endsWith("imported" + image.getId() + ".png"));
@@ -192,8 +192,8 @@ public class NotepadRepositoryTest {
         NotepadRepository.updateEntry(image);
         ImageItem storedImage = NotepadRepository.getEntries(second).get(0);
         assertEquals(image.getFileName(), storedImage.getFileName());
-        assertEquals(300f, storedImage.getScaleX(), 0f);
-        assertEquals(45f, storedImage.getTempHeight(), 0f);
+        assertEquals(300f, storedImage.getOriginalHeight(), 0f);
+        assertEquals(45f, storedImage.getRotationAngle(), 0f);
         assertEquals(12f, storedImage.getCenterLeft(), 0f);
         assertEquals(2, storedImage.getSortIndex());
         NotepadRepository.deleteEntry(storedImage);

@@ -51,7 +51,7 @@ public class ImageItemPartsTest {
         it.setCenterTop(cy);
         it.setWidth(w);
         it.setHeight(h);
-        it.setTempHeight(angle);
+        it.setRotationAngle(angle);
         return it;
     }
 

@@ -520,11 +520,11 @@ public class NotepadDao {
         item.setId( cursor.getLong(0) );
         item.setPageId( cursor.getLong(1) );
         item.setFileName( cursor.getString(2) );
-        item.setScaleX( cursor.getFloat(3) );
-        item.setScaleY( cursor.getFloat(4) );
+        item.setOriginalHeight( cursor.getFloat(3) );
+        item.setOriginalWidth( cursor.getFloat(4) );
         item.setHeight( cursor.getFloat(5) );
         item.setWidth( cursor.getFloat(6) );
-        item.setTempHeight( cursor.getFloat(7) );
+        item.setRotationAngle( cursor.getFloat(7) );
         item.setCenterTop( cursor.getFloat(8) );
         item.setCenterLeft( cursor.getFloat(9) );
         item.setTempCenterTop( cursor.getFloat(10) );
@@ -760,11 +760,11 @@ public class NotepadDao {
 
         values.put("notepad_page_id", imageItem.getPageId() );
         values.put("file_name", imageItem.getFileName() );
-        values.put("original_height", imageItem.getScaleX() );
-        values.put("original_width", imageItem.getScaleY());
+        values.put("original_height", imageItem.getOriginalHeight() );
+        values.put("original_width", imageItem.getOriginalWidth());
         values.put("real_height", imageItem.getHeight());
         values.put("real_width", imageItem.getWidth());
-        values.put("rotation_angle", imageItem.getTempHeight());
+        values.put("rotation_angle", imageItem.getRotationAngle());
         values.put("center_top", imageItem.getCenterTop());
         values.put("center_left", imageItem.getCenterLeft());
         values.put("helper_center_top", imageItem.getTempCenterTop());

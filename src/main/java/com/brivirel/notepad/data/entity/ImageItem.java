@@ -16,13 +16,13 @@ public class ImageItem {
 
     private int mSortIndex;
 
-    private float mScaleX;
-    private float mScaleY;
+    private float mOriginalHeight;
+    private float mOriginalWidth;
 
     private float mHeight;
     private float mWidth;
 
-    private float mTempHeight;
+    private float mRotationAngle;
 
     private Rotation mRotation;
 
@@ -39,7 +39,7 @@ public class ImageItem {
     private float mTempCenterLeft;
 
     /**
-     * Sort index and linked texture also start at -1. Scale, size and centre start at 0.
+     * Sort index and linked texture also start at -1. Original size, size, angle and centre start at 0.
      */
     public ImageItem() {
         mId = -1;
@@ -87,20 +87,20 @@ public class ImageItem {
         this.mFileName = fileName;
     }
 
-    public float getScaleX() {
-        return mScaleX;
+    public float getOriginalHeight() {
+        return mOriginalHeight;
     }
 
-    public void setScaleX(float scaleX) {
-        this.mScaleX = scaleX;
+    public void setOriginalHeight(float originalHeight) {
+        this.mOriginalHeight = originalHeight;
     }
 
-    public float getScaleY() {
-        return mScaleY;
+    public float getOriginalWidth() {
+        return mOriginalWidth;
     }
 
-    public void setScaleY(float scaleY) {
-        this.mScaleY = scaleY;
+    public void setOriginalWidth(float originalWidth) {
+        this.mOriginalWidth = originalWidth;
     }
 
     public float getHeight() {
@@ -135,12 +135,12 @@ public class ImageItem {
         this.mMarkedForDelete = markedForDelete;
     }
 
-    public float getTempHeight() {
-        return mTempHeight;
+    public float getRotationAngle() {
+        return mRotationAngle;
     }
 
-    public void setTempHeight(float tempHeight) {
-        this.mTempHeight = tempHeight;
+    public void setRotationAngle(float rotationAngle) {
+        this.mRotationAngle = rotationAngle;
     }
 
     public Rotation getRotation() {
