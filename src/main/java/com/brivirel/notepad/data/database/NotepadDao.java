@@ -191,7 +191,7 @@ public class NotepadDao {
                     do {
                         NotepadPage page = NotepadDao.readPage(pageCursor);
 
-                        List<TextItem> textItems = NotepadDao.getDecryptedTextItems(db, page.getId());
+                        List<TextItem> textItems = NotepadDao.getRawTextItems(db, page.getId());
                         NotepadDao.saveTextItems(db, page.getId(), textItems );
                     } while (pageCursor.moveToNext() );
                 }
@@ -266,20 +266,20 @@ public class NotepadDao {
 
     private static String hashPasscode(String src) {
         String result = null;
-        byte[] h = null;
+        byte[] hash = null;
         if (src != null) {
             String algorithm = null;
             try {
                 byte[] srcBytes = (src + Long.toHexString(8567945825964740518L)).getBytes();
                 algorithm = "SHA-1";
-                byte[] bytes64 = MessageDigest.getInstance("SHA-1").digest(srcBytes);
+                byte[] sha1Bytes = MessageDigest.getInstance("SHA-1").digest(srcBytes);
                 algorithm = "MD5";
-                byte[] bytes128 = MessageDigest.getInstance(algorithm).digest(srcBytes);
-                h = (bytesToHex(bytes64) + bytesToHex(bytes128)).getBytes();
+                byte[] md5Bytes = MessageDigest.getInstance(algorithm).digest(srcBytes);
+                hash = (bytesToHex(sha1Bytes) + bytesToHex(md5Bytes)).getBytes();
             } catch (NoSuchAlgorithmException ex) {
                 Logger.error("SecureException", "Failed to encode string because of missing algorithm: " + algorithm);
             }
-            result = new String(h);
+            result = new String(hash);
         }
         return result;
     }
@@ -550,7 +550,7 @@ public class NotepadDao {
         return queryTextItems(db, pageId, false);
     }
 
-    private static List<TextItem> getDecryptedTextItems(SQLiteDatabase db, long pageId) {
+    private static List<TextItem> getRawTextItems(SQLiteDatabase db, long pageId) {
         return queryTextItems(db, pageId, true);
     }
 
@@ -710,17 +710,17 @@ public class NotepadDao {
         return textItemValues;
     }
 
-    // Items already stored for the page go to goodStuff, the others to damaged;
-    // trash keeps the stored items that are no longer in the given list
-    private static void partitionTextItems(SQLiteDatabase db, long pageID, List<TextItem> garbage, List<TextItem> goodStuff, List<TextItem> damaged, List<TextItem> trash) {
+    // Items already stored for the page go to updatedTextItems, the others to newTextItems;
+    // deletedTextItems keeps the stored items that are no longer in the given list
+    private static void partitionTextItems(SQLiteDatabase db, long pageID, List<TextItem> textItems, List<TextItem> updatedTextItems, List<TextItem> newTextItems, List<TextItem> deletedTextItems) {
         List<TextItem> original = getTextItems(db, pageID);
-        trash.addAll(original);
-        for (TextItem item : garbage) {
+        deletedTextItems.addAll(original);
+        for (TextItem item : textItems) {
             if (containsTextItem(original, item)) {
-                goodStuff.add(item);
-                trash.remove(indexOfTextItem(trash, item));
+                updatedTextItems.add(item);
+                deletedTextItems.remove(indexOfTextItem(deletedTextItems, item));
             } else {
-                damaged.add(item);
+                newTextItems.add(item);
             }
         }
     }
@@ -736,8 +736,8 @@ public class NotepadDao {
     }
 
     private static boolean containsTextItem(List<TextItem> original, TextItem item) {
-        for (TextItem item1 : original) {
-            if (item1.getId() == item.getId()) {
+        for (TextItem stored : original) {
+            if (stored.getId() == item.getId()) {
                 return true;
             }
         }
@@ -746,8 +746,7 @@ public class NotepadDao {
 
     /* package */ static long insertImageItem(SQLiteDatabase db, ImageItem imageItem) {
         ContentValues values = toImageItemValues(imageItem);
-        long id = db.insert("image_item_data", null, values);
-        return id;
+        return db.insert("image_item_data", null, values);
     }
 
     /* package */ static void updateImageItem(SQLiteDatabase db, ImageItem imageItem ) {
