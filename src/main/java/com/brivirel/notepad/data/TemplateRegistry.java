@@ -35,26 +35,26 @@ public class TemplateRegistry {
     static {
         // True for the S1, S2 and S3 width classes; picks the _s3 preview drawables for basic and
         // business templates.
-        final boolean seasonal = isSeasonal();
+        final boolean narrowScreen = isNarrowScreen();
 
 
         // As stored, color holds the paper color or drawable, colorVariant the preview drawable
         // (or the color again in the four-argument form), and preview the name string resource.
         basicTemplates.add(new Template("template1", R.color.template_color_0, R.string.template_name_0, true));
         basicTemplates.add(new Template("template2", R.drawable.template5,
-                seasonal ? R.drawable.template_preview_5_s3 : R.drawable.template_preview_5,
+                narrowScreen ? R.drawable.template_preview_5_s3 : R.drawable.template_preview_5,
                 R.string.template_name_5, false));
         basicTemplates.add(new Template("template3", R.drawable.template4,
-                seasonal ? R.drawable.template_preview_4_s3 : R.drawable.template_preview_4,
+                narrowScreen ? R.drawable.template_preview_4_s3 : R.drawable.template_preview_4,
             R.string.template_name_4, false));
         basicTemplates.add(new Template("template4", R.drawable.template3,
-                seasonal ? R.drawable.template_preview_3_s3 : R.drawable.template_preview_3,
+                narrowScreen ? R.drawable.template_preview_3_s3 : R.drawable.template_preview_3,
             R.string.template_name_3, false));
         basicTemplates.add(new Template("template5", R.drawable.template2,
-                seasonal ? R.drawable.template_preview_2_s3 : R.drawable.template_preview_2,
+                narrowScreen ? R.drawable.template_preview_2_s3 : R.drawable.template_preview_2,
             R.string.template_name_2, false));
         basicTemplates.add(new Template("template6", R.drawable.template1,
-                seasonal ? R.drawable.template_preview_1_s3 : R.drawable.template_preview_1,
+                narrowScreen ? R.drawable.template_preview_1_s3 : R.drawable.template_preview_1,
             R.string.template_name_1, false));
 
         colorTemplates = new ArrayList<Template>();
@@ -67,23 +67,23 @@ public class TemplateRegistry {
 
         businessTemplates = new ArrayList<Template>();
 
-        final boolean seasonalBusiness = isSeasonal();
+        final boolean narrowBusinessScreen = isNarrowScreen();
 
         businessTemplates.add(new Template("template_business_1",
                 R.drawable.buiseness_meeting_notes,
-                seasonalBusiness ? R.drawable.buiseness_meeting_notes_preview_s3 : R.drawable.buiseness_meeting_notes_preview,
+                narrowBusinessScreen ? R.drawable.buiseness_meeting_notes_preview_s3 : R.drawable.buiseness_meeting_notes_preview,
                 R.string.template_name_buiseness_1, false)
         );
 
         businessTemplates.add(new Template("template_business_2",
                                            R.drawable.buiseness_day_planner,
-                                           seasonalBusiness ? R.drawable.buiseness_day_planner_preview_s3 : R.drawable.buiseness_day_planner_preview,
+                                           narrowBusinessScreen ? R.drawable.buiseness_day_planner_preview_s3 : R.drawable.buiseness_day_planner_preview,
                                            R.string.template_name_buiseness_2, false)
                              );
 
         businessTemplates.add(new Template("template_business_3",
                 R.drawable.buiseness_cornell_notes_ruled,
-                seasonalBusiness ? R.drawable.buiseness_cornell_notes_ruled_preview_s3 : R.drawable.buiseness_cornell_notes_ruled_preview,
+                narrowBusinessScreen ? R.drawable.buiseness_cornell_notes_ruled_preview_s3 : R.drawable.buiseness_cornell_notes_ruled_preview,
                 R.string.template_name_buiseness_3, false)
         );
 
@@ -91,25 +91,25 @@ public class TemplateRegistry {
 
         // Lifestyle previews switch to _s3 only for S3 exactly; S1 and S2 keep the normal
         // previews, unlike the basic and business lists.
-        PhoneModel devideWidth = DeviceInfo.getInstance().getScreenWidthClass();
+        PhoneModel deviceWidth = DeviceInfo.getInstance().getScreenWidthClass();
 
         lifestyleTemplates.add(new Template("template7", R.drawable.lifestyle_shopping_list,
-                devideWidth == PhoneModel.S3 ? R.drawable.lifestyle_shopping_list_preview_s3 : R.drawable.lifestyle_shopping_list_preview,
+                deviceWidth == PhoneModel.S3 ? R.drawable.lifestyle_shopping_list_preview_s3 : R.drawable.lifestyle_shopping_list_preview,
                 R.string.template_name_lifestyle_1, false));
         lifestyleTemplates.add(new Template("template_lifestyle_2",
                 R.drawable.lifestyle_personal_journal,
-                devideWidth == PhoneModel.S3 ? R.drawable.lifestyle_personal_journal_preview_s3 :
+                deviceWidth == PhoneModel.S3 ? R.drawable.lifestyle_personal_journal_preview_s3 :
                         R.drawable.lifestyle_personal_journal_preview,
                 R.string.template_name_lifestyle_2, false));
         lifestyleTemplates.add(new Template("template_lifestyle_3",
                 R.drawable.lifestyle_recipe,
-                devideWidth == PhoneModel.S3 ? R.drawable.lifestyle_recipe_preview_s3 :
+                deviceWidth == PhoneModel.S3 ? R.drawable.lifestyle_recipe_preview_s3 :
                         R.drawable.lifestyle_recipe_preview,
                 R.string.template_name_lifestyle_3, false));
 
         lifestyleTemplates.add(new Template("template8",
                 R.drawable.template6,
-                devideWidth == PhoneModel.S3 ? R.drawable.template_preview_6_s3 :
+                deviceWidth == PhoneModel.S3 ? R.drawable.template_preview_6_s3 :
                         R.drawable.template_preview_6,
                 R.string.template_name_lifestyle_4, false));
 
@@ -145,9 +145,9 @@ public class TemplateRegistry {
         allCategories.add(lifestyleCategory);
     }
 
-    public static boolean isSeasonal() {
-        final PhoneModel devideWidth = DeviceInfo.getInstance().getScreenWidthClass();
-        return devideWidth == PhoneModel.S3 || devideWidth == PhoneModel.S2 || devideWidth == PhoneModel.S1;
+    public static boolean isNarrowScreen() {
+        final PhoneModel deviceWidth = DeviceInfo.getInstance().getScreenWidthClass();
+        return deviceWidth == PhoneModel.S3 || deviceWidth == PhoneModel.S2 || deviceWidth == PhoneModel.S1;
     }
 
     /**
@@ -169,8 +169,8 @@ public class TemplateRegistry {
      * fallback.
      */
     public static Template findTemplate(String name) {
-        for (ItemGroup sData : allCategories) {
-            for (Template template : sData.getItems()) {
+        for (ItemGroup category : allCategories) {
+            for (Template template : category.getItems()) {
                 if (template.getName().equals(name)) {
                     return template;
                 }
@@ -196,7 +196,7 @@ public class TemplateRegistry {
      * The first basic template, template1; reordering basicTemplates changes the default.
      */
     public static Template getDefaultTemplate() {
-        return (Template) basicCategory.getItems().get(0);
+        return basicCategory.getItems().get(0);
     }
 
 }
