@@ -45,7 +45,7 @@ public class AppPreferences {
     private static final String KEY_FIRST_LAUNCH_DATE = "key_first_launch_date";
 
     private static final String KEY_EXPORTED_ALBUMS = "key_exported_albums";
-    private static final String SortKey = "sort_type";
+    private static final String KEY_SORT_TYPE = "sort_type";
 
     private static final String GP_FREE = "app.gpfree_pm";
     private static final String TURBO_UNLOCK_CHECK = "app_turbo_unlock_check";
@@ -86,11 +86,11 @@ public class AppPreferences {
     }
 
     public SortType getSortType() {
-        return SortType.values()[preferences.getInt(SortKey, SortType.ST_NAME.ordinal())];
+        return SortType.values()[preferences.getInt(KEY_SORT_TYPE, SortType.ST_NAME.ordinal())];
     }
 
     public void setSortType(SortType sortType) {
-        editor.putInt(SortKey, sortType.ordinal());
+        editor.putInt(KEY_SORT_TYPE, sortType.ordinal());
         editor.commit();
     }
 
@@ -137,8 +137,8 @@ public class AppPreferences {
     }
 
     public void incrementInterEventsTimesDuringSession() {
-        long interval_events = preferences.getLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, -1);
-        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, ++interval_events);
+        long events = preferences.getLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, -1);
+        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, ++events);
         editor.commit();
     }
 
