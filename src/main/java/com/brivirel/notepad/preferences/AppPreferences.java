@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.brivirel.notepad.NotepadApplication;
 import com.brivirel.notepad.R;
@@ -127,8 +128,7 @@ public class AppPreferences {
     }
 
     public void resetInterShownTimesDuringSession() {
-        long sessions = (long) 0;
-        editor.putLong(KEY_INTER_SHOWN_TIMES_DURING_CURRENT_SESSION, sessions);
+        editor.putLong(KEY_INTER_SHOWN_TIMES_DURING_CURRENT_SESSION, 0);
         editor.commit();
     }
 
@@ -143,8 +143,7 @@ public class AppPreferences {
     }
 
     public void resetInterEventsTimesDuringSession() {
-        long sessions = (long) 0;
-        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, sessions);
+        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, 0);
         editor.commit();
     }
 
@@ -242,7 +241,7 @@ public class AppPreferences {
         textAttributes.setLineSpacing(preferences.getInt(KEY_TEXT_ATTR_GRAVITY_H,
                 3));
         textAttributes.setGravity(preferences.getInt(KEY_TEXT_ATTR_GRAVITY_V,
-                48));
+                Gravity.TOP));
         return textAttributes;
     }
 
