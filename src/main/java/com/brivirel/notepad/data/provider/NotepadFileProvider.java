@@ -268,17 +268,17 @@ public class NotepadFileProvider extends FileProvider {
         // With no file on disk, the page is rendered on a background thread and streamed through a
         // pipe, and the read end is returned at once.
         NotepadPageRef ref = resolvePageReference(uri);
-        ParcelFileDescriptor p = null;
+        ParcelFileDescriptor readEnd = null;
         try {
             ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            p = pipe[0];
+            readEnd = pipe[0];
             // AutoCloseOutputStream closes the write end when the thread closes the stream, which
             // ends the data for the reader.
             new BitmapWriterThread(ref, new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])).start();
         } catch (Exception e) {
             throw new FileNotFoundException("Could not open pipe for: " + uri.toString());
         }
-        return(p);
+        return(readEnd);
     }
 
     /**
@@ -299,13 +299,13 @@ public class NotepadFileProvider extends FileProvider {
         // paint background
         if (!notepad.isLocked()) {
             int backgroundResId = template.getColor();
-            Drawable d = resources.getDrawable(backgroundResId);
-            d.setBounds(0, 0, notepad.getWidth(), notepad.getHeight());
-            d.draw(snapshotCanvas);
+            Drawable background = resources.getDrawable(backgroundResId);
+            background.setBounds(0, 0, notepad.getWidth(), notepad.getHeight());
+            background.draw(snapshotCanvas);
         } else {
-            Bitmap temp = Notepad.loadTemplateBitmap(notepad.getId());
-            snapshotCanvas.drawBitmap(temp, 0, 0, null);
-            temp.recycle();
+            Bitmap templateBitmap = Notepad.loadTemplateBitmap(notepad.getId());
+            snapshotCanvas.drawBitmap(templateBitmap, 0, 0, null);
+            templateBitmap.recycle();
         }
 
         // paint page content
