@@ -7,17 +7,17 @@ import com.brivirel.notepad.smart.ShapeType;
  */
 public class NotepadHolder {
 
-    ShapeType note = null;
-    public NotepadHolder(ShapeType n)
+    ShapeType shapeType = null;
+    public NotepadHolder(ShapeType shapeType)
     {
-        note = n;
+        this.shapeType = shapeType;
     }
 
     /**
-     * @return the note
+     * @return the shape type
      */
-    public ShapeType getNote() {
-        return note;
+    public ShapeType getShapeType() {
+        return shapeType;
     }
 
 }

@@ -425,7 +425,7 @@ public class ImageLayer extends ScalableFrameLayout implements
      * from the previous params and its rect is the default.
      */
     public void onEvent(NotepadHolder type) {
-		currentType = type.getNote();
+		currentType = type.getShapeType();
 
 		Stubs.doNothing("Current smart object is " + currentType);
 		commitSelected();

@@ -449,11 +449,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     }
 
     /**
-     * With a note, the image layer takes it and the smart layer commits; without one, the toolbar
+     * With a shape type, the image layer takes it and the smart layer commits; without one, the toolbar
      * switches to smart mode.
      */
     public void onEventMainThread(NotepadHolder item) {
-        if (item.getNote() != null) {
+        if (item.getShapeType() != null) {
             imageLayer.onEvent(item);
             smartLayer.commitLayer();
         } else {
