@@ -5,7 +5,7 @@ package com.brivirel.notepad.data.memento;
  */
 public interface MementoListener {
 
-    void onMementoAction(MementoItem item, MementoAction act);
+    void onMementoAction(MementoItem item, MementoAction action);
 
     void onMementoState(MementoState state);
 }

@@ -72,20 +72,20 @@ public class PaintMementoItem extends MementoItem {
     public void load() {
         try {
             RandomAccessFile file = null;
-            FileChannel cache = null;
+            FileChannel channel = null;
 
             try {
-                File temp = this.getFile();
+                File itemFile = this.getFile();
                 // A missing file or an unresolved path is reported as FileNotFoundException.
-                if (temp == null || !temp.exists()) {
+                if (itemFile == null || !itemFile.exists()) {
                     throw new FileNotFoundException("History file not found" + this.identifier);
                 }
 
-                file = new RandomAccessFile(temp, "r");
-                cache = file.getChannel();
+                file = new RandomAccessFile(itemFile, "r");
+                channel = file.getChannel();
                 // A read-only mapping of the file. It stays usable after the channel closes, but
                 // writes to it throw.
-                buffer = cache.map(FileChannel.MapMode.READ_ONLY, 0, cache.size());
+                buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
                 synchronized (this) {
                     this.persisted = true;
                     this.keepBuffer = false;
@@ -96,8 +96,8 @@ public class PaintMementoItem extends MementoItem {
                 // undeclared.
                 throw e;
             } finally {
-                if (cache != null) {
-                    cache.close();
+                if (channel != null) {
+                    channel.close();
                 }
 
                 if (file != null) {
@@ -120,19 +120,19 @@ public class PaintMementoItem extends MementoItem {
     public void save() {
         try {
             RandomAccessFile file = null;
-            FileChannel cache = null;
+            FileChannel channel = null;
 
             try {
-                File temp = this.getFile();
-                if (!temp.exists()) {
-                    temp.createNewFile();
+                File itemFile = this.getFile();
+                if (!itemFile.exists()) {
+                    itemFile.createNewFile();
                 }
-                file = new RandomAccessFile(temp, "rw");
-                cache = file.getChannel();
+                file = new RandomAccessFile(itemFile, "rw");
+                channel = file.getChannel();
 
                 // The mapping is sized to the buffer's capacity. Position is reset so the copy
                 // starts at the first byte and runs up to the limit.
-                ByteBuffer memory = cache.map(FileChannel.MapMode.READ_WRITE, 0,
+                ByteBuffer memory = channel.map(FileChannel.MapMode.READ_WRITE, 0,
                         this.buffer.capacity());
                 ((Buffer) this.buffer).position(0);
                 memory.put(this.buffer);
@@ -146,8 +146,8 @@ public class PaintMementoItem extends MementoItem {
                     }
                 }
             } finally {
-                if (cache != null) {
-                    cache.close();
+                if (channel != null) {
+                    channel.close();
                 }
 
                 if (file != null) {

@@ -14,9 +14,9 @@ public class UndoTextMementoItem extends TextMementoItem {
      * Snapshots the other item's list. Later changes to that list do not affect it, though the
      * TextItem objects are shared.
      */
-    public UndoTextMementoItem(TextMementoItem changedMI) {
-        super(changedMI.page);
-        undoTextItems.addAll(changedMI.textItems);
+    public UndoTextMementoItem(TextMementoItem source) {
+        super(source.page);
+        undoTextItems.addAll(source.textItems);
     }
 
     /**
