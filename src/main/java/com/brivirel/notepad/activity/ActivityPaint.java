@@ -616,7 +616,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
                 ViewRef task = (ViewRef) saveTask;
                 // The parked swipe already passed the throttle, so its replay is not held to it.
                 lastPageSwitchTime = 0;
-                onPageSwipe(task.view);
+                onPageSwipe(task.direction);
             } else {
                 openPage(saveTask.entityId);
             }

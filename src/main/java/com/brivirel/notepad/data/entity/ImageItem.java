@@ -155,32 +155,32 @@ public class ImageItem {
         return mCenterTop;
     }
 
-    public void setCenterTop(float mTop) {
-        this.mCenterTop = mTop;
+    public void setCenterTop(float centerTop) {
+        this.mCenterTop = centerTop;
     }
 
     public float getCenterLeft() {
         return mCenterLeft;
     }
 
-    public void setCenterLeft(float mLeft) {
-        this.mCenterLeft = mLeft;
+    public void setCenterLeft(float centerLeft) {
+        this.mCenterLeft = centerLeft;
     }
 
     public float getTempCenterTop() {
         return mTempCenterTop;
     }
 
-    public void setTempCenterTop(float mTempTop) {
-        this.mTempCenterTop = mTempTop;
+    public void setTempCenterTop(float tempCenterTop) {
+        this.mTempCenterTop = tempCenterTop;
     }
 
     public float getTempCenterLeft() {
         return mTempCenterLeft;
     }
 
-    public void setTempCenterLeft(float mTempLeft) {
-        this.mTempCenterLeft = mTempLeft;
+    public void setTempCenterLeft(float tempCenterLeft) {
+        this.mTempCenterLeft = tempCenterLeft;
     }
 
     public int getSortIndex() {

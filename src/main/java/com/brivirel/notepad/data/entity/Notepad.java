@@ -77,9 +77,9 @@ public class Notepad implements Parcelable, Serializable {
         firstPage = -1;
         thumbnail = null;
         snapshot = null;
-        Point p = DeviceInfo.getInstance().getContentSize();
-        width = p.x;
-        height = p.y;
+        Point size = DeviceInfo.getInstance().getContentSize();
+        width = size.x;
+        height = size.y;
     }
 
     /**

@@ -122,7 +122,7 @@ public class TextAttributes implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int i) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         // The order must match the Parcel constructor. The font is stored by id only.
         parcel.writeInt(style);
         parcel.writeFloat(textSize);

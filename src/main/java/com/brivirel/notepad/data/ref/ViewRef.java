@@ -7,10 +7,10 @@ import com.brivirel.notepad.view.PageDirection;
  */
 public class ViewRef extends EntityRef {
 
-  public final PageDirection view;
+  public final PageDirection direction;
 
-  public ViewRef(long entityId, PageDirection view) {
+  public ViewRef(long entityId, PageDirection direction) {
     super(entityId);
-    this.view = view;
+    this.direction = direction;
   }
 }
