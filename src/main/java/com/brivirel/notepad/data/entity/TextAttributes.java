@@ -1,5 +1,6 @@
 package com.brivirel.notepad.data.entity;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.Gravity;
@@ -20,10 +21,7 @@ public class TextAttributes implements Parcelable {
 
     private Font font = FontLoader.getDefaultFont();
 
-    /**
-     * This is 0xFF000000 as an ARGB int, which is opaque black.
-     */
-    private int color = -16777216;
+    private int color = Color.BLACK;
 
     private int lineSpacing = 3;
 
