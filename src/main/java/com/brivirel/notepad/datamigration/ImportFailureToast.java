@@ -7,7 +7,7 @@ import com.brivirel.notepad.R;
 class ImportFailureToast implements Runnable {
     final MigrationNoteIntentService service;
 
-    ImportFailureToast(MigrationNoteIntentService mService) {service = mService;}
+    ImportFailureToast(MigrationNoteIntentService service) {this.service = service;}
 
     public void run() {
         Toast.makeText(service, R.string.no_enough_space_for_import,

@@ -15,14 +15,14 @@ import java.util.List;
 public class NoteExporter {
     public static void exportNote(Context context, long noteId){
 
-        Notepad n = NotepadRepository.getNotepad(noteId);
+        Notepad notepad = NotepadRepository.getNotepad(noteId);
         ArrayList<NotepadPage> pages = NotepadRepository.getPages(noteId);
         ArrayList<TextItem> selectedTextItems = new ArrayList<TextItem>();
-        for(NotepadPage p : pages)
-            if(p != null) {
-                List<TextItem> l = NotepadRepository.getTextItems(p.getId());
-                if(l != null && !l.isEmpty()) {
-                    List<TextItem> items = NotepadRepository.getTextItems(p.getId());
+        for(NotepadPage page : pages)
+            if(page != null) {
+                List<TextItem> stored = NotepadRepository.getTextItems(page.getId());
+                if(stored != null && !stored.isEmpty()) {
+                    List<TextItem> items = NotepadRepository.getTextItems(page.getId());
                     selectedTextItems.addAll(items);
                 }
             }
@@ -30,7 +30,7 @@ public class NoteExporter {
         Intent intent = new Intent();
         intent.setAction("com.brivirel.notepad.EXPORT");
         intent.setPackage("com.brivirel.notepad");
-        intent.putExtra("export_note", (Parcelable) n);
+        intent.putExtra("export_note", (Parcelable) notepad);
         intent.putParcelableArrayListExtra("export_pages", pages);
         intent.putParcelableArrayListExtra("export_text_items", selectedTextItems);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
