@@ -128,8 +128,8 @@ public class GallerySnapshotProvider extends IntentService {
 
 	private void scanMediaFile(String directory, String fileName) {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(directory, fileName);
-		Uri contentUri = Uri.fromFile(f);
+		File file = new File(directory, fileName);
+		Uri contentUri = Uri.fromFile(file);
 		intent.setData(contentUri);
 		sendBroadcast(intent);
 	}
