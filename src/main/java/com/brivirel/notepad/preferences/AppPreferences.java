@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.brivirel.notepad.NotepadApplication;
 import com.brivirel.notepad.R;
@@ -45,7 +46,7 @@ public class AppPreferences {
     private static final String KEY_FIRST_LAUNCH_DATE = "key_first_launch_date";
 
     private static final String KEY_EXPORTED_ALBUMS = "key_exported_albums";
-    private static final String SortKey = "sort_type";
+    private static final String KEY_SORT_TYPE = "sort_type";
 
     private static final String GP_FREE = "app.gpfree_pm";
     private static final String TURBO_UNLOCK_CHECK = "app_turbo_unlock_check";
@@ -86,11 +87,11 @@ public class AppPreferences {
     }
 
     public SortType getSortType() {
-        return SortType.values()[preferences.getInt(SortKey, SortType.ST_NAME.ordinal())];
+        return SortType.values()[preferences.getInt(KEY_SORT_TYPE, SortType.ST_NAME.ordinal())];
     }
 
     public void setSortType(SortType sortType) {
-        editor.putInt(SortKey, sortType.ordinal());
+        editor.putInt(KEY_SORT_TYPE, sortType.ordinal());
         editor.commit();
     }
 
@@ -127,8 +128,7 @@ public class AppPreferences {
     }
 
     public void resetInterShownTimesDuringSession() {
-        long sessions = (long) 0;
-        editor.putLong(KEY_INTER_SHOWN_TIMES_DURING_CURRENT_SESSION, sessions);
+        editor.putLong(KEY_INTER_SHOWN_TIMES_DURING_CURRENT_SESSION, 0);
         editor.commit();
     }
 
@@ -137,14 +137,13 @@ public class AppPreferences {
     }
 
     public void incrementInterEventsTimesDuringSession() {
-        long interval_events = preferences.getLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, -1);
-        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, ++interval_events);
+        long events = preferences.getLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, -1);
+        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, ++events);
         editor.commit();
     }
 
     public void resetInterEventsTimesDuringSession() {
-        long sessions = (long) 0;
-        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, sessions);
+        editor.putLong(KEY_INTER_EVENTS_HAPPENS_TIMES_DURING_CURRENT_SESSION, 0);
         editor.commit();
     }
 
@@ -242,7 +241,7 @@ public class AppPreferences {
         textAttributes.setLineSpacing(preferences.getInt(KEY_TEXT_ATTR_GRAVITY_H,
                 3));
         textAttributes.setGravity(preferences.getInt(KEY_TEXT_ATTR_GRAVITY_V,
-                48));
+                Gravity.TOP));
         return textAttributes;
     }
 

@@ -75,7 +75,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
                     String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
                     // outputFile is kept so onBitmapLoaded can hand the same file to the image
                     // layer.
-                    outputFile = new File(path + NotepadRepository.exportNotepads());
+                    outputFile = new File(path + NotepadRepository.newImportedImageName());
                     b = decodeToCache(src, outputFile);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
         } else if ( sourceDescriptor != null ){
             try {
                 String path = Notepad.getImportedDirectory(notepad.getId(), notepadPage.getId());
-                outputFile = new File(path + NotepadRepository.exportNotepads());
+                outputFile = new File(path + NotepadRepository.newImportedImageName());
                 // A null source makes decodeToCache read sourceDescriptor instead.
                 b = decodeToCache(null, outputFile);
             } catch (Exception e){

@@ -103,7 +103,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * getArguments() is null.
      */
     private NotepadPage loadActivePage(){
-        return NotepadRepository.getPageById(getArguments().getLong(KEY_ACTIVE_PAGE));
+        return NotepadRepository.getActivePage(getArguments().getLong(KEY_ACTIVE_PAGE));
     }
 
     private int screenWidth;
@@ -449,11 +449,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     }
 
     /**
-     * With a note, the image layer takes it and the smart layer commits; without one, the toolbar
+     * With a shape type, the image layer takes it and the smart layer commits; without one, the toolbar
      * switches to smart mode.
      */
     public void onEventMainThread(NotepadHolder item) {
-        if (item.getNote() != null) {
+        if (item.getShapeType() != null) {
             imageLayer.onEvent(item);
             smartLayer.commitLayer();
         } else {
@@ -880,7 +880,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                File imageFile = new File(importedDirectory + NotepadRepository.exportNotepads());
+                File imageFile = new File(importedDirectory + NotepadRepository.newImportedImageName());
 
                 loader.loadImage(uriString, new ImageLoadListener(smartLayer, this.getActivity(), imageFile));
             }
