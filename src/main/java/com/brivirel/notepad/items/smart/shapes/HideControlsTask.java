@@ -11,6 +11,6 @@ class HideControlsTask implements Runnable {
 	}
 
 	public void run() {
-		owner.updateScreenBounds();
+		owner.hideSettingsButton();
 	}
 }

@@ -54,7 +54,7 @@ public class SmartObjectView extends RotatableView {
 		ViewUtils.runOnPreDraw(this, new Runnable() {
 			@Override
 			public void run() {
-				updateSelectionVisibility();
+				applyRotation();
 			}
 		});
 
@@ -99,14 +99,14 @@ public class SmartObjectView extends RotatableView {
 			shapeView.setSmartObjItem(smartItem);
 			shapeView.invalidate();
 		}
-		updateSelectionVisibility();
+		applyRotation();
 	}
 
 	/**
 	 * Does nothing until rebuildShape has created the shape view. The setters still store their
 	 * values.
 	 */
-	public void postLayoutCheck() {
+	public void refreshShape() {
 		if (shapeView != null) {
 			shapeView.setSmartObjItem(smartItem);
 			shapeView.invalidate();
@@ -142,21 +142,21 @@ public class SmartObjectView extends RotatableView {
 
 	public void setLineWidth(int width) {
 		smartItem.setStrokeWidth(width);
-		postLayoutCheck();
+		refreshShape();
 	}
 
 	public void setLineColor(int color) {
 		smartItem.setLineColor(color);
-		postLayoutCheck();
+		refreshShape();
 	}
 
 	public void setShapeColor(int color) {
 		smartItem.setFillColor(color);
-		postLayoutCheck();
+		refreshShape();
 	}
 
 	public void layoutToContent() {
-		updateDisplaySize();
+		showSettingsButton();
 		setVisibility(View.VISIBLE);
 		updateContentLayout();
 		requestLayout();
@@ -170,7 +170,7 @@ public class SmartObjectView extends RotatableView {
 		});
 	}
 
-	private void updateDisplaySize() {
+	private void showSettingsButton() {
 		if (settingsButton != null) {
 			settingsButton.setVisibility(View.VISIBLE);
 		}
@@ -179,7 +179,7 @@ public class SmartObjectView extends RotatableView {
 	/**
 	 * Hides the settings button.
 	 */
-	final void updateScreenBounds() {
+	final void hideSettingsButton() {
 		if (settingsButton != null) {
 			settingsButton.setVisibility(View.INVISIBLE);
 		}
@@ -188,11 +188,11 @@ public class SmartObjectView extends RotatableView {
 	@Override
 	protected void onBindContent() {
 		smartItem.setRotationAngle(rotationAngle);
-		updateDisplaySize();
+		showSettingsButton();
 		smartItem.setCenter(getCenter());
 	}
 
-	final void updateSelectionVisibility() {
+	final void applyRotation() {
 		rotationAngle = smartItem.getRotationAngle();
 		// The pivot sits at the view's middle so rotation turns around it. Width 200 gives pivot x
 		// 100.
@@ -206,7 +206,7 @@ public class SmartObjectView extends RotatableView {
 		// Math.round rounds half up, so 10.5 becomes 11.
 		smartItem.translateTo(Math.round(x), Math.round(y));
 		smartItem.setCenter(getCenter());
-		updateDisplaySize();
+		showSettingsButton();
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class SmartObjectView extends RotatableView {
 		smartItem.setWidth(width);
 		smartItem.setHeight(height);
 		smartItem.setCenter(getCenter());
-		updateDisplaySize();
+		showSettingsButton();
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class SmartObjectView extends RotatableView {
 		this.selected = selected;
 		// Selecting shows the settings button. Deselecting hides it after a 50 ms delay.
 		if (selected) {
-			updateDisplaySize();
+			showSettingsButton();
 		} else {
 			onItemActivated();
 		}
@@ -241,14 +241,14 @@ public class SmartObjectView extends RotatableView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		updateScreenBounds();
+		hideSettingsButton();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (selected) {
-			updateDisplaySize();
+			showSettingsButton();
 		}
 	}
 
@@ -295,7 +295,7 @@ public class SmartObjectView extends RotatableView {
 
 	public void setShapeColorAlpha(int alpha) {
 		smartItem.setFillAlpha(alpha);
-		postLayoutCheck();
+		refreshShape();
 	}
 
 	public ImageImportParams getSmartItem() {
