@@ -252,7 +252,7 @@ public class NoteEditorView extends ScalableFrameLayout implements UndoableEdito
         NoteItemView noteItem = new NoteItemView(getContext());
         noteItem.setRestrictRect(ViewUtils.getScreenRect(this), scale);
         noteItem.setOnSelectedStateChangeListener(new ItemSelectListener(this));
-        noteItem.setOnCloseListener(new ItemLoadListener(this));
+        noteItem.setOnCloseListener(new ItemCloseListener(this));
         noteItem.setZoom(getScale());
         noteItem.setTextItem(textItem);
         noteItem.setTextItemChangeListener(textChangeCallback);

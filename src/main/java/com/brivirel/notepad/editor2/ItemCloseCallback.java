@@ -5,5 +5,5 @@ import com.brivirel.notepad.view.ItemSelectListener;
 /**
  * [INTERFACES]
  */
-public interface ItemLoadCallback extends ItemSelectListener {
+public interface ItemCloseCallback extends ItemSelectListener {
 }
