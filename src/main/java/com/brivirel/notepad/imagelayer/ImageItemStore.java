@@ -162,28 +162,28 @@ public class ImageItemStore {
         }
     }
 
-    public void setItemEnabled( ImageItem freeDrawItem, boolean isEnabled )
+    public void setItemMarkedForDelete( ImageItem item, boolean marked )
     {
         synchronized( items )
         {
-            int selectedIndex = items.indexOf( freeDrawItem );
+            int selectedIndex = items.indexOf( item );
             if( selectedIndex != -1 )
             {
                 ImageItem it = items.get( selectedIndex );
-                it.setMarkedForDelete( isEnabled );
+                it.setMarkedForDelete( marked );
             }
         }
     }
 
-    public void setItemOrder( ImageItem freeDrawItem, int order )
+    public void setItemTexture( ImageItem item, int textureId )
     {
         synchronized( items )
         {
-            int selectedIndex = items.indexOf( freeDrawItem );
+            int selectedIndex = items.indexOf( item );
             if( selectedIndex != -1 )
             {
                 ImageItem it = items.get( selectedIndex );
-                it.setLinkedTexture( order );
+                it.setLinkedTexture( textureId );
             }
         }
     }

@@ -146,7 +146,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
 
                 if( selectedItem != null ) {
                     ImageItem selected = selectedItem;
-                    model.setItemEnabled( selected, true );
+                    model.setItemMarkedForDelete( selected, true );
 
                     // When the previous image was just committed, the redraw is posted 50 ms later
                     // and the layer flag is cleared. Otherwise the items are drawn at once.

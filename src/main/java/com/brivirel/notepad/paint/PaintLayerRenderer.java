@@ -515,13 +515,13 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 					break;
 				}
 
-				ImageItemStore.getInstance().setItemEnabled(selectedItem, false);
+				ImageItemStore.getInstance().setItemMarkedForDelete(selectedItem, false);
 
 				int textureId17 = selectedItem.getLinkedTexture();
 				if (textureId17 == -1 && snapshot != null) {
 					textureId17 = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
 					if (textureId17 != -1) {
-						ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
+						ImageItemStore.getInstance().setItemTexture(selectedItem, textureId17);
 					}
 					snapshot = null;
 				}
@@ -530,7 +530,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 				if (textureId17 != -1) {
 					checkGlError(gl, "tool after assign  texture 17 ");
-					ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
+					ImageItemStore.getInstance().setItemTexture(selectedItem, textureId17);
 					
 					this.drawImageItem(gl, textureId17, selectedItem);
 
@@ -577,7 +577,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				for (ImageItem item : ImageItemStore.getInstance().getSortedItems()) {
 					if (item.getLinkedTexture() != -1) {
 						if (item.isMarkedForDelete()) {
-							ImageItemStore.getInstance().setItemEnabled(item, false);
+							ImageItemStore.getInstance().setItemMarkedForDelete(item, false);
 						} else {
 							this.drawImageItem(gl, item.getLinkedTexture(), item);
 						}
