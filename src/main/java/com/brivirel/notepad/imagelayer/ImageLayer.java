@@ -578,7 +578,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         selectedItem.setHeight(  width);
        
         // The rotated bitmap is taken before recreateContentView replaces the view that owns it.
-        Bitmap temp = contentView.getRotatedBitmap();
+        Bitmap rotated = contentView.getRotatedBitmap();
         contentView.detach();
         recreateContentView();
        
@@ -588,7 +588,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         addView(  contentView );
         contentView.showAndLayout();
         contentView.setItemSelected( true );
-        contentView.setContent( temp );
+        contentView.setContent( rotated );
               
         ImageItemStore.getInstance().selectItem( selectedItem );
     }

@@ -18,11 +18,11 @@ class ZOrderComparator implements Comparator< ImageItem >
     }
 
     @Override
-    public int compare( ImageItem freeDrawItem, ImageItem freeDrawItem1 )
+    public int compare( ImageItem first, ImageItem second )
     {
-        if( freeDrawItem.getSortIndex() < freeDrawItem1.getSortIndex() )
+        if( first.getSortIndex() < second.getSortIndex() )
             return -1;
-        else if( freeDrawItem.getSortIndex() == freeDrawItem1.getSortIndex() )
+        else if( first.getSortIndex() == second.getSortIndex() )
             return 0;
         else
             return 1;

@@ -114,13 +114,13 @@ public class DrawView extends RenderSurface implements UndoableEditor {
 
     public void applyUndoRedo(MementoItem item, MementoAction action) {
         // The item must be a PaintMementoItem, or the cast throws.
-        PaintMementoItem lm = (PaintMementoItem)item;
+        PaintMementoItem paintItem = (PaintMementoItem)item;
         switch (action) {
             case MA_UNDO:
-                renderer.requestUndo(lm);
+                renderer.requestUndo(paintItem);
                 break;
             case MA_REDO:
-                renderer.requestRedo(lm);
+                renderer.requestRedo(paintItem);
                 break;
             default:
                 break;

@@ -517,22 +517,22 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 				ImageItemStore.getInstance().setItemMarkedForDelete(selectedItem, false);
 
-				int textureId17 = selectedItem.getLinkedTexture();
-				if (textureId17 == -1 && snapshot != null) {
-					textureId17 = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
-					if (textureId17 != -1) {
-						ImageItemStore.getInstance().setItemTexture(selectedItem, textureId17);
+				int textureId = selectedItem.getLinkedTexture();
+				if (textureId == -1 && snapshot != null) {
+					textureId = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
+					if (textureId != -1) {
+						ImageItemStore.getInstance().setItemTexture(selectedItem, textureId);
 					}
 					snapshot = null;
 				}
 
 				checkGlError(gl, "tool before assign  texture 17 ");
 
-				if (textureId17 != -1) {
+				if (textureId != -1) {
 					checkGlError(gl, "tool after assign  texture 17 ");
-					ImageItemStore.getInstance().setItemTexture(selectedItem, textureId17);
+					ImageItemStore.getInstance().setItemTexture(selectedItem, textureId);
 					
-					this.drawImageItem(gl, textureId17, selectedItem);
+					this.drawImageItem(gl, textureId, selectedItem);
 
 					checkGlError(gl, "regular 3tool 17 ");
 					// While syncRequested is set, another thread waits on drawLock; the selection
@@ -1745,17 +1745,17 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		    	int uHeight = GlUtil.nextPowerOfTwo((int) texHeight);
 			    int uWidth = GlUtil.nextPowerOfTwo((int) texWidth);
 
-				float[] coords2 = new float[] { 
+				float[] paddedCoords = new float[] { 
 						0.0f, 0.0f,   
 						0.0f, texWidth  / uWidth,    
 						texHeight / uHeight, texWidth / uWidth,
 						texHeight / uHeight, 0.0f};
 			  
 				final int bytesPerFloat = 4;
-				ByteBuffer bb2 = ByteBuffer.allocateDirect(coords2.length * bytesPerFloat);
+				ByteBuffer bb2 = ByteBuffer.allocateDirect(paddedCoords.length * bytesPerFloat);
 				bb2.order(ByteOrder.nativeOrder());
 				coords = bb2.asFloatBuffer();
-				coords.put(coords2);
+				coords.put(paddedCoords);
 			  
 				coords.position(0);
 		    }
