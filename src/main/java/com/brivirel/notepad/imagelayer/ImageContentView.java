@@ -222,7 +222,7 @@ public class ImageContentView extends TransformableView
       * Same as getTransformedImageViewRect, but it measures getSuperContentView and keeps float
       * precision.
       */
-     public RectF getTransformedImageViewRectTest()
+     public RectF getTransformedImageViewRectF()
      {
     	 View imageView = getSuperContentView();
     	 
@@ -249,7 +249,7 @@ public class ImageContentView extends TransformableView
          return r;
      }
 
-    public int getmTextItemPositionMargin()
+    public int getTextItemPositionMargin()
     {
         return padding;
     }

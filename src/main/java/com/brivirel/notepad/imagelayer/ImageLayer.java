@@ -266,7 +266,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
     /**
      * Drops the content view's bitmap and resets render settings before the layer is shown.
      */
-    public void show2( ElementType elementType )
+    public void show( ElementType elementType )
     {
         if( contentView != null )
         {
@@ -457,7 +457,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
            final ImageItemStore model = ImageItemStore.getInstance();
            ImageItem selected = model.getSelectedItem();
 
-           RectF bounds = contentView.getTransformedImageViewRectTest();
+           RectF bounds = contentView.getTransformedImageViewRectF();
            PointF position = contentView.getPositionF();
 
            if( selected != null ) {
@@ -546,7 +546,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         ImageItem selectedItem = ImageItemStore.getInstance().getSelectedItem();
         PointF selectedItemPos = contentView.getPositionF();
 
-        RectF bounds = contentView.getTransformedImageViewRectTest();
+        RectF bounds = contentView.getTransformedImageViewRectF();
 
         float height = bounds.bottom - bounds.top;
         float width = bounds.right - bounds.left;

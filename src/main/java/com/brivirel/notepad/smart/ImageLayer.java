@@ -489,7 +489,7 @@ public class ImageLayer extends ScalableFrameLayout implements
 		return needSave;
 	}
 
-	public void setmCurrentItemType(ShapeType mCurrentItemType) {
-		this.currentType = mCurrentItemType;
+	public void setCurrentItemType(ShapeType currentItemType) {
+		this.currentType = currentItemType;
 	}
 }

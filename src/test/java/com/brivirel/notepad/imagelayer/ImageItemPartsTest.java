@@ -99,7 +99,7 @@ public class ImageItemPartsTest {
         layer.setPivotY(0);
         layer.setScaleX(2);
         layer.setScaleY(2);
-        RectF bounds = view.getTransformedImageViewRectTest();
+        RectF bounds = view.getTransformedImageViewRectF();
         assertEquals(120f, bounds.width(), 1f);
         assertEquals(60f, bounds.height(), 1f);
         assertEquals(150f, bounds.centerX(), 1f);

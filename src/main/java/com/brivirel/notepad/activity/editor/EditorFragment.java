@@ -552,7 +552,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 paintLayer.onStrokeEvent(oldMode);
                 break;
             case SMART_n_IMAGE:
-                smartLayer.show2(oldMode);
+                smartLayer.show(oldMode);
                 imageLayer.onStateApplied(oldMode);
                 break;
             case TEXT:
