@@ -94,7 +94,7 @@ class CutActionPanel extends AnchoredPopup {
         btn.setIncludeFontPadding(false);
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.cut_panel_text_size));
 
-        btn.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        btn.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         btn.setText(getCutLabel());
 

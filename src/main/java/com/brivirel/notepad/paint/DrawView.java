@@ -75,7 +75,7 @@ public class DrawView extends RenderSurface implements UndoableEditor {
         }
 
         // render only when requested
-        this.setRenderMode(0);
+        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     @Override

@@ -951,7 +951,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		applyBrushColor(this.tool, gl);
 
 		GLES11.glPointSizePointerOES(GL10.GL_FLOAT, 0, sBuff);
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vBuff);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, vBuff);
 		gl.glDrawArrays(GL10.GL_POINTS, 0, total);
 
 		gl.glTexEnvf(GLES11.GL_POINT_SPRITE_OES, GLES11.GL_COORD_REPLACE_OES,
@@ -978,7 +978,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 		applyBrushColor(this.tool, gl);
 
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quadVertices);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, quadVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
 
 		for (int index = 0; index < total * 2; index += 2) {
@@ -1435,7 +1435,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		// Writes transparent black over the rect, replacing whatever is there.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
 		gl.glColor4f(0, 0, 0, 0);
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, buffer);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, buffer);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
@@ -1802,7 +1802,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 		quadVertices.position(0);
 		
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quadVertices);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, quadVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, coords);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
