@@ -69,9 +69,8 @@ public class AutoScroller implements Runnable {
         } else if (topDist > edgeThreshold) {
             scrollBy(Math.round(maxStep));
         } else if (topDist >= 0) {
-            int maxDist = maxStep;
             scrollBy(Math.round(Math.max(0, Math.min(Math.max(0, screenRect.top - viewRect.top),
-                    maxDist))));
+                    maxStep))));
         } else if (bottomDist >= 0 && topDist >= 0) {
             Logger.debug("#Scroll", "Scroll end. Just end.");
             return;

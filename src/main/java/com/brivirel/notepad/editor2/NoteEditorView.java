@@ -451,8 +451,7 @@ public class NoteEditorView extends ScalableFrameLayout implements UndoableEdito
             textMemento.reset();
 
             for (NoteItemView noteItem : noteItems) {
-                TextItem textItem = noteItem.getTextItemData();
-                textMemento.addItem(textItem);
+                textMemento.addItem(noteItem.getTextItemData());
             }
 
             Logger.debug(this, "saveTextItems(): mTextMementoItem filled in: " + textMemento);

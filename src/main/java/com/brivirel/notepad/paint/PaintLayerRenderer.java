@@ -1135,9 +1135,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	public int uploadBitmap(GL10 gl, Bitmap bitmap) {
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 1,
 				bitmap.getHeight() * 1, true);
-		int texId = createTextureFromBitmap(gl, newBitmap, true);
-
-		return texId;
+		return createTextureFromBitmap(gl, newBitmap, true);
 	}
 
 	private int loadResourceTexture(GL10 gl, int resId, float scaleW,
@@ -1157,9 +1155,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				(int) (bitmap.getWidth() * scaleW),
 				(int) (bitmap.getHeight() * scaleH), true);
 
-		int texId = createTextureFromBitmap(gl, newBitmap, true);
-
-		return texId;
+		return createTextureFromBitmap(gl, newBitmap, true);
 	}
 
 	/**
