@@ -323,18 +323,18 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         // scale the image down to fit into two thirds of the content area
         if (w > maxh || h > maxw)
         {
-	        	if (maxh / (float)w < maxw / (float)h)
+	        	if (maxh / w < maxw / h)
 	        	{
-	        		float ratio = maxh / (float)w;
+	        		float ratio = maxh / w;
 	        		w = (int)maxh;
-	        		h = (int)((float)h * ratio);
+	        		h = (int)(h * ratio);
 	        	}
 	        	
 	        	else
 	        	{
-	        		float ratio = maxw / (float)h;
+	        		float ratio = maxw / h;
 	        		h = (int)maxw;
-	        		w = (int)((float)w * ratio);
+	        		w = (int)(w * ratio);
 	        	}
         }
 

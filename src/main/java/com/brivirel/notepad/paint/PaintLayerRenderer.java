@@ -278,11 +278,11 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	 * dirty-rect code does.
 	 */
 	private float getScaleX() {
-		return (float) surfaceWidth / (float) getTextureWidth();
+		return (float) surfaceWidth / getTextureWidth();
 	}
 
 	private float getScaleY() {
-		return (float) surfaceHeight / (float) getTextureHeight();
+		return (float) surfaceHeight / getTextureHeight();
 	}
 
 	private void applyProjection(GL10 gl) {

@@ -31,7 +31,7 @@ class PointUtil {
      * 0. Chords underestimate the arc, and more steps bring the sum closer to it.
      */
     public static float bezierLength(PointF anchor1, PointF ctrl, PointF anchor2, int steps) {
-        final float step = 1.0f / (float)steps;
+        final float step = 1.0f / steps;
         PointF p1 = new PointF(0, 0);
         PointF p2 = new PointF(0, 0);
         float t = 0.0f;
