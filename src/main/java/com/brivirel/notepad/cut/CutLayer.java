@@ -124,12 +124,12 @@ public class CutLayer extends ScalableFrameLayout implements UndoableEditor {
     }
 
     /**
-     * clearBuffer runs even when b is false. It resets clipboard mode to 0, clears content and
-     * hides the tool.
+     * clearBuffer runs even when placeTool is false. It resets clipboard mode to 0, clears content
+     * and hides the tool.
      */
-    public void show(boolean b) {
+    public void show(boolean placeTool) {
         cutTool.clearBuffer();
-        if (b) {
+        if (placeTool) {
 
             final Resources res = getResources();
             initCutTool();
