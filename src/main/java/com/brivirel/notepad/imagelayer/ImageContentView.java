@@ -197,14 +197,14 @@ public class ImageContentView extends TransformableView
         View imageView = getContentView();
         Rect r = ViewUtils.getRectRelativeTo( ViewUtils.getParentView( this ), imageView );
 
-        View temp = this;
+        View current = this;
 
         // undo the scaling of this view and all of its parents
-        while(  temp != null  ) 
+        while(  current != null  ) 
         {
-            ViewGroup vg = ViewUtils.getParentView( temp );
-            double sx = 1.0 / temp.getScaleX();
-            double sy = 1.0 / temp.getScaleY();
+            ViewGroup vg = ViewUtils.getParentView( current );
+            double sx = 1.0 / current.getScaleX();
+            double sy = 1.0 / current.getScaleY();
 
             r.right = (int)(r.left * sx + (r.right - r.left) * sx);
             r.bottom = (int)(r.top * sy + (r.bottom - r.top) * sy);
@@ -212,7 +212,7 @@ public class ImageContentView extends TransformableView
             r.left *= sx;
             r.top *= sy;
             
-            temp = vg;
+            current = vg;
         }
 
         return r;
@@ -229,13 +229,13 @@ public class ImageContentView extends TransformableView
          ViewGroup firstParent = ViewUtils.getParentView( this );         
          RectF r = new RectF(ViewUtils.getRectRelativeTo( firstParent, imageView ));
        
-         View temp = this;
+         View current = this;
 
-         while(  temp != null  ) 
+         while(  current != null  ) 
          {
-             ViewGroup vg = ViewUtils.getParentView( temp );
-             float sx = 1.0f / temp.getScaleX();
-             float sy = 1.0f / temp.getScaleY();
+             ViewGroup vg = ViewUtils.getParentView( current );
+             float sx = 1.0f / current.getScaleX();
+             float sy = 1.0f / current.getScaleY();
  
              r.right = r.left * sx + (r.right - r.left) * sx;
              r.bottom = r.top	  * sy + (r.bottom - r.top) * sy;
@@ -243,7 +243,7 @@ public class ImageContentView extends TransformableView
              r.left   = r.left * sx;
              r.top    = r.top * sy;
              
-             temp = vg;
+             current = vg;
          }
  
          return r;

@@ -551,8 +551,8 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         float height = bounds.bottom - bounds.top;
         float width = bounds.right - bounds.left;
 
-        float tempx = selectedItemPos.x - bounds.left;
-        float tempy = selectedItemPos.y - bounds.top;
+        float offsetX = selectedItemPos.x - bounds.left;
+        float offsetY = selectedItemPos.y - bounds.top;
 
         Rect restrictpositionrect = contentView.getRestrictPositionRect();
         
@@ -560,18 +560,18 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         	 float ratio = width/height;
         	 height = restrictpositionrect.right;
         	 width = ratio * height;
-        	 selectedItemPos.x = tempx;
+        	 selectedItemPos.x = offsetX;
         }
         else if( selectedItemPos.x + height > restrictpositionrect.right)
         {
             selectedItemPos.x = restrictpositionrect.right - height;          
-            selectedItemPos.x = selectedItemPos.x + tempx;
+            selectedItemPos.x = selectedItemPos.x + offsetX;
         }
         
         else if( selectedItemPos.y + width > restrictpositionrect.bottom )
         {
             selectedItemPos.y = restrictpositionrect.bottom - width;
-            selectedItemPos.y = tempy + selectedItemPos.y;
+            selectedItemPos.y = offsetY + selectedItemPos.y;
         }
              
         selectedItem.setWidth(  height);
