@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +21,11 @@ import com.brivirel.notepad.editor.ElementType;
 import com.brivirel.notepad.editor.Releasable;
 import com.brivirel.notepad.editor.ToolType;
 import com.brivirel.notepad.editor.UndoableEditor;
-import com.brivirel.notepad.gl.RenderSurface;
 
 /**
  * Default view class which is used for drawing on canvas
  */
-public class DrawView extends RenderSurface implements UndoableEditor {
+public class DrawView extends GLSurfaceView implements UndoableEditor {
     private PaintLayerRenderer renderer;
     private Releasable listener;
 
@@ -59,9 +59,9 @@ public class DrawView extends RenderSurface implements UndoableEditor {
         boolean isLowPerformance = DeviceInfo.getInstance().isLowPerformance();
 
         if (isLowPerformance) {
-            setEglConfig(5, 6, 5, 0, 0, 0);
+            setEGLConfigChooser(5, 6, 5, 0, 0, 0);
         } else {
-            setEglConfig(8, 8, 8, 0, 0, 0);
+            setEGLConfigChooser(8, 8, 8, 0, 0, 0);
         }
         this.setPreserveEGLContextOnPause(true);
 
