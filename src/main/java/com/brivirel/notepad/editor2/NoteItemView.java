@@ -475,11 +475,11 @@ public class NoteItemView extends RotatableView {
     /**
      * The handles and close button scale with the zoom, and the content is laid out again.
      */
-    public void setZoom(float zoom_) {
-        this.zoom = zoom_;
-        resizeHandle.setScale(zoom_);
-        anchorHandle.setScale(zoom_);
-        closeButton.setScale(zoom_);
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+        resizeHandle.setScale(zoom);
+        anchorHandle.setScale(zoom);
+        closeButton.setScale(zoom);
 
         updateContentLayout();
     }

@@ -165,16 +165,16 @@ public class ImageContentView extends TransformableView
     /**
      * All handles take the same scale; the content layout is refreshed afterwards.
      */
-    public void setZoom(float z)
+    public void setZoom(float zoom)
     {
-        closeButton.setScale(z);
-        rotateHandle.setScale(z);
-        resizeHandle.setScale(z);
-        resizeHorizontalHandle.setScale(z);
-        resizeVerticalHandle.setScale(z);
-        anchorHandle.setScale(z);
-        horizontalAnchor.setScale(z);
-        verticalAnchor.setScale(z);
+        closeButton.setScale(zoom);
+        rotateHandle.setScale(zoom);
+        resizeHandle.setScale(zoom);
+        resizeHorizontalHandle.setScale(zoom);
+        resizeVerticalHandle.setScale(zoom);
+        anchorHandle.setScale(zoom);
+        horizontalAnchor.setScale(zoom);
+        verticalAnchor.setScale(zoom);
         
         updateContentLayout();
 

@@ -199,10 +199,10 @@ public class ImageItemStore {
 
             if( selectedId != -1 )
             {
-                ImageItem tmp = new ImageItem();
-                tmp.setId( selectedId );
+                ImageItem probe = new ImageItem();
+                probe.setId( selectedId );
 
-                int selectedIndex = items.indexOf( tmp );
+                int selectedIndex = items.indexOf( probe );
                 if( selectedIndex != -1 )
                     res = items.get( selectedIndex );
             }

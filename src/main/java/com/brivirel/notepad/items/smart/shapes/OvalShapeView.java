@@ -12,7 +12,7 @@ public class OvalShapeView extends BaseShapeView {
 		initPaints();
 	}
 
-	private RectF r;
+	private RectF oval;
 
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -24,7 +24,7 @@ public class OvalShapeView extends BaseShapeView {
 
 	private void initPaints() {
 		// Inset 30 px on every side.
-		r = new RectF(30, 30, width - 30, height - 30);
+		oval = new RectF(30, 30, width - 30, height - 30);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class OvalShapeView extends BaseShapeView {
 		strokePaint.setColor(smartItem.getLineColor());
 		fillPaint.setColor(colorWithAlpha(smartItem.getFillColor(), smartItem.getFillAlpha()));
 		// Fill goes first so the outline stays on top.
-		canvas.drawOval(r, fillPaint);
-		canvas.drawOval(r, strokePaint);
+		canvas.drawOval(oval, fillPaint);
+		canvas.drawOval(oval, strokePaint);
 	}
 }
