@@ -67,7 +67,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 	// Generic vars
 	private volatile ToolType tool;
-	private int maxTextureSize;
+	private int maxPointSize;
 	private boolean npotSupported;
 	private int[] texParams;
 
@@ -201,7 +201,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				// Get max point size
 				int[] value = new int[1];
 				gl.glGetIntegerv(GLES11.GL_POINT_SIZE_MAX, value, 0);
-				maxTextureSize = value[0];
+				maxPointSize = value[0];
 
 				// Disable depth buffering
 				gl.glDepthMask(false);
@@ -859,9 +859,9 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		bindBrushTarget(tool, gl);
 		gl.glColor4f(1, 1, 1, 1);
 
-		// Point sprites cannot exceed GL_POINT_SIZE_MAX, which maxTextureSize holds. Brushes at or
+		// Point sprites cannot exceed GL_POINT_SIZE_MAX, which maxPointSize holds. Brushes at or
 		// above it are drawn as one textured quad per point.
-		if (brushSize < maxTextureSize) {
+		if (brushSize < maxPointSize) {
 			drawBrushPoints(tool, gl, curveVertices, curveSizes,
 					curveSegments / 2);
 		} else {
@@ -897,7 +897,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		bindBrushTarget(tool, gl);
 		gl.glColor4f(1, 1, 1, 1);
 
-		if (brushSize < maxTextureSize) {
+		if (brushSize < maxPointSize) {
 			drawBrushPoints(tool, gl, pointVertices, pointSizes, 2);
 		} else {
 			drawBrushQuads(tool, gl, pointVertices, pointSizes, 2);
@@ -1605,7 +1605,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		drawMainToTemp(gl);
 	}
 
-	private void restoreMainRect(Rect rect, GL10 gl) {
+	private void saveRedoRect(Rect rect, GL10 gl) {
 		PaintMementoItem item = new PaintMementoItem();
 
 		drawView.saveAction(item);
@@ -1675,7 +1675,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		ByteBuffer buffer = item.getBuffer();
 		// Main's current pixels for this rect are saved for the opposite direction before the undo
 		// data overwrites them, so this call must stay ahead of drawLayerRect.
-		restoreMainRect(rect, gl);
+		saveRedoRect(rect, gl);
 
 		int texId = createTexture(gl, buffer, w, h);
 		drawLayerRect(rect, gl, true);
