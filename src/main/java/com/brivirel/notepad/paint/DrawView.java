@@ -127,7 +127,7 @@ public class DrawView extends GLSurfaceView implements UndoableEditor {
         }
     }
 
-    public void onStrokeEvent(ElementType eventType) {
+    public void onLayerEnter(ElementType oldType) {
     }
 
     /**

@@ -178,7 +178,7 @@ public class ImageLayer extends ScalableFrameLayout implements
         AppPreferences.getInstance().setSmartObjectSettings(smartItem);
 	}
 
-	public void onStateApplied(ElementType elementType) {
+	public void onLayerEnter(ElementType oldType) {
 
 	}
 

@@ -549,11 +549,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         switch (screenMode) {
             case PAINT:
-                paintLayer.onStrokeEvent(oldMode);
+                paintLayer.onLayerEnter(oldMode);
                 break;
             case SMART_n_IMAGE:
                 smartLayer.show(oldMode);
-                imageLayer.onStateApplied(oldMode);
+                imageLayer.onLayerEnter(oldMode);
                 break;
             case TEXT:
                 textLayer.attachKeyboardListener(oldMode);
