@@ -146,7 +146,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
 
                 if( selectedItem != null ) {
                     ImageItem selected = selectedItem;
-                    model.setItemEnabled( selected, true );
+                    model.setItemMarkedForDelete( selected, true );
 
                     // When the previous image was just committed, the redraw is posted 50 ms later
                     // and the layer flag is cleared. Otherwise the items are drawn at once.
@@ -266,7 +266,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
     /**
      * Drops the content view's bitmap and resets render settings before the layer is shown.
      */
-    public void show2( ElementType elementType )
+    public void show( ElementType elementType )
     {
         if( contentView != null )
         {
@@ -323,18 +323,18 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         // scale the image down to fit into two thirds of the content area
         if (w > maxh || h > maxw)
         {
-	        	if (maxh / (float)w < maxw / (float)h)
+	        	if (maxh / w < maxw / h)
 	        	{
-	        		float ratio = maxh / (float)w;
+	        		float ratio = maxh / w;
 	        		w = (int)maxh;
-	        		h = (int)((float)h * ratio);
+	        		h = (int)(h * ratio);
 	        	}
 	        	
 	        	else
 	        	{
-	        		float ratio = maxw / (float)h;
+	        		float ratio = maxw / h;
 	        		h = (int)maxw;
-	        		w = (int)((float)w * ratio);
+	        		w = (int)(w * ratio);
 	        	}
         }
 
@@ -457,7 +457,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
            final ImageItemStore model = ImageItemStore.getInstance();
            ImageItem selected = model.getSelectedItem();
 
-           RectF bounds = contentView.getTransformedImageViewRectTest();
+           RectF bounds = contentView.getTransformedImageViewRectF();
            PointF position = contentView.getPositionF();
 
            if( selected != null ) {
@@ -546,13 +546,13 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         ImageItem selectedItem = ImageItemStore.getInstance().getSelectedItem();
         PointF selectedItemPos = contentView.getPositionF();
 
-        RectF bounds = contentView.getTransformedImageViewRectTest();
+        RectF bounds = contentView.getTransformedImageViewRectF();
 
         float height = bounds.bottom - bounds.top;
         float width = bounds.right - bounds.left;
 
-        float tempx = selectedItemPos.x - bounds.left;
-        float tempy = selectedItemPos.y - bounds.top;
+        float offsetX = selectedItemPos.x - bounds.left;
+        float offsetY = selectedItemPos.y - bounds.top;
 
         Rect restrictpositionrect = contentView.getRestrictPositionRect();
         
@@ -560,25 +560,25 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         	 float ratio = width/height;
         	 height = restrictpositionrect.right;
         	 width = ratio * height;
-        	 selectedItemPos.x = tempx;
+        	 selectedItemPos.x = offsetX;
         }
         else if( selectedItemPos.x + height > restrictpositionrect.right)
         {
             selectedItemPos.x = restrictpositionrect.right - height;          
-            selectedItemPos.x = selectedItemPos.x + tempx;
+            selectedItemPos.x = selectedItemPos.x + offsetX;
         }
         
         else if( selectedItemPos.y + width > restrictpositionrect.bottom )
         {
             selectedItemPos.y = restrictpositionrect.bottom - width;
-            selectedItemPos.y = tempy + selectedItemPos.y;
+            selectedItemPos.y = offsetY + selectedItemPos.y;
         }
              
         selectedItem.setWidth(  height);
         selectedItem.setHeight(  width);
        
         // The rotated bitmap is taken before recreateContentView replaces the view that owns it.
-        Bitmap temp = contentView.getRotatedBitmap();
+        Bitmap rotated = contentView.getRotatedBitmap();
         contentView.detach();
         recreateContentView();
        
@@ -588,7 +588,7 @@ public class ImageLayer extends ScalableFrameLayout implements UndoableEditor
         addView(  contentView );
         contentView.showAndLayout();
         contentView.setItemSelected( true );
-        contentView.setContent( temp );
+        contentView.setContent( rotated );
               
         ImageItemStore.getInstance().selectItem( selectedItem );
     }

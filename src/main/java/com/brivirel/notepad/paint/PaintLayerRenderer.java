@@ -67,7 +67,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 	// Generic vars
 	private volatile ToolType tool;
-	private int maxTextureSize;
+	private int maxPointSize;
 	private boolean npotSupported;
 	private int[] texParams;
 
@@ -201,7 +201,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				// Get max point size
 				int[] value = new int[1];
 				gl.glGetIntegerv(GLES11.GL_POINT_SIZE_MAX, value, 0);
-				maxTextureSize = value[0];
+				maxPointSize = value[0];
 
 				// Disable depth buffering
 				gl.glDepthMask(false);
@@ -278,11 +278,11 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	 * dirty-rect code does.
 	 */
 	private float getScaleX() {
-		return (float) surfaceWidth / (float) getTextureWidth();
+		return (float) surfaceWidth / getTextureWidth();
 	}
 
 	private float getScaleY() {
-		return (float) surfaceHeight / (float) getTextureHeight();
+		return (float) surfaceHeight / getTextureHeight();
 	}
 
 	private void applyProjection(GL10 gl) {
@@ -515,24 +515,24 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 					break;
 				}
 
-				ImageItemStore.getInstance().setItemEnabled(selectedItem, false);
+				ImageItemStore.getInstance().setItemMarkedForDelete(selectedItem, false);
 
-				int textureId17 = selectedItem.getLinkedTexture();
-				if (textureId17 == -1 && snapshot != null) {
-					textureId17 = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
-					if (textureId17 != -1) {
-						ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
+				int textureId = selectedItem.getLinkedTexture();
+				if (textureId == -1 && snapshot != null) {
+					textureId = createTextureFromBitmap(gl, snapshot, !ImageItemStore.getInstance().isEnabled());
+					if (textureId != -1) {
+						ImageItemStore.getInstance().setItemTexture(selectedItem, textureId);
 					}
 					snapshot = null;
 				}
 
 				checkGlError(gl, "tool before assign  texture 17 ");
 
-				if (textureId17 != -1) {
+				if (textureId != -1) {
 					checkGlError(gl, "tool after assign  texture 17 ");
-					ImageItemStore.getInstance().setItemOrder(selectedItem, textureId17);
+					ImageItemStore.getInstance().setItemTexture(selectedItem, textureId);
 					
-					this.drawImageItem(gl, textureId17, selectedItem);
+					this.drawImageItem(gl, textureId, selectedItem);
 
 					checkGlError(gl, "regular 3tool 17 ");
 					// While syncRequested is set, another thread waits on drawLock; the selection
@@ -577,7 +577,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				for (ImageItem item : ImageItemStore.getInstance().getSortedItems()) {
 					if (item.getLinkedTexture() != -1) {
 						if (item.isMarkedForDelete()) {
-							ImageItemStore.getInstance().setItemEnabled(item, false);
+							ImageItemStore.getInstance().setItemMarkedForDelete(item, false);
 						} else {
 							this.drawImageItem(gl, item.getLinkedTexture(), item);
 						}
@@ -859,9 +859,9 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		bindBrushTarget(tool, gl);
 		gl.glColor4f(1, 1, 1, 1);
 
-		// Point sprites cannot exceed GL_POINT_SIZE_MAX, which maxTextureSize holds. Brushes at or
+		// Point sprites cannot exceed GL_POINT_SIZE_MAX, which maxPointSize holds. Brushes at or
 		// above it are drawn as one textured quad per point.
-		if (brushSize < maxTextureSize) {
+		if (brushSize < maxPointSize) {
 			drawBrushPoints(tool, gl, curveVertices, curveSizes,
 					curveSegments / 2);
 		} else {
@@ -897,7 +897,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		bindBrushTarget(tool, gl);
 		gl.glColor4f(1, 1, 1, 1);
 
-		if (brushSize < maxTextureSize) {
+		if (brushSize < maxPointSize) {
 			drawBrushPoints(tool, gl, pointVertices, pointSizes, 2);
 		} else {
 			drawBrushQuads(tool, gl, pointVertices, pointSizes, 2);
@@ -951,7 +951,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		applyBrushColor(this.tool, gl);
 
 		GLES11.glPointSizePointerOES(GL10.GL_FLOAT, 0, sBuff);
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vBuff);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, vBuff);
 		gl.glDrawArrays(GL10.GL_POINTS, 0, total);
 
 		gl.glTexEnvf(GLES11.GL_POINT_SPRITE_OES, GLES11.GL_COORD_REPLACE_OES,
@@ -978,7 +978,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 		applyBrushColor(this.tool, gl);
 
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quadVertices);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, quadVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
 
 		for (int index = 0; index < total * 2; index += 2) {
@@ -1135,9 +1135,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 	public int uploadBitmap(GL10 gl, Bitmap bitmap) {
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 1,
 				bitmap.getHeight() * 1, true);
-		int texId = createTextureFromBitmap(gl, newBitmap, true);
-
-		return texId;
+		return createTextureFromBitmap(gl, newBitmap, true);
 	}
 
 	private int loadResourceTexture(GL10 gl, int resId, float scaleW,
@@ -1157,9 +1155,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 				(int) (bitmap.getWidth() * scaleW),
 				(int) (bitmap.getHeight() * scaleH), true);
 
-		int texId = createTextureFromBitmap(gl, newBitmap, true);
-
-		return texId;
+		return createTextureFromBitmap(gl, newBitmap, true);
 	}
 
 	/**
@@ -1435,7 +1431,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		// Writes transparent black over the rect, replacing whatever is there.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
 		gl.glColor4f(0, 0, 0, 0);
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, buffer);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, buffer);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 	}
 
@@ -1609,7 +1605,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		drawMainToTemp(gl);
 	}
 
-	private void restoreMainRect(Rect rect, GL10 gl) {
+	private void saveRedoRect(Rect rect, GL10 gl) {
 		PaintMementoItem item = new PaintMementoItem();
 
 		drawView.saveAction(item);
@@ -1679,7 +1675,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		ByteBuffer buffer = item.getBuffer();
 		// Main's current pixels for this rect are saved for the opposite direction before the undo
 		// data overwrites them, so this call must stay ahead of drawLayerRect.
-		restoreMainRect(rect, gl);
+		saveRedoRect(rect, gl);
 
 		int texId = createTexture(gl, buffer, w, h);
 		drawLayerRect(rect, gl, true);
@@ -1745,17 +1741,17 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		    	int uHeight = GlUtil.nextPowerOfTwo((int) texHeight);
 			    int uWidth = GlUtil.nextPowerOfTwo((int) texWidth);
 
-				float[] coords2 = new float[] { 
+				float[] paddedCoords = new float[] { 
 						0.0f, 0.0f,   
 						0.0f, texWidth  / uWidth,    
 						texHeight / uHeight, texWidth / uWidth,
 						texHeight / uHeight, 0.0f};
 			  
 				final int bytesPerFloat = 4;
-				ByteBuffer bb2 = ByteBuffer.allocateDirect(coords2.length * bytesPerFloat);
+				ByteBuffer bb2 = ByteBuffer.allocateDirect(paddedCoords.length * bytesPerFloat);
 				bb2.order(ByteOrder.nativeOrder());
 				coords = bb2.asFloatBuffer();
-				coords.put(coords2);
+				coords.put(paddedCoords);
 			  
 				coords.position(0);
 		    }
@@ -1802,7 +1798,7 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 
 		quadVertices.position(0);
 		
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quadVertices);
+		gl.glVertexPointer(coordsPerVertex, GL10.GL_FLOAT, 0, quadVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, coords);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 		gl.glDisable(GL10.GL_TEXTURE_2D);

@@ -178,7 +178,7 @@ public class ImageLayer extends ScalableFrameLayout implements
         AppPreferences.getInstance().setSmartObjectSettings(smartItem);
 	}
 
-	public void onStateApplied(ElementType elementType) {
+	public void onLayerEnter(ElementType oldType) {
 
 	}
 
@@ -489,7 +489,7 @@ public class ImageLayer extends ScalableFrameLayout implements
 		return needSave;
 	}
 
-	public void setmCurrentItemType(ShapeType mCurrentItemType) {
-		this.currentType = mCurrentItemType;
+	public void setCurrentItemType(ShapeType currentItemType) {
+		this.currentType = currentItemType;
 	}
 }
