@@ -112,7 +112,7 @@ public class ActivityPasscode
         messageView = (TextView) messageFlipper.findViewById(R.id.message1);
         messageView.setTypeface(fonts.roboto);
 
-        setupBilling();
+        refreshDisplay();
 
         // setFinishOnTouchOutside exists only from API 11, hence the guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -124,7 +124,7 @@ public class ActivityPasscode
     }
 
     /** Reset display according to passcodeMode and passcodeState */
-    private void setupBilling() {
+    private void refreshDisplay() {
         switch (passcodeMode) {
         case PS_NEW_PIN:
             if (passcodeState == PasscodeState.PS_REPEAT) {
@@ -158,7 +158,7 @@ public class ActivityPasscode
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.erase_btn:
-            unlockByAppTurbo();
+            eraseLastDigit();
             break;
 
         case R.id.cancel_btn:
@@ -198,7 +198,7 @@ public class ActivityPasscode
         }
     }
 
-    private void restorePremiumIfNeeded() {
+    private void schedulePinClear() {
         promptText.postDelayed(new PasscodeClearTask(ActivityPasscode.this), 250);
     }
 
@@ -262,13 +262,13 @@ public class ActivityPasscode
         }
         // A first or failed entry stays visible for 250 ms before the pins are cleared. The prompt
         // and message are refreshed right away.
-        restorePremiumIfNeeded();
-        setupBilling();
+        schedulePinClear();
+        refreshDisplay();
     }
     /**
      * Erases the last entered digit. Does nothing when no digit is entered.
      */
-    private void unlockByAppTurbo() {
+    private void eraseLastDigit() {
         if (digitCount == 0) {
             return;
         }
