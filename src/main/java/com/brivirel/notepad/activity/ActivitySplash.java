@@ -59,7 +59,7 @@ public class ActivitySplash
             // Any exception while going through the saved notepads is logged and ends the splash
             // without opening the grid.
             try {
-                setupBilling();
+                preloadThumbnails();
             } catch (Exception e) {
                 Logger.error(getClass(), e);
                 finish();
@@ -72,7 +72,7 @@ public class ActivitySplash
             ExtensionManager.onActivityCreate(ActivitySplash.this);
             AppMessagesManager.disableMessages();
 
-            restorePremiumIfNeeded();
+            requestInterstitialConfig();
         }
     }
 
@@ -89,7 +89,7 @@ public class ActivitySplash
     }
 
     /** Preloads thumbnails of the first notepads into the image cache. */
-    private void setupBilling() {
+    private void preloadThumbnails() {
         // At most 20 notepads, in the user's sort order. Only those with a thumbnail are used, and
         // they are looked up by their page URI.
         List<Notepad> notepads = NotepadRepository.getNotepads(preferences.getSortType(), 20);
@@ -105,7 +105,7 @@ public class ActivitySplash
         }
     }
 
-    private void restorePremiumIfNeeded() {
+    private void requestInterstitialConfig() {
         // The interstitial config is requested only in free builds, under the key
         // "ActivitySplash".
         if (BuildConfig.isFree) {
