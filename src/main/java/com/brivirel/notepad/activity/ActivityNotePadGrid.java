@@ -251,7 +251,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	private void onResumeActivityNotePadGrid() {
 		super.onResume();
 
-		setupBilling();
+		reloadNotepads();
 		// the full edition imports the notes of an installed free edition once
 		if (!BuildConfig.isFree && ViewUtils.isPackageInstalled("com.brivirel.notepad.free", this)
 				&& !AppPreferences.getInstance().isImportDone()) {
@@ -409,7 +409,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 				try {
 					Notepad.deleteNoteFiles(notepad.getId());
 					NotepadRepository.deleteNotepad(notepad);
-					setupBilling();
+					reloadNotepads();
 
 					if(adapter.getCount() == 2){
 						AppPreferences.getInstance().setLastNotepadId(0L);
@@ -488,14 +488,14 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	public void onSortTypeChanged(SortType sort) {
 		// The sort type is stored, and the loader is asked to reload in the new order.
 		settings.setSortType(sort);
-		setupBilling();
+		reloadNotepads();
 	}
 
 	/**
 	 * Only signals loader 0 to reload; it does nothing before setupGridAdapter has created that
 	 * loader.
 	 */
-	public void setupBilling() {
+	public void reloadNotepads() {
 		// Notify the loader so that it reloads the notepads
 		LoaderManager loaderManager = getSupportLoaderManager();
 		if (loaderManager != null) {
@@ -705,7 +705,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	// -------------------------   BEGIN BaseActivity   ---------------------------------------------------------------------
 	@Override
 	protected void onItemSaved(long noteId) {
-		setupBilling();
+		reloadNotepads();
 		EntityRef pendingItem = getSaveTask();
 		// Opens only the item that waitForSave recorded, and clears it first so it opens once.
 		if (pendingItem != null && pendingItem.entityId == noteId) {

@@ -27,7 +27,7 @@ class GridRenameClickListener implements DialogInterface.OnClickListener {
         String name = text.toString().trim();
         this.notepad.setName(name);
         NotepadRepository.updateNotepad(this.notepad);
-        this.activity.setupBilling();
+        this.activity.reloadNotepads();
         dialog.dismiss();
     }
 }

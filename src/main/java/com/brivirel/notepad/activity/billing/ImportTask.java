@@ -91,7 +91,7 @@ public class ImportTask extends AsyncTask<Void, Void, Void> {
         ActivityNotePadGrid grid = gridRef.get();
         if (grid != null) {
             grid.showImportProgress(false);
-            grid.setupBilling();
+            grid.reloadNotepads();
         }
     }
 }
