@@ -548,7 +548,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 	
 	@Override
-	public void restorePremiumIfNeeded() {
+	public void onTouchOutside() {
 		exitEditMode();
 	}
 	

@@ -65,5 +65,5 @@ public abstract class BaseSnapshotActivity extends BillingActivity {
 
     public void onKeyboardHidden() {}
 
-    public void restorePremiumIfNeeded() {}
+    public void onTouchOutside() {}
 }

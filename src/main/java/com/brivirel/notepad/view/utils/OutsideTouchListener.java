@@ -5,5 +5,5 @@ package com.brivirel.notepad.view.utils;
  */
 public interface OutsideTouchListener {
 
-    void restorePremiumIfNeeded();
+    void onTouchOutside();
 }

@@ -54,7 +54,7 @@ public class TouchOutsiderLayout extends FrameLayout {
                 inside = contains(views.get(i), x, y) && (clips.get(i) == null || contains(clips.get(i), x, y));
             }
             if (!inside) {
-                listener.restorePremiumIfNeeded();
+                listener.onTouchOutside();
             }
         }
         return false;
