@@ -741,12 +741,12 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         }
     }
 
-    public void setupBilling() {
-        // The spinner stays visible until restorePremiumIfNeeded hides it.
+    public void showProgress() {
+        // The spinner stays visible until hideProgress hides it.
         setSpinnerVisible(true);
     }
 
-    public void restorePremiumIfNeeded() {
+    public void hideProgress() {
         setSpinnerVisible(false);
     }
 

@@ -67,7 +67,7 @@ public class CopyImageTask extends AsyncTask<Bitmap, Void, Bitmap>{
 
     protected void onBitmapSaved(Bitmap b){
         super.onPostExecute(b);
-        // Runs on the UI thread; restorePremiumIfNeeded is called on success and failure alike.
+        // Runs on the UI thread; hideProgress is called on success and failure alike.
         if ( b != null ){
             imageController.setCurrentImageFile( outputFile );
             ImageItemStore.getInstance().selectItem( null );
@@ -78,7 +78,7 @@ public class CopyImageTask extends AsyncTask<Bitmap, Void, Bitmap>{
         }
         final ActivityPaint activity = (ActivityPaint) activityRef.get();
         if(activity != null){
-            activity.restorePremiumIfNeeded();
+            activity.hideProgress();
         }
     }
 

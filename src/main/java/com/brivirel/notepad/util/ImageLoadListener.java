@@ -35,7 +35,7 @@ public class ImageLoadListener implements ImageLoadingListener {
 	public void onLoadingStarted(String imageUri, View view) {
 		ActivityPaint activity = (ActivityPaint) activityRef.get();
 		if (activity != null) {
-			activity.setupBilling();
+			activity.showProgress();
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ImageLoadListener implements ImageLoadingListener {
 			activity.runOnUiThread(new ImportFailToast(this, activity));
 			ActivityPaint amazonActivityPaint = (ActivityPaint) activity;
 			if (amazonActivityPaint != null) {
-				amazonActivityPaint.restorePremiumIfNeeded();
+				amazonActivityPaint.hideProgress();
 			}
 		}
 	}

@@ -46,11 +46,11 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The activity must be an ActivityPaint, or this cast throws. setupBilling here is paired
-        // with restorePremiumIfNeeded once loading ends.
+        // The activity must be an ActivityPaint, or this cast throws. showProgress here is paired
+        // with hideProgress once loading ends.
         final ActivityPaint activity = (ActivityPaint) activityRef.get();
         if(activity != null){
-            activity.setupBilling();
+            activity.showProgress();
         }
     }
 
@@ -121,7 +121,7 @@ public class ImportImageTask extends AsyncTask<Void, Void, Bitmap>{
         }
         final ActivityPaint activity = (ActivityPaint) activityRef.get();
         if(activity != null){
-            activity.restorePremiumIfNeeded();
+            activity.hideProgress();
         }
     }
 

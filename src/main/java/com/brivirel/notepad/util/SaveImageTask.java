@@ -46,7 +46,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
         super.onPreExecute();
         final ActivityPaint activity = (ActivityPaint) activityRef.get();
         if(activity != null){
-            activity.setupBilling();
+            activity.showProgress();
 
             // All UI work happens here, before the background write. outputFile is assigned only
             // on this path, when the activity is alive and the bitmap is non-null, and writePng
@@ -80,7 +80,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
     }
 
     protected Bitmap saveInBackground(Void... params){
-        // Always returns null; the result only drives restorePremiumIfNeeded in onSaveFinished.
+        // Always returns null; the result only drives hideProgress in onSaveFinished.
         writePng();
         return null;
     }
@@ -128,7 +128,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
         super.onPostExecute(b);
         final ActivityPaint activity = (ActivityPaint) activityRef.get();
         if(activity != null){
-            activity.restorePremiumIfNeeded();
+            activity.hideProgress();
         }
     }
 

@@ -312,13 +312,13 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
     private void hideActivityPanels() {
         if (getActivity() instanceof ActivityPaint) {
-            ((ActivityPaint) getActivity()).setupBilling();
+            ((ActivityPaint) getActivity()).showProgress();
         }
     }
 
     final void showActivityPanels() {
         if (getActivity() instanceof ActivityPaint) {
-            ((ActivityPaint) getActivity()).restorePremiumIfNeeded();
+            ((ActivityPaint) getActivity()).hideProgress();
         }
     }
 
