@@ -23,11 +23,11 @@ import java.util.Map;
 public abstract class BaseActivityHelp extends Activity {
 
     private static final int ID_HEADER = 1;
-    private static final int ID_BTN_HELP = 10;
+    public static final int ID_BTN_HELP = 10;
     private static final int ID_FOOTER = 20;
-    private static final int ID_BTN_MORE = 30;
+    public static final int ID_BTN_MORE = 30;
     private static final int ID_MIDDLE = 40;
-    private static final int ID_WEBVIEW = 50;
+    public static final int ID_WEBVIEW = 50;
 
     public WebView mWebView;
     public Button mBtnHelp;

@@ -16,6 +16,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.print.PrintHelper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -69,7 +70,7 @@ import de.greenrobot.event.EventBus;
 
 public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager.LoaderCallbacks, PageNavigationListener {
 
-    private static final int PICK_PAGES_DIALOG = 100;
+    static final int PICK_PAGES_DIALOG = 100;
 
     /**
      * This is static so the swipe throttle carries over to the new instance that relaunchPaint
@@ -355,7 +356,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     @Override
     public void onConfigurationChanged(Configuration config) {
         // The drawer is closed before the new configuration is applied.
-        drawerLayout.closeDrawer(5);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         super.onConfigurationChanged(config);
     }
 

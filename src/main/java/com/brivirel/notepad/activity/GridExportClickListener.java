@@ -36,8 +36,7 @@ class GridExportClickListener implements DialogInterface.OnClickListener {
             exported.add(String.valueOf(this.notepad.getId()));
             AppPreferences.getInstance().setExportedAlbums(exported);
             String message = this.activity.getString(R.string.starting_export);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity.getApplicationContext(), message, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 }

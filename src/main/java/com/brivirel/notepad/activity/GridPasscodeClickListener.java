@@ -1,5 +1,6 @@
 package com.brivirel.notepad.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -26,7 +27,7 @@ class GridPasscodeClickListener implements DialogInterface.OnClickListener {
         if(this.notepad.isPinEnabled()) {
             this.activity.startActivityForResult(intent, 112);
         } else {
-            this.activity.onActivityResult(112, -1, intent);
+            this.activity.onActivityResult(112, Activity.RESULT_OK, intent);
         }
     }
 }

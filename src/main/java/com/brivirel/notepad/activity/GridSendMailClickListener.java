@@ -46,8 +46,7 @@ class GridSendMailClickListener implements DialogInterface.OnClickListener {
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         Spanned text = Html.fromHtml(body);
         intent.putExtra("android.intent.extra.TEXT", text);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String chooserTitle = this.activity.getString(R.string.send_mail);
         Intent chooser = Intent.createChooser(intent, chooserTitle);
         this.activity.startActivity(chooser);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * While unusedFlagG is set, every ACTION_MOVE (value 2) is consumed, and so is the first non-move
+ * While unusedFlagG is set, every ACTION_MOVE is consumed, and so is the first non-move
  * event that follows. All other events pass through.
  */
 class GridTouchListener implements View.OnTouchListener {
@@ -18,7 +18,7 @@ class GridTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled;
         if(this.activity.unusedFlagG) {
-            if(event.getAction() == 2) {
+            if(event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.activity.unusedFlagF = true;
                 handled = true;
             } else if(this.activity.unusedFlagF) {

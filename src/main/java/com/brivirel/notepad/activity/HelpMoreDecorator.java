@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.brivirel.help.BaseActivityHelp;
 import com.brivirel.help.HelpDecorator;
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.device.BuildConfig;
@@ -54,7 +55,7 @@ class HelpMoreDecorator
     public void stylizeMiddleLayout(View middleLayout) {
         super.stylizeMiddleLayout(middleLayout);
         // find the webview of the main html page
-        helpActivity.mWebView = (WebView) middleLayout.findViewById(50);
+        helpActivity.mWebView = (WebView) middleLayout.findViewById(BaseActivityHelp.ID_WEBVIEW);
         // The page and its container share backgroundColor, so no other colour shows around the
         // page.
         helpActivity.mWebView.setBackgroundColor(this.helpActivity.backgroundColor);
@@ -78,8 +79,8 @@ class HelpMoreDecorator
             params.height = this.buttonHeight;
             footerContainer.setBackgroundColor(this.resources.getColor(R.color.gray_dark));
             // get references to the buttons
-            Button helpBtn = (Button) footerContainer.findViewById(10);
-            Button moreBtn = (Button) footerContainer.findViewById(30);
+            Button helpBtn = (Button) footerContainer.findViewById(BaseActivityHelp.ID_BTN_HELP);
+            Button moreBtn = (Button) footerContainer.findViewById(BaseActivityHelp.ID_BTN_MORE);
             // set the fonts and remove bckgnd from the button
             helpBtn.setBackgroundColor(Color.TRANSPARENT);
             moreBtn.setBackgroundColor(Color.TRANSPARENT);

@@ -1,6 +1,7 @@
 package com.brivirel.notepad.activity;
 
 import android.view.Gravity;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.brivirel.notepad.view.DrawerStateListener;
@@ -32,9 +33,8 @@ class PaintDrawerListener implements DrawerStateListener {
 
     @Override
     public void onDrawerStateChanged(int state) {
-        // State 1 is DrawerLayout's dragging value. The fragment refreshes when a drag starts
-        // while the right drawer is still closed.
-        if(state == 1 && !this.activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+        // The fragment refreshes when a drag starts while the right drawer is still closed.
+        if(state == DrawerLayout.STATE_DRAGGING && !this.activity.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             this.activity.refreshFragment();
         }
     }

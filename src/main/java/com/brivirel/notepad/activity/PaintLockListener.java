@@ -1,5 +1,7 @@
 package com.brivirel.notepad.activity;
 
+import android.view.View;
+
 import com.brivirel.notepad.util.KeyboardListener;
 
 class PaintLockListener implements KeyboardListener {
@@ -11,14 +13,13 @@ class PaintLockListener implements KeyboardListener {
 
     @Override
     public void onKeyboardVisibilityChanged2(boolean visible) {
-        // The page navigation panel is GONE (8) while the keyboard shows and VISIBLE (0) once it
-        // hides.
+        // The page navigation panel is GONE while the keyboard shows and VISIBLE once it hides.
         if(visible) {
             this.activity.onKeyboardShown();
-            this.activity.pageNavigationPanel.setVisibility(8);
+            this.activity.pageNavigationPanel.setVisibility(View.GONE);
         } else {
             this.activity.onKeyboardHidden();
-            this.activity.pageNavigationPanel.setVisibility(0);
+            this.activity.pageNavigationPanel.setVisibility(View.VISIBLE);
         }
 
     }

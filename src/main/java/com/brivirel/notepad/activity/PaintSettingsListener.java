@@ -23,8 +23,8 @@ class PaintSettingsListener implements ShareActionListener {
                 ActivityGuide.start(this.activity, false);
                 break;
             default:
-                // Any other action opens dialog id 100 through showDialogSafely.
-                ViewUtils.showDialogSafely(this.activity, 100);
+                // Any other action opens the page picker dialog through showDialogSafely.
+                ViewUtils.showDialogSafely(this.activity, ActivityPaint.PICK_PAGES_DIALOG);
                 break;
         }
 
