@@ -102,7 +102,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	TextView editButton;
 	boolean unusedFlagG = false;
 	/**
-	 * Set while the passcode screen started by onDelete (request 113) is open. While true,
+	 * Set while the passcode screen started by onLock (request 113) is open. While true,
 	 * exitEditMode leaves selection mode on, so pausing for that screen keeps the selection. Any
 	 * result other than 114 clears it.
 	 */
@@ -446,10 +446,8 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public void onEdit(final Notepad notepad) {
+	public void onDelete(final Notepad notepad) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// This callback asks to confirm deletion; onDelete starts passcode setup (113), and
-		// onShare asks for a new name.
 		builder.setMessage(String.format(getString(R.string.notepad_delete_confirmation), notepad.getName()))
 				.setPositiveButton(R.string.action_yes,
 						new GridPasscodeClickListener(this, notepad))
@@ -460,7 +458,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public void onDelete(Notepad notepad) {
+	public void onLock(Notepad notepad) {
 		// Set before the passcode screen opens, so the onPause it causes does not leave selection
 		// mode.
 		exportPending = true;
@@ -470,7 +468,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 	
 	@Override
-	public void onShare(Notepad notepad) {
+	public void onRename(Notepad notepad) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		final EditText input = new EditText(this);
 		input.setSingleLine(true);

@@ -9,21 +9,21 @@ import com.brivirel.notepad.data.entity.Notepad;
 public interface NotepadActionListener {
 
     /**
-     * Edit notepad
-     * @param notepad notepad to edit
-     */
-    void onEdit(Notepad notepad);
-
-    /**
      * Delete notepad
      * @param notepad notepad to delete
      */
     void onDelete(Notepad notepad);
 
     /**
-     * Share notepad
-     * @param notepad notepad to share
+     * Lock or unlock notepad
+     * @param notepad notepad to lock or unlock
      */
-    void onShare(Notepad notepad);
+    void onLock(Notepad notepad);
+
+    /**
+     * Rename notepad
+     * @param notepad notepad to rename
+     */
+    void onRename(Notepad notepad);
 
 }

@@ -47,9 +47,9 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
     private boolean selectionMode = false;
     private NotepadApplication app;
 
-    private View.OnClickListener deleteClickListener = new OnEditClickListener(this);
-    private View.OnClickListener lockClickListener = new OnDeleteClickListener(this);
-    private View.OnClickListener textClickListener = new OnShareClickListener(this);
+    private View.OnClickListener deleteClickListener = new OnDeleteClickListener(this);
+    private View.OnClickListener lockClickListener = new OnLockClickListener(this);
+    private View.OnClickListener renameClickListener = new OnRenameClickListener(this);
     private RobotoTypefaces settings;
 
     private final Point thumbnailSize;
@@ -140,8 +140,8 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
         }
         NotepadItemViews itemViews = (NotepadItemViews) convertView.getTag();
         // Views are recycled, so clickability and selection are reset on every call.
-        itemViews.editButton.setClickable(selectionMode);
         itemViews.deleteButton.setClickable(selectionMode);
+        itemViews.lockButton.setClickable(selectionMode);
         itemViews.title.setSelected(selectionMode);
         // Hide everything a recycled notepad cell may have left visible.
         if (position == 0) {
@@ -152,8 +152,8 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
             itemViews.layout.setClickable(false);
             itemViews.title.setVisibility(View.INVISIBLE);
             itemViews.subtitle.setVisibility(View.INVISIBLE);
-            itemViews.editButton.setVisibility(View.GONE);
             itemViews.deleteButton.setVisibility(View.GONE);
+            itemViews.lockButton.setVisibility(View.GONE);
 
             itemViews.progressBar.setVisibility(View.GONE);
         } else {
@@ -163,21 +163,21 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
             Notepad notepad = NotepadDao.readNotepad(getCursor());
 
             if (selectionMode) {
-                itemViews.editButton.setVisibility(View.VISIBLE);
+                itemViews.deleteButton.setVisibility(View.VISIBLE);
                 // Free builds without ads never show the lock button.
                 if (BuildConfig.isFree && !BuildConfig.showAds) {
-                    itemViews.deleteButton.setVisibility(View.GONE);
+                    itemViews.lockButton.setVisibility(View.GONE);
                 } else {
-                    itemViews.deleteButton.setVisibility(View.VISIBLE);
+                    itemViews.lockButton.setVisibility(View.VISIBLE);
                     if (notepad.isPinEnabled()) {
-                        itemViews.deleteButton.setBackgroundResource(R.drawable.ic_notepad_locked);
+                        itemViews.lockButton.setBackgroundResource(R.drawable.ic_notepad_locked);
                     } else {
-                        itemViews.deleteButton.setBackgroundResource(R.drawable.ic_notepad_unlocked);
+                        itemViews.lockButton.setBackgroundResource(R.drawable.ic_notepad_unlocked);
                     }
                 }
             } else {
-                itemViews.editButton.setVisibility(View.GONE);
                 itemViews.deleteButton.setVisibility(View.GONE);
+                itemViews.lockButton.setVisibility(View.GONE);
             }
 
             itemViews.overlay.setVisibility(View.VISIBLE);
@@ -257,8 +257,8 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
             itemViews.subtitle.setVisibility(View.VISIBLE);
 
             // Tags hold the adapter position, which is one above the cursor row.
-            itemViews.editButton.setTag(position);
             itemViews.deleteButton.setTag(position);
+            itemViews.lockButton.setTag(position);
             itemViews.layout.setTag(position);
 
             // The spinner shows only while the app still tracks the first page's id and the
@@ -282,17 +282,17 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
         lp.width = thumbnailSize.x;
         lp.height = thumbnailSize.y;
 
-        itemViews.editButton = (Button) convertView.findViewById(R.id.delete_btn);
+        itemViews.deleteButton = (Button) convertView.findViewById(R.id.delete_btn);
         // Listeners are attached once per created view and tell items apart by the view tag set in
         // getView.
-        itemViews.editButton.setOnClickListener(deleteClickListener);
-        itemViews.deleteButton = (Button) convertView.findViewById(R.id.lock_btn);
-        itemViews.deleteButton.setOnClickListener(lockClickListener);
+        itemViews.deleteButton.setOnClickListener(deleteClickListener);
+        itemViews.lockButton = (Button) convertView.findViewById(R.id.lock_btn);
+        itemViews.lockButton.setOnClickListener(lockClickListener);
         itemViews.container = (ViewGroup) convertView.findViewById(R.id.thumbnail_frame);
         itemViews.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
         itemViews.overlay = (ImageView) convertView.findViewById(R.id.thumbnail_over);
         itemViews.layout = (RelativeLayout) convertView.findViewById(R.id.text_container);
-        itemViews.layout.setOnClickListener(textClickListener);
+        itemViews.layout.setOnClickListener(renameClickListener);
         itemViews.title = (TextView) convertView.findViewById(R.id.note_title);
         itemViews.title.setMinWidth(thumbnailSize.x);
         itemViews.title.setTypeface(settings.roboto);
@@ -303,7 +303,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
 
         // Each new cell's touch targets are registered with the outside-touch layout once, when
         // the cell is created.
-        touchOutsiderLayout.registerView(itemViews.editButton, gridView);
+        touchOutsiderLayout.registerView(itemViews.deleteButton, gridView);
         touchOutsiderLayout.registerView(itemViews.container, gridView);
         touchOutsiderLayout.registerView(itemViews.layout, gridView);
 

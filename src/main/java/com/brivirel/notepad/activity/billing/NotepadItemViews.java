@@ -47,13 +47,13 @@ class NotepadItemViews {
     RelativeLayout layout;
 
     /**
+     * Lock button
+     */
+    Button lockButton;
+
+    /**
      * Delete button
      */
     Button deleteButton;
-
-    /**
-     * Edit button
-     */
-    Button editButton;
 
 }

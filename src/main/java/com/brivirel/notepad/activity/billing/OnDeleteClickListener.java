@@ -14,7 +14,8 @@ class OnDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Relies on the row having tagged this button with its Integer position before any click.
+        // The clicked view's tag must hold the Integer adapter position; a missing or non-Integer
+        // tag throws here.
         int position = (Integer)v.getTag();
         Notepad notepad = (Notepad) adapter.getItem(position);
         adapter.callback.onDelete(notepad);

@@ -4,20 +4,19 @@ import android.view.View;
 
 import com.brivirel.notepad.data.entity.Notepad;
 
-class OnShareClickListener implements View.OnClickListener {
+class OnLockClickListener implements View.OnClickListener {
 
     final NotepadGridAdapter adapter;
 
-    OnShareClickListener(NotepadGridAdapter adapter) {
+    OnLockClickListener(NotepadGridAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        // Position comes from the view tag; without an Integer tag this cast throws.
+        // Relies on the row having tagged this button with its Integer position before any click.
         int position = (Integer)v.getTag();
         Notepad notepad = (Notepad) adapter.getItem(position);
-        adapter.callback.onShare(notepad);
+        adapter.callback.onLock(notepad);
     }
-
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.brivirel.notepad.data.entity.Notepad;
 
-class OnEditClickListener implements View.OnClickListener {
+class OnRenameClickListener implements View.OnClickListener {
 
     final NotepadGridAdapter adapter;
 
-    OnEditClickListener(NotepadGridAdapter adapter) {
+    OnRenameClickListener(NotepadGridAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        // The clicked view's tag must hold the Integer adapter position; a missing or non-Integer
-        // tag throws here.
+        // Position comes from the view tag; without an Integer tag this cast throws.
         int position = (Integer)v.getTag();
         Notepad notepad = (Notepad) adapter.getItem(position);
-        adapter.callback.onEdit(notepad);
+        adapter.callback.onRename(notepad);
     }
+
 }
