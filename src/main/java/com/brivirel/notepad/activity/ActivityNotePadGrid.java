@@ -94,19 +94,19 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	NotepadGridAdapter adapter;
 	
 	private AppPreferences settings;
-	private ImportTask latestNotesTask;
+	private ImportTask importTask;
 	private int columnWidth;
 	private ProgressDialog importProgressDialog;
 	private TouchOutsiderLayout touchOutsider;
-	boolean unusedFlagF = false;
+	boolean moveSwallowed = false;
 	TextView editButton;
-	boolean unusedFlagG = false;
+	boolean swallowMoves = false;
 	/**
 	 * Set while the passcode screen started by onLock (request 113) is open. While true,
 	 * exitEditMode leaves selection mode on, so pausing for that screen keeps the selection. Any
 	 * result other than 114 clears it.
 	 */
-	private boolean exportPending = false;
+	private boolean passcodePending = false;
 	PremiumPurchaser sortOptions = new PremiumPurchaser();
 	private NotepadCreateCallback notepadCreateCallback = new GridNotepadChooser(this);
 	private View.OnClickListener bannerClickListener = new GridAddClickListener(this);
@@ -257,9 +257,9 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 				&& !AppPreferences.getInstance().isImportDone()) {
 			// onResume runs many times, so the import starts at most once per activity instance.
 			// The guide is then shown by showImportProgress(false) instead of here.
-			if (latestNotesTask == null) {
-				latestNotesTask = new ImportTask(this);
-				latestNotesTask.execute();
+			if (importTask == null) {
+				importTask = new ImportTask(this);
+				importTask.execute();
 			}
 		} else {
 			showGuideIfNeeded();
@@ -384,7 +384,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 
 	private void onActivityResultActivityNotePadGrid(int requestCode, int resultCode, Intent data) {
 		// The result of the paint screen is handled whatever its result code, and it does not
-		// clear exportPending.
+		// clear passcodePending.
 		if (requestCode == 114) {
 			AppMessagesManager.onAppEvent();
 			
@@ -392,7 +392,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 				unlockByAppTurbo();
 			}
 		} else {
-			exportPending = false;
+			passcodePending = false;
 			if (resultCode != Activity.RESULT_OK) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else if (requestCode == 111) {
@@ -422,14 +422,14 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 			} else if (requestCode == 113) {
 				FlurryLogger.logPasscode();
 				Bundle bundle = data.getExtras();
-				final Notepad mNotepad = (Notepad) bundle.getSerializable("notepad_entity");
+				final Notepad notepad = (Notepad) bundle.getSerializable("notepad_entity");
 				final String passcode = bundle.getString("notepad_passcode");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.passcode_on);
 				builder.setMessage(R.string.passcode_email_prompt)
 						.setPositiveButton(R.string.action_yes,
-								new GridSendMailClickListener(this, mNotepad, passcode))
+								new GridSendMailClickListener(this, notepad, passcode))
 						.setNegativeButton(R.string.action_no, new GridDismissClickListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
@@ -461,7 +461,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	public void onLock(Notepad notepad) {
 		// Set before the passcode screen opens, so the onPause it causes does not leave selection
 		// mode.
-		exportPending = true;
+		passcodePending = true;
 		Intent intent = new Intent(this, ActivityPasscode.class);
 		intent.putExtra("notepad_entity", (Serializable) notepad);
 		startActivityForResult(intent, 113);
@@ -553,7 +553,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	private void exitEditMode() {
 		if (adapter.isSelectionMode()) {
 			// Selection mode is left on while a passcode flow is pending.
-			if (!exportPending) {
+			if (!passcodePending) {
 				adapter.toggleSelectionMode();
 				editButton.setText(R.string.edit);
 				hideKeyboard(this, getCurrentFocus());

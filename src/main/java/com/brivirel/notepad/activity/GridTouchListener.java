@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * While unusedFlagG is set, every ACTION_MOVE is consumed, and so is the first non-move
+ * While swallowMoves is set, every ACTION_MOVE is consumed, and so is the first non-move
  * event that follows. All other events pass through.
  */
 class GridTouchListener implements View.OnTouchListener {
@@ -17,12 +17,12 @@ class GridTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled;
-        if(this.activity.unusedFlagG) {
+        if(this.activity.swallowMoves) {
             if(event.getAction() == MotionEvent.ACTION_MOVE) {
-                this.activity.unusedFlagF = true;
+                this.activity.moveSwallowed = true;
                 handled = true;
-            } else if(this.activity.unusedFlagF) {
-                this.activity.unusedFlagF = false;
+            } else if(this.activity.moveSwallowed) {
+                this.activity.moveSwallowed = false;
                 handled = true;
             } else {
                 handled = false;
