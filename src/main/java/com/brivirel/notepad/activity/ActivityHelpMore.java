@@ -33,7 +33,7 @@ import java.util.Locale;
 public class ActivityHelpMore extends BaseActivityHelp {
 	
     RobotoTypefaces fonts = RobotoTypefaces.getInstance();
-    private DeviceInfo appInfo = DeviceInfo.getInstance();
+    private DeviceInfo deviceInfo = DeviceInfo.getInstance();
     
     /**
      * Applied after each page load in openHelp and openMore.
@@ -82,7 +82,7 @@ public class ActivityHelpMore extends BaseActivityHelp {
 	
 	@Override
 	public String getManufacturer() {
-		return appInfo.getManufacturer().toString();
+		return deviceInfo.getManufacturer().toString();
 	}
 	
 	@Override

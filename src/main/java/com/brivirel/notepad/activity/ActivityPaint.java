@@ -80,7 +80,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
     Notepad notepad;
 
-    private DeviceInfo settingsManager;
+    private DeviceInfo deviceInfo;
 
     DrawerLayout drawerLayout;
 
@@ -88,7 +88,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private TextSettingsPanelMain textSettingsPanel;
     PageNavigationPanel pageNavigationPanel;
 
-    private KeyboardHelper listenerRegistry;
+    private KeyboardHelper keyboardHelper;
 
     private ProgressBar progressSpinner;
 
@@ -106,7 +106,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     PageCursorAdapter pagesAdapter;
     private PageSelectionAdapter previewAdapter;
 
-    private SelectionCallback paintDialogListener = new PaintImagePickListener(this);
+    private SelectionCallback pagePickerCallback = new PaintImagePickListener(this);
 
     private boolean resumed = false;
 
@@ -115,10 +115,10 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     boolean listReady;
 
     {
-        settingsManager = DeviceInfo.getInstance();
+        deviceInfo = DeviceInfo.getInstance();
     }
 
-    private KeyboardListener pageLoadListener = new PaintLockListener(this);
+    private KeyboardListener keyboardListener = new PaintLockListener(this);
 
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
@@ -148,7 +148,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         } else {
             setContentView(R.layout.activity_paint);
 
-            listenerRegistry = new KeyboardHelper(this);
+            keyboardHelper = new KeyboardHelper(this);
             progressSpinner = (ProgressBar) findViewById(R.id.progress_spinner);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -196,8 +196,8 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         handler.postDelayed(new PaintWidgetUpdateTask(this, this), 1500);
     }
 
-    private void setSpinnerVisible(boolean b) {
-        progressSpinner.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setSpinnerVisible(boolean visible) {
+        progressSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @SuppressWarnings("unused")
@@ -215,7 +215,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void onResumeActivityPaint() {
         super.onResume();
         try {
-            listenerRegistry.addListener(pageLoadListener);
+            keyboardHelper.addListener(keyboardListener);
             resumed = true;
             reloadCursor();
             refreshOnResume();
@@ -252,7 +252,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         switch (id) {
 
             case PICK_PAGES_DIALOG:
-                dialog = new NotepadPagePickerDialog(this, paintDialogListener);
+                dialog = new NotepadPagePickerDialog(this, pagePickerCallback);
                 break;
 
             default:
@@ -300,7 +300,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         resumed = false;
         super.onPause();
 
-        listenerRegistry.removeListener(pageLoadListener);
+        keyboardHelper.removeListener(keyboardListener);
         pageNavigationPanel.setVisibility(View.VISIBLE);
 
 
@@ -449,9 +449,9 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             long now = SystemClock.uptimeMillis();
             // The budget is compared with uptimeMillis differences, so it acts as milliseconds. A
             // budget of 300 becomes 900 on Kindle Fire.
-            long requiredDelay = settingsManager.getMemoryBudget();
+            long requiredDelay = deviceInfo.getMemoryBudget();
 
-            if (settingsManager.isKindleFire()) {
+            if (deviceInfo.isKindleFire()) {
                 requiredDelay *= 3; // three times bigger for Amazon devices
             }
 
@@ -593,7 +593,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         fr.setActivePageId(notepad.getId());
         fr.setToolHeaderBar(headerBar);
         fr.setTextSettingsPanel(textSettingsPanel);
-        fr.attachValueSource(listenerRegistry);
+        fr.attachValueSource(keyboardHelper);
         fr.setListener(new PaintToolbarListener(this));
 
         return fr;
