@@ -6,15 +6,15 @@ package com.brivirel.notepad.activity;
  */
 class PasscodeClearTask
         implements Runnable {
-    final ActivityPasscode passcode;
+    final ActivityPasscode activity;
     PasscodeClearTask(ActivityPasscode activity) {
-        this.passcode = activity;
+        this.activity = activity;
     }
     @Override
     public void run() {
-        this.passcode.digitCount = 0;
-        for (int i = 0; i < this.passcode.pinIds.length; i++) {
-            this.passcode.pinViews[i].clearDigit();
+        this.activity.digitCount = 0;
+        for (int i = 0; i < this.activity.pinIds.length; i++) {
+            this.activity.pinViews[i].clearDigit();
         }
     }
 }

@@ -38,9 +38,9 @@ class TemplateCreateTask extends AsyncTask<Void,Void,Boolean> {
         onTemplateCreated(result);
     }
 
-    TemplateCreateTask(File file, Notepad data, ActivityNotePadGrid grid) {
+    TemplateCreateTask(File file, Notepad notepad, ActivityNotePadGrid grid) {
         this.file = file;
-        this.notepad = data;
+        this.notepad = notepad;
         this.gridRef = new WeakReference<>(grid);
     }
 
@@ -62,8 +62,8 @@ class TemplateCreateTask extends AsyncTask<Void,Void,Boolean> {
         return created != null && created.exists();
     }
 
-    protected void onTemplateCreated(Boolean isNotepad) {
-        super.onPostExecute(isNotepad);
+    protected void onTemplateCreated(Boolean success) {
+        super.onPostExecute(success);
         ActivityNotePadGrid grid = this.gridRef.get();
         // If the activity is gone, nothing happens, and a failed notepad is not deleted.
         if(grid != null) {
@@ -71,7 +71,7 @@ class TemplateCreateTask extends AsyncTask<Void,Void,Boolean> {
                 this.progressDialog.dismiss();
             }
 
-            if(isNotepad.booleanValue()) {
+            if(success.booleanValue()) {
                 FlurryLogger.logPopularTemplate("template_custom");
                 grid.openNotepad(this.notepad, "");
             } else {

@@ -50,7 +50,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
     private View.OnClickListener deleteClickListener = new OnDeleteClickListener(this);
     private View.OnClickListener lockClickListener = new OnLockClickListener(this);
     private View.OnClickListener renameClickListener = new OnRenameClickListener(this);
-    private RobotoTypefaces settings;
+    private RobotoTypefaces fonts;
 
     private final Point thumbnailSize;
     private ImageLoader imageLoader;
@@ -89,7 +89,7 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
             }
         }
 
-        settings = RobotoTypefaces.getInstance();
+        fonts = RobotoTypefaces.getInstance();
 
         this.thumbnailSize = DeviceInfo.getInstance().getNoteItemSize();
         this.callback = callback;
@@ -295,9 +295,9 @@ public class NotepadGridAdapter extends CursorAdapter implements StickyGridHeade
         itemViews.layout.setOnClickListener(renameClickListener);
         itemViews.title = (TextView) convertView.findViewById(R.id.note_title);
         itemViews.title.setMinWidth(thumbnailSize.x);
-        itemViews.title.setTypeface(settings.roboto);
+        itemViews.title.setTypeface(fonts.roboto);
         itemViews.subtitle = (TextView) convertView.findViewById(R.id.note_creation_date);
-        itemViews.subtitle.setTypeface(settings.roboto);
+        itemViews.subtitle.setTypeface(fonts.roboto);
 
         itemViews.progressBar = (ProgressBar) convertView.findViewById(R.id.romashka);
 

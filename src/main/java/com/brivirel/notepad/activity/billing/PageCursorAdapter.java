@@ -28,7 +28,7 @@ import com.brivirel.notepad.device.RobotoTypefaces;
  * It is based on a {@link Cursor}
  */
 public class PageCursorAdapter extends CursorAdapter {
-    private final Template dataManager;
+    private final Template template;
     private NotepadApplication app;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private RobotoTypefaces fonts;
@@ -51,14 +51,14 @@ public class PageCursorAdapter extends CursorAdapter {
      * @param context the context
      * @param c cursor from which to get the data
      * @param width the width of the page
-     * @param dataManager the notepad template
+     * @param template the notepad template
      * @param notepad current notepad
      */
-	public PageCursorAdapter(Context context, Cursor c, int width, Template dataManager, Notepad notepad) {
+	public PageCursorAdapter(Context context, Cursor c, int width, Template template, Notepad notepad) {
         // false turns off auto-requery; rows only change when a new cursor is supplied.
         super(context, c, false);
         mContext = context;
-        this.dataManager = dataManager;
+        this.template = template;
         this.notepad = notepad;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fonts = RobotoTypefaces.getInstance();
@@ -70,8 +70,8 @@ public class PageCursorAdapter extends CursorAdapter {
         // Removes the page padding on both sides, then scales the device thumbnail to that width,
         // keeping its aspect. Example: width 500 with padding 10 gives 480; a 240x320 thumb gives
         // ratio 2.0, so 480x640.
-        int right_edges = (int) (2 * mContext.getResources().getDimension(R.dimen.pages_page_padding));
-        width -= right_edges;
+        int horizontalPadding = (int) (2 * mContext.getResources().getDimension(R.dimen.pages_page_padding));
+        width -= horizontalPadding;
         float ratio = (float) width / (float) thumbSize.x;
         thumbnailSize = new Point(width, (int) (thumbSize.y * ratio));
     }
@@ -107,7 +107,7 @@ public class PageCursorAdapter extends CursorAdapter {
         // Unlocked notepads only get the template colour as background. Locked ones try the page
         // thumbnail URI and fall back to the notepad's custom thumbnail.
         if (!notepad.isLocked()) {
-            holder.thumbnailImg.setBackgroundResource(dataManager.getColorVariant());
+            holder.thumbnailImg.setBackgroundResource(template.getColorVariant());
         } else {
             try {
                 thumbUri = Notepad.buildPageUri(page.getNotepadId(), page.getId(), page.getThumbnailName());

@@ -30,8 +30,8 @@ public class PageSelectionAdapter extends PageCursorAdapter {
 
     private ChooseMode choiceMode = ChooseMode.MULTIPLE_CHOOSE;
 
-	public PageSelectionAdapter(Context context, Cursor c, int width, Template dataManager, Notepad notepad) {
-        super(context, c, width, dataManager, notepad);
+	public PageSelectionAdapter(Context context, Cursor c, int width, Template template, Notepad notepad) {
+        super(context, c, width, template, notepad);
         // Starts empty so reset can compare lengths even when the cursor is null.
         checkedItems = new boolean[0];
         reset();
