@@ -450,7 +450,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(String.format(getString(R.string.notepad_delete_confirmation), notepad.getName()))
 				.setPositiveButton(R.string.action_yes,
-						new GridPasscodeClickListener(this, notepad))
+						new GridDeleteConfirmListener(this, notepad))
 				.setNegativeButton(R.string.action_no, new GridCloseClickListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();

@@ -106,7 +106,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     PageCursorAdapter pagesAdapter;
     private PageSelectionAdapter previewAdapter;
 
-    private SelectionCallback pagePickerCallback = new PaintImagePickListener(this);
+    private SelectionCallback pagePickerCallback = new PaintShareSelectionListener(this);
 
     private boolean resumed = false;
 
@@ -118,7 +118,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         deviceInfo = DeviceInfo.getInstance();
     }
 
-    private KeyboardListener keyboardListener = new PaintLockListener(this);
+    private KeyboardListener keyboardListener = new PaintKeyboardListener(this);
 
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
@@ -193,7 +193,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void scheduleNewPageHint() {
         Handler handler = new Handler();
         // It runs 1500 ms after creation.
-        handler.postDelayed(new PaintWidgetUpdateTask(this, this), 1500);
+        handler.postDelayed(new PaintNewPageTask(this, this), 1500);
     }
 
     private void setSpinnerVisible(boolean visible) {

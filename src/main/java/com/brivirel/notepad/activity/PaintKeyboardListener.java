@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.brivirel.notepad.util.KeyboardListener;
 
-class PaintLockListener implements KeyboardListener {
+class PaintKeyboardListener implements KeyboardListener {
     final ActivityPaint activity;
 
-    PaintLockListener(ActivityPaint activity) {
+    PaintKeyboardListener(ActivityPaint activity) {
         this.activity = activity;
     }
 

@@ -12,11 +12,11 @@ import com.brivirel.notepad.util.ToastUtils;
  * Unless the editor has no pending state, moves to the newest page of the current notepad and
  * starts the widget update service.
  */
-class PaintWidgetUpdateTask implements Runnable {
+class PaintNewPageTask implements Runnable {
     final ActivityPaint activity;
     final ActivityPaint paintActivity;
 
-    PaintWidgetUpdateTask(ActivityPaint activity, ActivityPaint paintActivity) {
+    PaintNewPageTask(ActivityPaint activity, ActivityPaint paintActivity) {
         this.activity = activity;
         this.paintActivity = paintActivity;
     }

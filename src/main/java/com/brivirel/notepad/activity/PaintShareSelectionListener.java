@@ -7,10 +7,10 @@ import com.brivirel.notepad.view.SelectionCallback;
 
 import java.util.ArrayList;
 
-class PaintImagePickListener implements SelectionCallback {
+class PaintShareSelectionListener implements SelectionCallback {
     final ActivityPaint activity;
 
-    PaintImagePickListener(ActivityPaint activity) {
+    PaintShareSelectionListener(ActivityPaint activity) {
         this.activity = activity;
     }
 

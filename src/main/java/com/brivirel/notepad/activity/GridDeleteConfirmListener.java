@@ -8,11 +8,11 @@ import com.brivirel.notepad.data.entity.Notepad;
 
 import java.io.Serializable;
 
-class GridPasscodeClickListener implements DialogInterface.OnClickListener {
+class GridDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ActivityNotePadGrid activity;
     final Notepad notepad;
 
-    GridPasscodeClickListener(ActivityNotePadGrid activity, Notepad notepad) {
+    GridDeleteConfirmListener(ActivityNotePadGrid activity, Notepad notepad) {
         this.activity = activity;
         this.notepad = notepad;
     }
