@@ -1,7 +1,6 @@
 package com.brivirel.notepad;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.brivirel.help.HelpManager;
 import com.brivirel.notepad.activity.ActivityHelpMore;
@@ -19,7 +18,6 @@ import com.android.volley.toolbox.Volley;
 import com.b.a.d;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -55,7 +53,7 @@ public class NotepadApplication extends Application {
 
 		preferences = new InterstitialConfLoader(Volley.newRequestQueue(this));
 
-		GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.analytics);
+		GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 
 		initComponents();
 		InterstitialAdManager.single().onApplicationCreate();
@@ -63,7 +61,7 @@ public class NotepadApplication extends Application {
 		HelpManager.setUseSd(true);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).build();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().memoryCacheSizePercentage(13).imageDecoder(new ExifImageDecoder(false)).diskCache((DiskCache) null).defaultDisplayImageOptions(options).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().memoryCacheSizePercentage(13).imageDecoder(new ExifImageDecoder(false)).diskCache(null).defaultDisplayImageOptions(options).build();
         ImageLoader loader = ImageLoader.getInstance();
         loader.init(config);
         loader.denyNetworkDownloads(true);

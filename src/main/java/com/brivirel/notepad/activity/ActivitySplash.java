@@ -20,7 +20,6 @@ import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.xternal.ExtensionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class ActivitySplash
                 if (thumbUri != null) {
                     Point size = DeviceInfo.getInstance().getThumbSize();
                     ImageSize targetSize = new ImageSize(size.x, size.y);
-                    imageLoader.loadImage(thumbUri, targetSize, (ImageLoadingListener) null);
+                    imageLoader.loadImage(thumbUri, targetSize, null);
                 }
             }
         }
