@@ -564,7 +564,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         try {
             EditorFragment fr = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
             if (isNotepadSaving) {
-                fr.release2();
+                fr.releaseEditing();
             }
 
             fr.saveInBackground(!isNotepadSaving);
@@ -593,7 +593,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         fr.setActivePageId(notepad.getId());
         fr.setToolHeaderBar(headerBar);
         fr.setTextSettingsPanel(textSettingsPanel);
-        fr.attachValueSource(keyboardHelper);
+        fr.attachKeyboardHelper(keyboardHelper);
         fr.setListener(new PaintToolbarListener(this));
 
         return fr;

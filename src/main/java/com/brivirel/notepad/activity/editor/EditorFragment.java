@@ -153,7 +153,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
     ImageView mBackgroundView;
     private boolean toolbarVisible = false;
-    private KeyboardListener scrollStateListener = new KeyboardVisibilityListener(this);
+    private KeyboardListener keyboardListener = new KeyboardVisibilityListener(this);
 
     /**
      * Built at construction, before any activity is attached, so it uses the application instance
@@ -212,7 +212,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
             return null;
 
         try{
-            hideActivityPanels();
+            showActivityProgress();
             scheduleDelayedTask();
 
             // Measured with unspecified specs so the bar's size is known before layout.
@@ -310,13 +310,13 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         imageLayer.reopenDialogLater();
     }
 
-    private void hideActivityPanels() {
+    private void showActivityProgress() {
         if (getActivity() instanceof ActivityPaint) {
             ((ActivityPaint) getActivity()).showProgress();
         }
     }
 
-    final void showActivityPanels() {
+    final void hideActivityProgress() {
         if (getActivity() instanceof ActivityPaint) {
             ((ActivityPaint) getActivity()).hideProgress();
         }
@@ -389,7 +389,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * toolbar and restores every layer except paint.
      */
     final void finishRestore() {
-        showActivityPanels();
+        hideActivityProgress();
 
         mContent.removeView(mBackgroundView);
         scrollView.setContentBackgroundColor(0);
@@ -735,7 +735,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * Detaches from the toolbar and saves its data, cancels a pending restore, stops keyboard
      * callbacks and leaves the active layer.
      */
-    public void release2() {
+    public void releaseEditing() {
         if (toolHeaderBar != null) {
             toolHeaderBar.removeToolListener(mToolbarListener);
             toolHeaderBar.saveToolBarData();
@@ -745,27 +745,27 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         }
 
-        unregisterPageListener();
+        unregisterKeyboardListener();
         onLayerLeave(activeLayer);
     }
 
-    private void unregisterPageListener() {
+    private void unregisterKeyboardListener() {
         if (mKeyboardHelper != null) {
-            mKeyboardHelper.removeListener(scrollStateListener);
+            mKeyboardHelper.removeListener(keyboardListener);
         }
     }
 
 
     /**
-     * Detaches from the previous helper first, so only one helper holds scrollStateListener.
+     * Detaches from the previous helper first, so only one helper holds keyboardListener.
      */
-    public void attachValueSource(KeyboardHelper keyboardHelper) {
+    public void attachKeyboardHelper(KeyboardHelper keyboardHelper) {
 
-        unregisterPageListener();
+        unregisterKeyboardListener();
 
         mKeyboardHelper = keyboardHelper;
 
-        mKeyboardHelper.addListener(scrollStateListener);
+        mKeyboardHelper.addListener(keyboardListener);
 
     }
 

@@ -13,6 +13,6 @@ class LoadingIndicatorRunnable implements Runnable {
 
   @Override
   public void run() {
-    editor.showActivityPanels();
+    editor.hideActivityProgress();
   }
 }
