@@ -3,7 +3,6 @@ package com.brivirel.notepad.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 
 import com.brivirel.notepad.R;
 import com.brivirel.notepad.data.entity.Notepad;
@@ -38,17 +37,13 @@ class GridSendMailClickListener implements DialogInterface.OnClickListener {
         bodyBuilder = bodyBuilder.append(value).append(" <br>");
         value = this.activity.getText(R.string.passcode).toString();
         bodyBuilder = bodyBuilder.append(value).append(": ");
-        String code = this.passcode;
-        String body = bodyBuilder.append(code).toString();
+        String body = bodyBuilder.append(this.passcode).toString();
         Intent intent = new Intent("android.intent.action.SEND");
         // message/rfc822 narrows the chooser to email clients.
         intent.setType("message/rfc822");
         intent.putExtra("android.intent.extra.SUBJECT", subject);
-        Spanned text = Html.fromHtml(body);
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(body));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String chooserTitle = this.activity.getString(R.string.send_mail);
-        Intent chooser = Intent.createChooser(intent, chooserTitle);
-        this.activity.startActivity(chooser);
+        this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.send_mail)));
     }
 }

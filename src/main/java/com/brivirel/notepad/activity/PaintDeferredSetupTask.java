@@ -1,6 +1,6 @@
 package com.brivirel.notepad.activity;
 
-import android.os.IBinder;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,12 +16,9 @@ class PaintDeferredSetupTask implements Runnable {
         View currentFocus = this.activity.getCurrentFocus();
         // Without a focused view there is no window token, so nothing is hidden.
         if(currentFocus != null) {
-            InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService("input_method");
-            IBinder windowToken = currentFocus.getWindowToken();
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard that was forced open stays
-            // shown.
-            byte flags = 2;
-            inputManager.hideSoftInputFromWindow(windowToken, flags);
+            InputMethodManager inputManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            // HIDE_NOT_ALWAYS leaves a keyboard that was forced open shown.
+            inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

@@ -298,7 +298,6 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int newOrientation = newConfig.orientation;
 
         Logger.debug("#CONFIG", "Old orientation:" + orientation + " new orientation: "+newConfig.orientation);
 
@@ -850,25 +849,23 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 // stays null.
                 if (FileUtils.hasSemicolonInDocumentId(this.getActivity(), uri)) {
                     try {
-                        FileDescriptor f = getActivity().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
-                        fd = f;
+                        fd = getActivity().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    String path = FileUtils.getPathFromUri(this.getActivity(), uri);
-                    uriString = path;
+                    uriString = FileUtils.getPathFromUri(this.getActivity(), uri);
                 }
             }
-            URL urll = null;
+            URL url = null;
             try {
                 // A plain path, or null, fails to parse and is imported locally. Only strings with
                 // a URL protocol go to the loader.
-                urll = new URL(uriString);
+                url = new URL(uriString);
             } catch (MalformedURLException e) {
             }
 
-            if (urll == null) {
+            if (url == null) {
                 ImportImageTask task = new ImportImageTask(uriString, smartLayer, fd, notepad, page, getActivity());
                 task.execute();
             } else {
