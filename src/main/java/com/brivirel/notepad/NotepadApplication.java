@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class NotepadApplication extends Application {
     private static NotepadApplication instance;
 
-    private InterstitialConfLoader preferences;
+    private InterstitialConfLoader interstitialConfLoader;
 
     private ArrayList<Long> noteIds;
 
@@ -51,7 +51,7 @@ public class NotepadApplication extends Application {
         DeviceInfo.getInstance();
 		noteIds = new ArrayList<Long>(10);
 
-		preferences = new InterstitialConfLoader(Volley.newRequestQueue(this));
+		interstitialConfLoader = new InterstitialConfLoader(Volley.newRequestQueue(this));
 
 		GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
 
@@ -99,7 +99,7 @@ public class NotepadApplication extends Application {
 		return noteIds.contains(Long.valueOf(id));
 	}
 
-	public InterstitialConfLoader getPreferences() {
-		return preferences;
+	public InterstitialConfLoader getInterstitialConfLoader() {
+		return interstitialConfLoader;
 	}
 }

@@ -52,7 +52,7 @@ public class BillingActivity extends BaseActivity {
      * The application's interstitial config loader.
      */
     public InterstitialConfLoader getSettings() {
-        return ((NotepadApplication) getApplication()).getPreferences();
+        return ((NotepadApplication) getApplication()).getInterstitialConfLoader();
     }
 
     /**
