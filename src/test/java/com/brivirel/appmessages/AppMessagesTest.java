@@ -101,7 +101,7 @@ public class AppMessagesTest {
   @Test
   public void newSessionShowsTheCampaignWhoseConditionsHold() throws Exception {
     start(campaign(2, "PROMO", ",\"runs\":5"), campaign(1, "PROMO", ",\"runs\":1"));
-    AppMessages.clearMessages();
+    AppMessages.enableMessages();
     AppMessages.attachMessages(screen);
     drain();
     Intent popup = awaitPopup();
@@ -118,7 +118,7 @@ public class AppMessagesTest {
   @Test
   public void appEventsCountTowardEventCampaigns() throws Exception {
     start(campaign(3, "PROMO", ",\"eventCount\":2"));
-    AppMessages.clearMessages();
+    AppMessages.enableMessages();
     AppMessages.attachMessages(screen);
     drain();
     AppMessagesManager.onAppEvent();
@@ -132,7 +132,7 @@ public class AppMessagesTest {
   @Test
   public void acceptedRateCampaignStopsRatePrompts() throws Exception {
     start(campaign(4, "RATE", ""));
-    AppMessages.clearMessages();
+    AppMessages.enableMessages();
     AppMessages.attachMessages(screen);
     drain();
     Intent popup = shadowOf(screen).getNextStartedActivity();
@@ -157,7 +157,7 @@ public class AppMessagesTest {
     AppMessages.attachMessages(screen);
     drain();
     assertNull(awaitPopup());
-    AppMessages.clearMessages();
+    AppMessages.enableMessages();
     assertEquals(5, campaignId(awaitPopup()));
   }
 
@@ -172,7 +172,7 @@ public class AppMessagesTest {
           .setAppSecret("YOUR_DEFAULT_PAID_APP_SECRET").setDebugMode(false).setMessageType(1).build(),
           RuntimeEnvironment.getApplication());
       manager = AppMessagesManager.getInstance();
-      AppMessages.clearMessages();
+      AppMessages.enableMessages();
       AppMessages.attachMessages(screen);
       drain();
       assertNull(awaitPopup());

@@ -264,7 +264,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 		} else {
 			showGuideIfNeeded();
 		}
-		AppMessages.clearMessages();
+		AppMessages.enableMessages();
 		WristProtectLayout.resetTargetHeight();
 		setupLayout();
 		

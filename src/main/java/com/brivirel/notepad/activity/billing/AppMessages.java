@@ -87,7 +87,7 @@ public class AppMessages {
         AppMessagesManager.onActivityPaused(activity);
     }
 
-    public static void clearMessages() {
+    public static void enableMessages() {
         AppMessagesManager.enableMessages();
     }
 }
