@@ -91,15 +91,11 @@ public class HeroWidgetUtil {
                 List<GroupedGridHeroWidget.Group> groups = new ArrayList<GroupedGridHeroWidget.Group>();
 
                 // Create a group and set grid entries
-                GroupedGridHeroWidget.Group group;
                 // The thumbnail files are written into cacheDir, so the directory must exist
                 // before any entry is built.
                 ensureCacheDir();
 
-                {
-                    group = buildGroup();
-                    groups.add(group);
-                }
+                groups.add(buildGroup());
 
                 // Set the groups
                 widget.setGroups(groups);
