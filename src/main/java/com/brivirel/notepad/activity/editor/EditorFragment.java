@@ -189,7 +189,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         memento = new UndoManager(page);
         // Autosave delay is 1000 * 60 * 7 = 420,000 ms, i.e. seven minutes.
-        autoSaveTimer = new DelayedTask(this, AUTOSAVE_TASK_DELAY_MS);
+        autoSaveTimer = new AutoSaveTimer(this, AUTOSAVE_TASK_DELAY_MS);
 
         displayInfo = DeviceInfo.getInstance();
         Point sz = displayInfo.getContentSize();
@@ -213,7 +213,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         try{
             showActivityProgress();
-            scheduleDelayedTask();
+            scheduleProgressHide();
 
             // Measured with unspecified specs so the bar's size is known before layout.
             toolHeaderBar.measure(0, 0);
@@ -321,7 +321,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         }
     }
 
-    private void scheduleDelayedTask() {
+    private void scheduleProgressHide() {
         Handler handler = new Handler();
         // Runs 6 * 1000 = 6000 ms later on the thread that created this Handler.
         handler.postDelayed(new LoadingIndicatorRunnable(this), 6 * 1000);

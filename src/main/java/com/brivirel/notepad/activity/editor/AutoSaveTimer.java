@@ -5,11 +5,11 @@ import com.brivirel.notepad.activity.billing.RepeatingTimer;
 /**
  * Each timer tick asks the editor for a background save.
  */
-class DelayedTask extends RepeatingTimer {
+class AutoSaveTimer extends RepeatingTimer {
 
   final EditorFragment editor;
 
-  DelayedTask(EditorFragment editor, long delay) {
+  AutoSaveTimer(EditorFragment editor, long delay) {
     super(delay);
     this.editor = editor;
   }
