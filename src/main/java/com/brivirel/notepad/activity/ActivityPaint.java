@@ -185,12 +185,12 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
                 // The delayed task runs only for a MODE extra of exactly "NEW_PAGE"; a missing
                 // extra, or a setup that failed, is skipped.
-                scheduleNewPageHint();
+                scheduleNewPage();
             }
         }
     }
 
-    private void scheduleNewPageHint() {
+    private void scheduleNewPage() {
         Handler handler = new Handler();
         // It runs 1500 ms after creation.
         handler.postDelayed(new PaintNewPageTask(this, this), 1500);
@@ -237,12 +237,12 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             multiWindowSupportModule.init(this);
         }
 
-        scheduleDeferredSetup();
+        scheduleKeyboardHide();
     }
 
-    private void scheduleDeferredSetup() {
-        // Extra setup runs 500 ms after each resume.
-        new Handler().postDelayed(new PaintDeferredSetupTask(this), 500L);
+    private void scheduleKeyboardHide() {
+        // The keyboard is hidden 500 ms after each resume.
+        new Handler().postDelayed(new PaintKeyboardHideTask(this), 500L);
     }
 
     @Deprecated

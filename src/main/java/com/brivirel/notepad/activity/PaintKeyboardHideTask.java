@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class PaintDeferredSetupTask implements Runnable {
+class PaintKeyboardHideTask implements Runnable {
     final ActivityPaint activity;
 
-    PaintDeferredSetupTask(ActivityPaint activity) {
+    PaintKeyboardHideTask(ActivityPaint activity) {
         this.activity = activity;
     }
 
