@@ -432,11 +432,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     public void onResume() {
         super.onResume();
 
-        // Paired with the b(this) call in onPause.
+        // Paired with the unregister call in onPause.
         EventBus.getDefault().register(this);
-
-        if (getActivity() != null) {
-        }
 
         // The paint layer is skipped here, as in onPause and finishRestore.
         for (UndoableEditor layer : mLayerStates) {
@@ -500,9 +497,6 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         for (UndoableEditor layer : mLayerStates) {
             if (layer != paintLayer)
                 layer.save();
-        }
-
-        if (getActivity() != null) {
         }
     }
 
