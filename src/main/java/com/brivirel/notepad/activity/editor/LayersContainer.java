@@ -43,8 +43,7 @@ class LayersContainer extends RelativeLayout {
   public LayersContainer(EditorFragment editor, Context context, int width, int height) {
     super(context);
     this.editor = editor;
-    Context layerContainerContext = getContext();
-    inflate(layerContainerContext, R.layout.layer_container, this);
+    inflate(getContext(), R.layout.layer_container, this);
     content = (FixedDimensLayout) findViewById(R.id.content);
     content.setFixedSize(width, height);
     setWillNotDraw(false);
@@ -56,12 +55,12 @@ class LayersContainer extends RelativeLayout {
     expandedHeightSpec = MeasureSpec.makeMeasureSpec(containerHeight + padding, MeasureSpec.EXACTLY);
     fixedWidthSpec = MeasureSpec.makeMeasureSpec(containerWidth, MeasureSpec.EXACTLY);
     fixedHeightSpec = MeasureSpec.makeMeasureSpec(containerHeight, MeasureSpec.EXACTLY);
-    FrameLayout.LayoutParams m = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT);
     // These layout params expect a FrameLayout parent. The page sits centered horizontally at the
     // top.
-    m.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-    setLayoutParams(m);
+    params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+    setLayoutParams(params);
   }
 
   @Override
