@@ -328,7 +328,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
 		// Long press does something only in free builds: it offers export when the full edition is
 		// installed and the notepad's id is not yet in the exported set. It always returns true,

@@ -457,11 +457,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         }
     }
 
-    public void onEventMainThread(Thumbnail t) {
+    public void onEventMainThread(Thumbnail thumbnail) {
         Logger.debug("#IMAGE_IMPORT", "onEventMainThread  SmartObjectWrittenToStorage");
 
-        SaveImageTask saveTask = new SaveImageTask(t.getBitmap(),
-                t.getDetails(),
+        SaveImageTask saveTask = new SaveImageTask(thumbnail.getBitmap(),
+                thumbnail.getDetails(),
                 smartLayer, getActivity(),
                 notepad,
                 page);
