@@ -704,10 +704,10 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	@Override
 	protected void onItemSaved(long noteId) {
 		reloadNotepads();
-		EntityRef pendingItem = getSaveTask();
+		EntityRef pendingItem = getPendingEntity();
 		// Opens only the item that waitForSave recorded, and clears it first so it opens once.
 		if (pendingItem != null && pendingItem.entityId == noteId) {
-            clearSaveTask();
+            clearPendingEntity();
             openNotepad(((NotepadRef) pendingItem).notepad, null);
         }
 	}

@@ -475,7 +475,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             // When the target page is in the application's note-id set, the swipe is parked as a
             // ViewRef. onItemSaved replays it once that id has been saved.
             if (app.containsNoteId(pageId)) {
-                setSaveTask(new ViewRef(pageId, direction));
+                setPendingEntity(new ViewRef(pageId, direction));
             } else {
                 switch (direction) {
 
@@ -548,7 +548,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void openPageWithAnimation(long id, int inAnimation, int outAnimation) {
         NotepadApplication app = NotepadApplication.getInstance();
         if (app.containsNoteId(id)) {
-            setSaveTask(new EntityRef(id));
+            setPendingEntity(new EntityRef(id));
         } else {
             setFragmentMode(true);
             NotepadRepository.movePage(notepad.getId(), id);
@@ -607,19 +607,19 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     protected void onItemSaved(long id) {
         reloadCursor();
 
-        EntityRef saveTask = getSaveTask();
+        EntityRef pendingEntity = getPendingEntity();
         // Only a save of the pending entity triggers it. The task is cleared before replay so the
         // replay can register a new one.
-        if (saveTask != null && saveTask.entityId == id) {
-            clearSaveTask();
+        if (pendingEntity != null && pendingEntity.entityId == id) {
+            clearPendingEntity();
 
-            if (saveTask instanceof ViewRef) {
-                ViewRef task = (ViewRef) saveTask;
+            if (pendingEntity instanceof ViewRef) {
+                ViewRef swipe = (ViewRef) pendingEntity;
                 // The parked swipe already passed the throttle, so its replay is not held to it.
                 lastPageSwitchTime = 0;
-                onPageSwipe(task.view);
+                onPageSwipe(swipe.view);
             } else {
-                openPage(saveTask.entityId);
+                openPage(pendingEntity.entityId);
             }
         }
     }

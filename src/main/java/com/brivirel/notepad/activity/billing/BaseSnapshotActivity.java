@@ -12,7 +12,7 @@ import com.brivirel.notepad.data.ref.NotepadRef;
  */
 public abstract class BaseSnapshotActivity extends BillingActivity {
 
-    private EntityRef saveTask;
+    private EntityRef pendingEntity;
 
     private final CommandReceiver commandReceiver = new CommandReceiver(this);
     private final NoteIdReceiver noteIdReceiver = new NoteIdReceiver(this);
@@ -41,20 +41,20 @@ public abstract class BaseSnapshotActivity extends BillingActivity {
 
     protected abstract void onItemSaved(long id);
 
-    protected EntityRef getSaveTask() {
-        return saveTask;
+    protected EntityRef getPendingEntity() {
+        return pendingEntity;
     }
 
-    protected void setSaveTask(EntityRef saveTask) {
-        this.saveTask = saveTask;
+    protected void setPendingEntity(EntityRef pendingEntity) {
+        this.pendingEntity = pendingEntity;
     }
 
-    protected void clearSaveTask() {
-        saveTask = null;
+    protected void clearPendingEntity() {
+        pendingEntity = null;
     }
 
     protected void waitForSave(NotepadRef ref) {
-        setSaveTask(ref);
+        setPendingEntity(ref);
     }
 
     protected void setupLayout() {}
