@@ -27,7 +27,7 @@ class GridNotepadChooser implements NotepadCreateCallback {
             if(!template.isFeatured()) {
                 intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 // The picked image comes back to the activity under request code 116.
                 this.activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 116);
             } else {

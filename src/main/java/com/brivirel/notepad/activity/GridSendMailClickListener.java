@@ -38,11 +38,11 @@ class GridSendMailClickListener implements DialogInterface.OnClickListener {
         value = this.activity.getText(R.string.passcode).toString();
         bodyBuilder = bodyBuilder.append(value).append(": ");
         String body = bodyBuilder.append(this.passcode).toString();
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // message/rfc822 narrows the chooser to email clients.
         intent.setType("message/rfc822");
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(body));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.send_mail)));
     }
