@@ -24,19 +24,17 @@ class GridSendMailClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         StringBuilder subjectBuilder = new StringBuilder();
-        subjectBuilder = subjectBuilder.append(this.activity.getText(R.string.app_name)).append(" ");
+        subjectBuilder.append(this.activity.getText(R.string.app_name)).append(" ");
         String passcodeLabel = this.activity.getText(R.string.passcode).toString();
         // The subject is the app name, a space, then the passcode label.
         String subject = subjectBuilder.append(passcodeLabel).toString();
         StringBuilder bodyBuilder = new StringBuilder();
         String notebookLabel = this.activity.getText(R.string.notebook).toString();
-        bodyBuilder = bodyBuilder.append(notebookLabel).append(": ");
-        String value = this.notepad.getName();
+        bodyBuilder.append(notebookLabel).append(": ");
         // The body is HTML, so "<br>" puts the passcode on its own line after Html.fromHtml.
         // Markup inside the name is parsed too.
-        bodyBuilder = bodyBuilder.append(value).append(" <br>");
-        value = this.activity.getText(R.string.passcode).toString();
-        bodyBuilder = bodyBuilder.append(value).append(": ");
+        bodyBuilder.append(this.notepad.getName()).append(" <br>");
+        bodyBuilder.append(this.activity.getText(R.string.passcode).toString()).append(": ");
         String body = bodyBuilder.append(this.passcode).toString();
         Intent intent = new Intent(Intent.ACTION_SEND);
         // message/rfc822 narrows the chooser to email clients.
