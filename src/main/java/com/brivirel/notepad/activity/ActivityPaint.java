@@ -193,7 +193,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void scheduleNewPage() {
         Handler handler = new Handler();
         // It runs 1500 ms after creation.
-        handler.postDelayed(new PaintNewPageTask(this, this), 1500);
+        handler.postDelayed(new PaintNewPageTask(this), 1500);
     }
 
     private void setSpinnerVisible(boolean visible) {

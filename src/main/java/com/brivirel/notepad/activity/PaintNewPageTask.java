@@ -14,11 +14,9 @@ import com.brivirel.notepad.util.ToastUtils;
  */
 class PaintNewPageTask implements Runnable {
     final ActivityPaint activity;
-    final ActivityPaint paintActivity;
 
-    PaintNewPageTask(ActivityPaint activity, ActivityPaint paintActivity) {
+    PaintNewPageTask(ActivityPaint activity) {
         this.activity = activity;
-        this.paintActivity = paintActivity;
     }
 
     @Override
@@ -29,7 +27,7 @@ class PaintNewPageTask implements Runnable {
             ToastUtils.showToastResource(this.activity.getApplicationContext(), R.string.can_not_skip_empty_page);
         } else {
             long pageId = NotepadRepository.getLatestPageId(this.activity.notepad.getId());
-            this.paintActivity.reloadCursor();
+            this.activity.reloadCursor();
             // The new page is the last one, so its index is the notepad's page count. The checked item
             // and the list selection follow it.
             this.activity.currentPageIndex = NotepadRepository.countPages(this.activity.notepad.getId());
@@ -37,7 +35,7 @@ class PaintNewPageTask implements Runnable {
             this.activity.pagesPreviewList.setSelection(this.activity.currentPageIndex);
             this.activity.getIntent().putExtra("MODE", "");
             this.activity.openPage(pageId);
-            Intent serviceIntent = new Intent(this.paintActivity, AmazonWidgetUpdateService.class);
+            Intent serviceIntent = new Intent(this.activity, AmazonWidgetUpdateService.class);
             this.activity.startService(serviceIntent);
         }
     }
