@@ -94,19 +94,19 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	NotepadGridAdapter adapter;
 	
 	private AppPreferences settings;
-	private ImportTask latestNotesTask;
+	private ImportTask importTask;
 	private int columnWidth;
 	private ProgressDialog importProgressDialog;
 	private TouchOutsiderLayout touchOutsider;
-	boolean unusedFlagF = false;
+	boolean moveSwallowed = false;
 	TextView editButton;
-	boolean unusedFlagG = false;
+	boolean swallowMoves = false;
 	/**
-	 * Set while the passcode screen started by onDelete (request 113) is open. While true,
+	 * Set while the passcode screen started by onLock (request 113) is open. While true,
 	 * exitEditMode leaves selection mode on, so pausing for that screen keeps the selection. Any
 	 * result other than 114 clears it.
 	 */
-	private boolean exportPending = false;
+	private boolean passcodePending = false;
 	PremiumPurchaser sortOptions = new PremiumPurchaser();
 	private NotepadCreateCallback notepadCreateCallback = new GridNotepadChooser(this);
 	private View.OnClickListener bannerClickListener = new GridAddClickListener(this);
@@ -251,20 +251,20 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	private void onResumeActivityNotePadGrid() {
 		super.onResume();
 
-		setupBilling();
+		reloadNotepads();
 		// the full edition imports the notes of an installed free edition once
 		if (!BuildConfig.isFree && ViewUtils.isPackageInstalled("com.brivirel.notepad.free", this)
 				&& !AppPreferences.getInstance().isImportDone()) {
 			// onResume runs many times, so the import starts at most once per activity instance.
 			// The guide is then shown by showImportProgress(false) instead of here.
-			if (latestNotesTask == null) {
-				latestNotesTask = new ImportTask(this);
-				latestNotesTask.execute();
+			if (importTask == null) {
+				importTask = new ImportTask(this);
+				importTask.execute();
 			}
 		} else {
 			showGuideIfNeeded();
 		}
-		AppMessages.clearMessages();
+		AppMessages.enableMessages();
 		WristProtectLayout.resetTargetHeight();
 		setupLayout();
 		
@@ -328,7 +328,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
 		// Long press does something only in free builds: it offers export when the full edition is
 		// installed and the notepad's id is not yet in the exported set. It always returns true,
@@ -384,7 +384,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 
 	private void onActivityResultActivityNotePadGrid(int requestCode, int resultCode, Intent data) {
 		// The result of the paint screen is handled whatever its result code, and it does not
-		// clear exportPending.
+		// clear passcodePending.
 		if (requestCode == 114) {
 			AppMessagesManager.onAppEvent();
 			
@@ -392,7 +392,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 				unlockByAppTurbo();
 			}
 		} else {
-			exportPending = false;
+			passcodePending = false;
 			if (resultCode != Activity.RESULT_OK) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else if (requestCode == 111) {
@@ -409,7 +409,7 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 				try {
 					Notepad.deleteNoteFiles(notepad.getId());
 					NotepadRepository.deleteNotepad(notepad);
-					setupBilling();
+					reloadNotepads();
 
 					if(adapter.getCount() == 2){
 						AppPreferences.getInstance().setLastNotepadId(0L);
@@ -422,14 +422,14 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 			} else if (requestCode == 113) {
 				FlurryLogger.logPasscode();
 				Bundle bundle = data.getExtras();
-				final Notepad mNotepad = (Notepad) bundle.getSerializable("notepad_entity");
+				final Notepad notepad = (Notepad) bundle.getSerializable("notepad_entity");
 				final String passcode = bundle.getString("notepad_passcode");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.passcode_on);
 				builder.setMessage(R.string.passcode_email_prompt)
 						.setPositiveButton(R.string.action_yes,
-								new GridSendMailClickListener(this, mNotepad, passcode))
+								new GridSendMailClickListener(this, notepad, passcode))
 						.setNegativeButton(R.string.action_no, new GridDismissClickListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
@@ -446,13 +446,11 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public void onEdit(final Notepad notepad) {
+	public void onDelete(final Notepad notepad) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// This callback asks to confirm deletion; onDelete starts passcode setup (113), and
-		// onShare asks for a new name.
 		builder.setMessage(String.format(getString(R.string.notepad_delete_confirmation), notepad.getName()))
 				.setPositiveButton(R.string.action_yes,
-						new GridPasscodeClickListener(this, notepad))
+						new GridDeleteConfirmListener(this, notepad))
 				.setNegativeButton(R.string.action_no, new GridCloseClickListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
@@ -460,17 +458,17 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 
 	@Override
-	public void onDelete(Notepad notepad) {
+	public void onLock(Notepad notepad) {
 		// Set before the passcode screen opens, so the onPause it causes does not leave selection
 		// mode.
-		exportPending = true;
+		passcodePending = true;
 		Intent intent = new Intent(this, ActivityPasscode.class);
 		intent.putExtra("notepad_entity", (Serializable) notepad);
 		startActivityForResult(intent, 113);
 	}
 	
 	@Override
-	public void onShare(Notepad notepad) {
+	public void onRename(Notepad notepad) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		final EditText input = new EditText(this);
 		input.setSingleLine(true);
@@ -488,14 +486,14 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	public void onSortTypeChanged(SortType sort) {
 		// The sort type is stored, and the loader is asked to reload in the new order.
 		settings.setSortType(sort);
-		setupBilling();
+		reloadNotepads();
 	}
 
 	/**
 	 * Only signals loader 0 to reload; it does nothing before setupGridAdapter has created that
 	 * loader.
 	 */
-	public void setupBilling() {
+	public void reloadNotepads() {
 		// Notify the loader so that it reloads the notepads
 		LoaderManager loaderManager = getSupportLoaderManager();
 		if (loaderManager != null) {
@@ -548,14 +546,14 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	}
 	
 	@Override
-	public void restorePremiumIfNeeded() {
+	public void onTouchOutside() {
 		exitEditMode();
 	}
 	
 	private void exitEditMode() {
 		if (adapter.isSelectionMode()) {
 			// Selection mode is left on while a passcode flow is pending.
-			if (!exportPending) {
+			if (!passcodePending) {
 				adapter.toggleSelectionMode();
 				editButton.setText(R.string.edit);
 				hideKeyboard(this, getCurrentFocus());
@@ -705,11 +703,11 @@ public class ActivityNotePadGrid extends BaseSnapshotActivity implements LoaderM
 	// -------------------------   BEGIN BaseActivity   ---------------------------------------------------------------------
 	@Override
 	protected void onItemSaved(long noteId) {
-		setupBilling();
-		EntityRef pendingItem = getSaveTask();
+		reloadNotepads();
+		EntityRef pendingItem = getPendingEntity();
 		// Opens only the item that waitForSave recorded, and clears it first so it opens once.
 		if (pendingItem != null && pendingItem.entityId == noteId) {
-            clearSaveTask();
+            clearPendingEntity();
             openNotepad(((NotepadRef) pendingItem).notepad, null);
         }
 	}

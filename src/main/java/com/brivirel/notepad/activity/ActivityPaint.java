@@ -16,6 +16,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.print.PrintHelper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -69,7 +70,7 @@ import de.greenrobot.event.EventBus;
 
 public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager.LoaderCallbacks, PageNavigationListener {
 
-    private static final int PICK_PAGES_DIALOG = 100;
+    static final int PICK_PAGES_DIALOG = 100;
 
     /**
      * This is static so the swipe throttle carries over to the new instance that relaunchPaint
@@ -79,7 +80,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
     Notepad notepad;
 
-    private DeviceInfo settingsManager;
+    private DeviceInfo deviceInfo;
 
     DrawerLayout drawerLayout;
 
@@ -87,7 +88,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private TextSettingsPanelMain textSettingsPanel;
     PageNavigationPanel pageNavigationPanel;
 
-    private KeyboardHelper listenerRegistry;
+    private KeyboardHelper keyboardHelper;
 
     private ProgressBar progressSpinner;
 
@@ -105,7 +106,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     PageCursorAdapter pagesAdapter;
     private PageSelectionAdapter previewAdapter;
 
-    private SelectionCallback paintDialogListener = new PaintImagePickListener(this);
+    private SelectionCallback pagePickerCallback = new PaintShareSelectionListener(this);
 
     private boolean resumed = false;
 
@@ -114,10 +115,10 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     boolean listReady;
 
     {
-        settingsManager = DeviceInfo.getInstance();
+        deviceInfo = DeviceInfo.getInstance();
     }
 
-    private KeyboardListener pageLoadListener = new PaintLockListener(this);
+    private KeyboardListener keyboardListener = new PaintKeyboardListener(this);
 
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
@@ -147,7 +148,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         } else {
             setContentView(R.layout.activity_paint);
 
-            listenerRegistry = new KeyboardHelper(this);
+            keyboardHelper = new KeyboardHelper(this);
             progressSpinner = (ProgressBar) findViewById(R.id.progress_spinner);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -184,19 +185,19 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
 
                 // The delayed task runs only for a MODE extra of exactly "NEW_PAGE"; a missing
                 // extra, or a setup that failed, is skipped.
-                scheduleNewPageHint();
+                scheduleNewPage();
             }
         }
     }
 
-    private void scheduleNewPageHint() {
+    private void scheduleNewPage() {
         Handler handler = new Handler();
         // It runs 1500 ms after creation.
-        handler.postDelayed(new PaintWidgetUpdateTask(this, this), 1500);
+        handler.postDelayed(new PaintNewPageTask(this), 1500);
     }
 
-    private void setSpinnerVisible(boolean b) {
-        progressSpinner.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setSpinnerVisible(boolean visible) {
+        progressSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @SuppressWarnings("unused")
@@ -214,7 +215,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void onResumeActivityPaint() {
         super.onResume();
         try {
-            listenerRegistry.addListener(pageLoadListener);
+            keyboardHelper.addListener(keyboardListener);
             resumed = true;
             reloadCursor();
             refreshOnResume();
@@ -236,12 +237,12 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             multiWindowSupportModule.init(this);
         }
 
-        scheduleDeferredSetup();
+        scheduleKeyboardHide();
     }
 
-    private void scheduleDeferredSetup() {
-        // Extra setup runs 500 ms after each resume.
-        new Handler().postDelayed(new PaintDeferredSetupTask(this), 500L);
+    private void scheduleKeyboardHide() {
+        // The keyboard is hidden 500 ms after each resume.
+        new Handler().postDelayed(new PaintKeyboardHideTask(this), 500L);
     }
 
     @Deprecated
@@ -251,7 +252,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         switch (id) {
 
             case PICK_PAGES_DIALOG:
-                dialog = new NotepadPagePickerDialog(this, paintDialogListener);
+                dialog = new NotepadPagePickerDialog(this, pagePickerCallback);
                 break;
 
             default:
@@ -299,7 +300,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         resumed = false;
         super.onPause();
 
-        listenerRegistry.removeListener(pageLoadListener);
+        keyboardHelper.removeListener(keyboardListener);
         pageNavigationPanel.setVisibility(View.VISIBLE);
 
 
@@ -355,7 +356,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     @Override
     public void onConfigurationChanged(Configuration config) {
         // The drawer is closed before the new configuration is applied.
-        drawerLayout.closeDrawer(5);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
         super.onConfigurationChanged(config);
     }
 
@@ -448,9 +449,9 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             long now = SystemClock.uptimeMillis();
             // The budget is compared with uptimeMillis differences, so it acts as milliseconds. A
             // budget of 300 becomes 900 on Kindle Fire.
-            long requiredDelay = settingsManager.getMemoryBudget();
+            long requiredDelay = deviceInfo.getMemoryBudget();
 
-            if (settingsManager.isKindleFire()) {
+            if (deviceInfo.isKindleFire()) {
                 requiredDelay *= 3; // three times bigger for Amazon devices
             }
 
@@ -474,7 +475,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
             // When the target page is in the application's note-id set, the swipe is parked as a
             // ViewRef. onItemSaved replays it once that id has been saved.
             if (app.containsNoteId(pageId)) {
-                setSaveTask(new ViewRef(pageId, direction));
+                setPendingEntity(new ViewRef(pageId, direction));
             } else {
                 switch (direction) {
 
@@ -547,7 +548,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     private void openPageWithAnimation(long id, int inAnimation, int outAnimation) {
         NotepadApplication app = NotepadApplication.getInstance();
         if (app.containsNoteId(id)) {
-            setSaveTask(new EntityRef(id));
+            setPendingEntity(new EntityRef(id));
         } else {
             setFragmentMode(true);
             NotepadRepository.setActivePage(notepad.getId(), id);
@@ -563,7 +564,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         try {
             EditorFragment fr = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
             if (isNotepadSaving) {
-                fr.release2();
+                fr.releaseEditing();
             }
 
             fr.saveInBackground(!isNotepadSaving);
@@ -592,7 +593,7 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         fr.setActivePageId(notepad.getId());
         fr.setToolHeaderBar(headerBar);
         fr.setTextSettingsPanel(textSettingsPanel);
-        fr.attachValueSource(listenerRegistry);
+        fr.attachKeyboardHelper(keyboardHelper);
         fr.setListener(new PaintToolbarListener(this));
 
         return fr;
@@ -606,19 +607,19 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
     protected void onItemSaved(long id) {
         reloadCursor();
 
-        EntityRef saveTask = getSaveTask();
+        EntityRef pendingEntity = getPendingEntity();
         // Only a save of the pending entity triggers it. The task is cleared before replay so the
         // replay can register a new one.
-        if (saveTask != null && saveTask.entityId == id) {
-            clearSaveTask();
+        if (pendingEntity != null && pendingEntity.entityId == id) {
+            clearPendingEntity();
 
-            if (saveTask instanceof ViewRef) {
-                ViewRef task = (ViewRef) saveTask;
+            if (pendingEntity instanceof ViewRef) {
+                ViewRef swipe = (ViewRef) pendingEntity;
                 // The parked swipe already passed the throttle, so its replay is not held to it.
                 lastPageSwitchTime = 0;
-                onPageSwipe(task.direction);
+                onPageSwipe(swipe.direction);
             } else {
-                openPage(saveTask.entityId);
+                openPage(pendingEntity.entityId);
             }
         }
     }
@@ -741,12 +742,12 @@ public class ActivityPaint extends BaseSnapshotActivity implements LoaderManager
         }
     }
 
-    public void setupBilling() {
-        // The spinner stays visible until restorePremiumIfNeeded hides it.
+    public void showProgress() {
+        // The spinner stays visible until hideProgress hides it.
         setSpinnerVisible(true);
     }
 
-    public void restorePremiumIfNeeded() {
+    public void hideProgress() {
         setSpinnerVisible(false);
     }
 

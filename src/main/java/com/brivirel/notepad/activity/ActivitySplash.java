@@ -20,7 +20,6 @@ import com.brivirel.notepad.preferences.AppPreferences;
 import com.brivirel.notepad.xternal.ExtensionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class ActivitySplash
             // Any exception while going through the saved notepads is logged and ends the splash
             // without opening the grid.
             try {
-                setupBilling();
+                preloadThumbnails();
             } catch (Exception e) {
                 Logger.error(getClass(), e);
                 finish();
@@ -72,7 +71,7 @@ public class ActivitySplash
             ExtensionManager.onActivityCreate(ActivitySplash.this);
             AppMessagesManager.disableMessages();
 
-            restorePremiumIfNeeded();
+            requestInterstitialConfig();
         }
     }
 
@@ -89,7 +88,7 @@ public class ActivitySplash
     }
 
     /** Preloads thumbnails of the first notepads into the image cache. */
-    private void setupBilling() {
+    private void preloadThumbnails() {
         // At most 20 notepads, in the user's sort order. Only those with a thumbnail are used, and
         // they are looked up by their page URI.
         List<Notepad> notepads = NotepadRepository.getNotepads(preferences.getSortType(), 20);
@@ -99,13 +98,13 @@ public class ActivitySplash
                 if (thumbUri != null) {
                     Point size = DeviceInfo.getInstance().getThumbSize();
                     ImageSize targetSize = new ImageSize(size.x, size.y);
-                    imageLoader.loadImage(thumbUri, targetSize, (ImageLoadingListener) null);
+                    imageLoader.loadImage(thumbUri, targetSize, null);
                 }
             }
         }
     }
 
-    private void restorePremiumIfNeeded() {
+    private void requestInterstitialConfig() {
         // The interstitial config is requested only in free builds, under the key
         // "ActivitySplash".
         if (BuildConfig.isFree) {

@@ -153,7 +153,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
     ImageView mBackgroundView;
     private boolean toolbarVisible = false;
-    private KeyboardListener scrollStateListener = new KeyboardVisibilityListener(this);
+    private KeyboardListener keyboardListener = new KeyboardVisibilityListener(this);
 
     /**
      * Built at construction, before any activity is attached, so it uses the application instance
@@ -189,7 +189,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         memento = new UndoManager(page);
         // Autosave delay is 1000 * 60 * 7 = 420,000 ms, i.e. seven minutes.
-        autoSaveTimer = new DelayedTask(this, AUTOSAVE_TASK_DELAY_MS);
+        autoSaveTimer = new AutoSaveTimer(this, AUTOSAVE_TASK_DELAY_MS);
 
         displayInfo = DeviceInfo.getInstance();
         Point sz = displayInfo.getContentSize();
@@ -212,8 +212,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
             return null;
 
         try{
-            hideActivityPanels();
-            scheduleDelayedTask();
+            showActivityProgress();
+            scheduleProgressHide();
 
             // Measured with unspecified specs so the bar's size is known before layout.
             toolHeaderBar.measure(0, 0);
@@ -298,7 +298,6 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int newOrientation = newConfig.orientation;
 
         Logger.debug("#CONFIG", "Old orientation:" + orientation + " new orientation: "+newConfig.orientation);
 
@@ -310,19 +309,19 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         imageLayer.reopenDialogLater();
     }
 
-    private void hideActivityPanels() {
+    private void showActivityProgress() {
         if (getActivity() instanceof ActivityPaint) {
-            ((ActivityPaint) getActivity()).setupBilling();
+            ((ActivityPaint) getActivity()).showProgress();
         }
     }
 
-    final void showActivityPanels() {
+    final void hideActivityProgress() {
         if (getActivity() instanceof ActivityPaint) {
-            ((ActivityPaint) getActivity()).restorePremiumIfNeeded();
+            ((ActivityPaint) getActivity()).hideProgress();
         }
     }
 
-    private void scheduleDelayedTask() {
+    private void scheduleProgressHide() {
         Handler handler = new Handler();
         // Runs 6 * 1000 = 6000 ms later on the thread that created this Handler.
         handler.postDelayed(new LoadingIndicatorRunnable(this), 6 * 1000);
@@ -389,7 +388,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * toolbar and restores every layer except paint.
      */
     final void finishRestore() {
-        showActivityPanels();
+        hideActivityProgress();
 
         mContent.removeView(mBackgroundView);
         scrollView.setContentBackgroundColor(0);
@@ -433,11 +432,8 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
     public void onResume() {
         super.onResume();
 
-        // Paired with the b(this) call in onPause.
+        // Paired with the unregister call in onPause.
         EventBus.getDefault().register(this);
-
-        if (getActivity() != null) {
-        }
 
         // The paint layer is skipped here, as in onPause and finishRestore.
         for (UndoableEditor layer : mLayerStates) {
@@ -461,11 +457,11 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         }
     }
 
-    public void onEventMainThread(Thumbnail t) {
+    public void onEventMainThread(Thumbnail thumbnail) {
         Logger.debug("#IMAGE_IMPORT", "onEventMainThread  SmartObjectWrittenToStorage");
 
-        SaveImageTask saveTask = new SaveImageTask(t.getBitmap(),
-                t.getDetails(),
+        SaveImageTask saveTask = new SaveImageTask(thumbnail.getBitmap(),
+                thumbnail.getDetails(),
                 smartLayer, getActivity(),
                 notepad,
                 page);
@@ -501,9 +497,6 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
         for (UndoableEditor layer : mLayerStates) {
             if (layer != paintLayer)
                 layer.save();
-        }
-
-        if (getActivity() != null) {
         }
     }
 
@@ -735,7 +728,7 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
      * Detaches from the toolbar and saves its data, cancels a pending restore, stops keyboard
      * callbacks and leaves the active layer.
      */
-    public void release2() {
+    public void releaseEditing() {
         if (toolHeaderBar != null) {
             toolHeaderBar.removeToolListener(mToolbarListener);
             toolHeaderBar.saveToolBarData();
@@ -745,27 +738,27 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
 
         }
 
-        unregisterPageListener();
+        unregisterKeyboardListener();
         onLayerLeave(activeLayer);
     }
 
-    private void unregisterPageListener() {
+    private void unregisterKeyboardListener() {
         if (mKeyboardHelper != null) {
-            mKeyboardHelper.removeListener(scrollStateListener);
+            mKeyboardHelper.removeListener(keyboardListener);
         }
     }
 
 
     /**
-     * Detaches from the previous helper first, so only one helper holds scrollStateListener.
+     * Detaches from the previous helper first, so only one helper holds keyboardListener.
      */
-    public void attachValueSource(KeyboardHelper keyboardHelper) {
+    public void attachKeyboardHelper(KeyboardHelper keyboardHelper) {
 
-        unregisterPageListener();
+        unregisterKeyboardListener();
 
         mKeyboardHelper = keyboardHelper;
 
-        mKeyboardHelper.addListener(scrollStateListener);
+        mKeyboardHelper.addListener(keyboardListener);
 
     }
 
@@ -850,25 +843,23 @@ public class EditorFragment extends Fragment implements Releasable, MementoListe
                 // stays null.
                 if (FileUtils.hasSemicolonInDocumentId(this.getActivity(), uri)) {
                     try {
-                        FileDescriptor f = getActivity().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
-                        fd = f;
+                        fd = getActivity().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    String path = FileUtils.getPathFromUri(this.getActivity(), uri);
-                    uriString = path;
+                    uriString = FileUtils.getPathFromUri(this.getActivity(), uri);
                 }
             }
-            URL urll = null;
+            URL url = null;
             try {
                 // A plain path, or null, fails to parse and is imported locally. Only strings with
                 // a URL protocol go to the loader.
-                urll = new URL(uriString);
+                url = new URL(uriString);
             } catch (MalformedURLException e) {
             }
 
-            if (urll == null) {
+            if (url == null) {
                 ImportImageTask task = new ImportImageTask(uriString, smartLayer, fd, notepad, page, getActivity());
                 task.execute();
             } else {

@@ -1,5 +1,6 @@
 package com.brivirel.notepad.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,11 +8,11 @@ import com.brivirel.notepad.data.entity.Notepad;
 
 import java.io.Serializable;
 
-class GridPasscodeClickListener implements DialogInterface.OnClickListener {
+class GridDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ActivityNotePadGrid activity;
     final Notepad notepad;
 
-    GridPasscodeClickListener(ActivityNotePadGrid activity, Notepad notepad) {
+    GridDeleteConfirmListener(ActivityNotePadGrid activity, Notepad notepad) {
         this.activity = activity;
         this.notepad = notepad;
     }
@@ -26,7 +27,7 @@ class GridPasscodeClickListener implements DialogInterface.OnClickListener {
         if(this.notepad.isPinEnabled()) {
             this.activity.startActivityForResult(intent, 112);
         } else {
-            this.activity.onActivityResult(112, -1, intent);
+            this.activity.onActivityResult(112, Activity.RESULT_OK, intent);
         }
     }
 }
