@@ -14,7 +14,7 @@ import com.brivirel.notepad.R;
 import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device2.Orientation;
 import com.brivirel.notepad.util.ViewUtils;
-import com.brivirel.notepad.view.utils.GestureDetector2;
+import com.brivirel.notepad.view.utils.TwoFingerGestureDetector;
 import com.brivirel.notepad.view.utils.GestureListener;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 	ViewGroup contentLayout;
 	private ViewGroup backContentLayout;
 
-	private GestureDetector2 gestureDetector;
+	private TwoFingerGestureDetector gestureDetector;
 
 	float pivotX, pivotY;
 	/**
@@ -90,7 +90,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 		backContentLayout.setWillNotDraw(false);
 		interceptLayout.setWillNotDraw(false);
 
-		gestureDetector = new GestureDetector2(getContext(), gestureListener);
+		gestureDetector = new TwoFingerGestureDetector(getContext(), gestureListener);
 
 		verticalScrollBar = (VerticalSeekBar) findViewById(R.id.vertical_scroll);
 		verticalScrollBar.setOnSeekBarChangeListener(seekBarListener);

@@ -1,7 +1,7 @@
 package com.brivirel.notepad.view.utils;
 
 /**
- * Callbacks of GestureDetector2 for two-finger gestures. Distances are the finger movement since
+ * Callbacks of TwoFingerGestureDetector for two-finger gestures. Distances are the finger movement since
  * the last event, in screen pixels.
  */
 public abstract class GestureListener {

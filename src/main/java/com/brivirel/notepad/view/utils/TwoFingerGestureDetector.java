@@ -9,7 +9,7 @@ import android.view.VelocityTracker;
  * Detects two-finger pan and pinch. onTouchEvent returns true only for events of a gesture that
  * has had a second finger down, so single-finger touches (drawing, taps) go on to the children.
  */
-public class GestureDetector2 {
+public class TwoFingerGestureDetector {
 
     private final GestureListener listener;
     private final ScaleGestureDetector scaleDetector;
@@ -17,12 +17,12 @@ public class GestureDetector2 {
     private boolean multiTouch;
     private float lastFocusX, lastFocusY;
 
-    public GestureDetector2(Context context, GestureListener listener) {
+    public TwoFingerGestureDetector(Context context, GestureListener listener) {
         this.listener = listener;
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                return GestureDetector2.this.listener.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
+                return TwoFingerGestureDetector.this.listener.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
             }
         });
     }
