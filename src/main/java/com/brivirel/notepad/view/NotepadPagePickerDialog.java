@@ -10,7 +10,7 @@ import com.brivirel.notepad.activity.billing.PageSelectionAdapter;
 import com.brivirel.notepad.activity.billing.ShareTarget;
 import com.brivirel.notepad.data.entity.Notepad;
 import com.brivirel.notepad.data.entity.NotepadPage;
-import com.brivirel.notepad.view.notecreatedialog.NoteCreateDialog2;
+import com.brivirel.notepad.view.notecreatedialog.PageListPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class NotepadPagePickerDialog extends BaseDialog {
 
-	private NoteCreateDialog2 createNoteDialog;
+	private PageListPagerAdapter pageListAdapter;
 
 	PageSelectionAdapter pageSelection;
 
@@ -91,9 +91,9 @@ public class NotepadPagePickerDialog extends BaseDialog {
 		pageSelection = selection;
 		// A new adapter is built per selection. setPagerAdapter then resets the checks and
 		// reapplies the choose mode.
-		createNoteDialog = new NoteCreateDialog2(getContext(), pageSelection);
-		createNoteDialog.setOnItemClickListener(itemClickListener);
-		setPagerAdapter(createNoteDialog);
+		pageListAdapter = new PageListPagerAdapter(getContext(), pageSelection);
+		pageListAdapter.setOnItemClickListener(itemClickListener);
+		setPagerAdapter(pageListAdapter);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class NotepadPagePickerDialog extends BaseDialog {
 				setItemChecked(selectedPositions[i], true);
 			}
 			if (selectedPositions.length > 0) {
-				showPage(createNoteDialog.getPage(0), selectedPositions[0]);
+				showPage(pageListAdapter.getPage(0), selectedPositions[0]);
 			}
 		}
 	}

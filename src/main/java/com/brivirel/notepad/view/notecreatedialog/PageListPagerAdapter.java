@@ -12,12 +12,12 @@ import it.sephiroth.android.library.widget.u;
 /**
  * Pager content of the page picker: one page holding the notepad's pages in a horizontal list.
  */
-public class NoteCreateDialog2 extends PagerAdapter {
+public class PageListPagerAdapter extends PagerAdapter {
 
     private final HListView pageList;
     private final ListAdapter pages;
 
-    public NoteCreateDialog2(Context context, ListAdapter pages) {
+    public PageListPagerAdapter(Context context, ListAdapter pages) {
         pageList = new HListView(context);
         this.pages = pages;
     }
