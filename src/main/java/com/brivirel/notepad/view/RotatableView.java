@@ -54,7 +54,7 @@ public class RotatableView extends FrameLayout {
 
     protected Refreshable dialogListener;
     protected FrameLayout contentContainer;
-    protected float extraScale;
+    protected float extraAngle;
 
     int parentWidth;
     int parentHeight;

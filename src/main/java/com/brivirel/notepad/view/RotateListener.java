@@ -10,7 +10,7 @@ import com.brivirel.notepad.view.drag.TouchDragListener;
 
 /**
  * Rotates the owner about its center while a rotate handle is dragged; rotationAngle holds the
- * committed angle and extraScale the angle of the drag in progress.
+ * committed angle and extraAngle the angle of the drag in progress.
  */
 class RotateListener extends TouchDragListener {
 
@@ -30,10 +30,10 @@ class RotateListener extends TouchDragListener {
 
     @Override
     public boolean onDrag(View view, MotionEvent event, PointF lastPoint, PointF currentPoint, Point offset) {
-        // extraScale is overwritten, not added to, on each event, so the shown rotation is always
+        // extraAngle is overwritten, not added to, on each event, so the shown rotation is always
         // the committed rotationAngle plus this one value.
-        owner.extraScale = ((float) angleBetween(owner.center, lastPoint, currentPoint)) * -1;
-        owner.setRotation(snapAngle(owner.rotationAngle + owner.extraScale));
+        owner.extraAngle = ((float) angleBetween(owner.center, lastPoint, currentPoint)) * -1;
+        owner.setRotation(snapAngle(owner.rotationAngle + owner.extraAngle));
 
         if (owner.settingsButton != null)
             owner.updateRotation();
@@ -43,11 +43,11 @@ class RotateListener extends TouchDragListener {
 
     @Override
     public void onDragEnd(View view, MotionEvent event) {
-        owner.rotationAngle += owner.extraScale;
+        owner.rotationAngle += owner.extraAngle;
         // Snapped again so the stored angle equals the one already shown during the drag.
         owner.rotationAngle = snapAngle(owner.rotationAngle);
         // Cleared so the next drag starts from the committed angle alone.
-        owner.extraScale = 0;
+        owner.extraAngle = 0;
         owner.center = owner.calculateCenter();
         owner.onBindContent();
     }
