@@ -17,9 +17,9 @@ class HandlesLayouter implements Runnable {
 
     @Override
     public void run() {
-        // During a resize drag (stateFlag true), resizeHandle is left alone, but the anchors are
+        // During a resize drag, resizeHandle is left alone, but the anchors are
         // always updated.
-        if (!owner.stateFlag) {
+        if (!owner.resizing) {
             ViewHelper.setX(owner.resizeHandle, owner.contentContainer.getRight() - owner.resizeHandle.getWidth() / (ViewUtils.getTotalScaleX(owner) * 2));
             ViewHelper.setY(owner.resizeHandle, owner.contentContainer.getBottom() - owner.resizeHandle.getHeight() / (ViewUtils.getTotalScaleY(owner) * 2));
         }
@@ -33,7 +33,7 @@ class HandlesLayouter implements Runnable {
             // not the content bounds.
             ViewHelper.setY(owner.horizontalAnchor, owner.getBottom() / 2 - owner.horizontalAnchor.getHeight() / (ViewUtils.getTotalScaleY(owner) * 2));
 
-            if (!owner.stateFlag) {
+            if (!owner.resizing) {
                 ViewHelper.setX(owner.resizeVerticalHandle, owner.getRight() / 2 - owner.resizeVerticalHandle.getWidth() / (ViewUtils.getTotalScaleX(owner) * 2));
                 ViewHelper.setY(owner.resizeVerticalHandle, owner.contentContainer.getBottom() - owner.resizeVerticalHandle.getHeight() / (ViewUtils.getTotalScaleY(owner) * 2));
                 ViewHelper.setX(owner.resizeHorizontalHandle, owner.contentContainer.getRight() - owner.resizeHorizontalHandle.getWidth() / (ViewUtils.getTotalScaleX(owner) * 2));

@@ -62,7 +62,7 @@ class ResizeListener extends TouchDragListener {
 
         // While this is true, HandlesLayouter leaves resizeHandle and the side resize handles
         // where this drag puts them.
-        owner.stateFlag = true;
+        owner.resizing = true;
         startWidth = owner.contentContainer.getRight() - owner.contentContainer.getLeft();
         startHeight = owner.contentContainer.getBottom() - owner.contentContainer.getTop();
         // A zero startHeight gives Infinity, or NaN when both sizes are zero.
@@ -173,7 +173,7 @@ class ResizeListener extends TouchDragListener {
     @Override
     public void onDragEnd(View view, MotionEvent event) {
         // Clearing the flag lets HandlesLayouter place the resize handles again.
-        owner.stateFlag = false;
+        owner.resizing = false;
         // The visible handles take the positions their anchors ended at.
         ViewHelper.setX(owner.resizeHandle, owner.anchorHandle.getX());
         ViewHelper.setY(owner.resizeHandle, owner.anchorHandle.getY());

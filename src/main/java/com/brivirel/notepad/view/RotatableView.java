@@ -68,7 +68,7 @@ public class RotatableView extends FrameLayout {
      */
     boolean rotatable = false;
     boolean imageItemView;
-    boolean stateFlag = false;
+    boolean resizing = false;
 
     private boolean closeVisible = true;
     private boolean resizeHorizontalVisible = false;
