@@ -883,7 +883,7 @@ public class RotatableView extends FrameLayout {
 
     protected View.OnClickListener deleteClickListener = new RemoveViewClickListener(this);
 
-    private OnClickListener settingsClickListener = new ClickListener(this);
+    private OnClickListener settingsClickListener = new SettingsClickListener(this);
 
     private OnTouchListener rotateTouchListener = new RotateListener(this);
 

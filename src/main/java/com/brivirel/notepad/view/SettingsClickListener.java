@@ -2,11 +2,11 @@ package com.brivirel.notepad.view;
 
 import android.view.View;
 
-class ClickListener implements View.OnClickListener {
+class SettingsClickListener implements View.OnClickListener {
 
     final RotatableView owner;
 
-    ClickListener(RotatableView owner) {
+    SettingsClickListener(RotatableView owner) {
         this.owner = owner;
     }
 
