@@ -640,7 +640,7 @@ public class RotatableView extends FrameLayout {
     public void invalidate() {
         super.invalidate();
         // Screen bounds are refreshed on invalidate only on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             updateScreenBounds();
         }
     }

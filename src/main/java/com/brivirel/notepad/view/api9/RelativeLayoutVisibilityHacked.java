@@ -25,14 +25,14 @@ public class RelativeLayoutVisibilityHacked extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if(Build.VERSION.SDK_INT >= 11 || getVisibility() == VISIBLE) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || getVisibility() == VISIBLE) {
             super.dispatchDraw(canvas);
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if(Build.VERSION.SDK_INT >= 11 || getVisibility() == VISIBLE) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || getVisibility() == VISIBLE) {
             super.onDraw(canvas);
         }
     }

@@ -60,7 +60,7 @@ public class AnchoredPopup extends PopupWindow {
 		contentContainer.getLayoutParams();
 		arrowTop = (ImageView)v.findViewById(R.id.arrow_top);
 		arrowBottom = (ImageView)v.findViewById(R.id.arrow_bottom);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ViewHelper.setRotation(arrowBottom, 180f);
 		}
 		if (contentView != null) {

@@ -33,7 +33,7 @@ public class ShareMenuItems {
 
         if (!isAmazonTablet) {
             // prints
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 items.add(new ShareMenuItem(ShareAction.SHARE_PRINTS, PopupItemType.SETTING, R.drawable.print_btn, R.string.popup_share_print));
             }
 
