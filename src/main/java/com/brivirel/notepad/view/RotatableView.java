@@ -354,9 +354,9 @@ public class RotatableView extends FrameLayout {
     }
 
     public void setContentView(View view) {
-        // -1 is MATCH_PARENT, so the content fills the container. The container holds one content
+        // The content fills the container. The container holds one content
         // view at a time.
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         contentContainer.removeAllViews();
         contentContainer.addView(view);
