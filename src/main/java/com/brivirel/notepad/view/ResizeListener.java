@@ -66,7 +66,7 @@ class ResizeListener extends TouchDragListener {
         startWidth = owner.contentContainer.getRight() - owner.contentContainer.getLeft();
         startHeight = owner.contentContainer.getBottom() - owner.contentContainer.getTop();
         // A zero startHeight gives Infinity, or NaN when both sizes are zero.
-        aspectRatio = ((float) startWidth) / ((float) startHeight);
+        aspectRatio = ((float) startWidth) / startHeight;
         // The tag must be a ResizeMode. A null tag fails at the switch in onDrag.
         handleType = (ResizeMode) view.getTag();
         offsetX = ViewHelper.getX(owner) + owner.leftInset;

@@ -454,8 +454,7 @@ public class ColorSizePanel extends FrameLayout {
         colorPanel.getDrawingRect(drawingRect);
         colorsToolBar.requestRectangleOnScreen(ViewUtils.getScreenRect(colorPanel));
 
-        View v = findTaggedChild(index, childCount, colorPanel);
-        return v;
+        return findTaggedChild(index, childCount, colorPanel);
     }
 
     /**
