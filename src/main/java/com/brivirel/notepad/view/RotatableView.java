@@ -593,12 +593,12 @@ public class RotatableView extends FrameLayout {
         int pageOffsetX = Math.round(-Math.min(exportRect.left, 0) / exportScale);
         int pageOffsetY = Math.round((-exportRect.top + di.getActionBarHeight()) / exportScale);
 
-        int pageOffsetX2 = Math.abs(pageOffsetX);
-        int pageOffsetY2 = Math.abs(pageOffsetY);
+        int absOffsetX = Math.abs(pageOffsetX);
+        int absOffsetY = Math.abs(pageOffsetY);
 
-        setClampedPosition(this, pageOffsetX2, pageOffsetY2);
+        setClampedPosition(this, absOffsetX, absOffsetY);
 
-        return new Point(pageOffsetX2, pageOffsetY2);
+        return new Point(absOffsetX, absOffsetY);
     }
 
     public void setCenterPosition(float x, float y, float contentWidth, float contentHeight) {
