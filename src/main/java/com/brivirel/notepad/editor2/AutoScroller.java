@@ -94,7 +94,7 @@ public class AutoScroller implements Runnable {
 
         Logger.debug("#Scroll", "Make scroll step: " + nextScroll);
         
-        editor.scrollCallback.scrollBy(nextScroll);
+        editor.scrollCallback.scrollTo(nextScroll);
 
         // Reposts the shared autoScroller, so steps repeat every 5 ms until a stop check returns.
         editor.postDelayed(editor.autoScroller, delayMs);

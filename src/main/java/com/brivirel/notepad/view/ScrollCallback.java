@@ -1,13 +1,13 @@
 package com.brivirel.notepad.view;
 
 /**
- * Lets a caller stop scrolling, scroll by a float amount and read the current scroll.
+ * Lets a caller stop scrolling, scroll to a float offset and read the current scroll.
  */
 public interface ScrollCallback {
 
     void stopScroll();
 
-    void scrollBy(float f);
+    void scrollTo(float offset);
 
     float getCurrentScroll();
 

@@ -221,10 +221,10 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 
 
 	@Override
-	public void scrollBy(float scrollBy) {
+	public void scrollTo(float offset) {
 		// Sets the absolute offset rather than adding to it; getCurrentScroll returns this same
 		// value.
-		scrollY = scrollBy;
+		scrollY = offset;
 		applyTransform();
 	}
 

@@ -93,7 +93,7 @@ public class NoteEditorPartsTest {
         int[] steps = {0};
         editor.setScrollDelegate(new ScrollCallback() {
             public void stopScroll() { }
-            public void scrollBy(float to) { steps[0]++; }
+            public void scrollTo(float to) { steps[0]++; }
             public float getCurrentScroll() { return 0; }
         });
         editor.keyboardVisible = true;
