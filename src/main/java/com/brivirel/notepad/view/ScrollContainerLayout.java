@@ -325,9 +325,9 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 	/**
 	 * Adding the same listener again has no effect, so it is notified once.
 	 */
-	public void addScrollListener(ScrollListener gestureListener) {
-		if (!scrollListeners.contains(gestureListener)) {
-			scrollListeners.add(gestureListener);
+	public void addScrollListener(ScrollListener listener) {
+		if (!scrollListeners.contains(listener)) {
+			scrollListeners.add(listener);
 		}
 	}
 
