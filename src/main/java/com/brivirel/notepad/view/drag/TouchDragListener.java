@@ -34,7 +34,6 @@ public abstract class TouchDragListener implements View.OnTouchListener {
 				downRawY = event.getRawY();
 				downX = event.getX();
 				downY = event.getY();
-				v.getLocationOnScreen(new int[2]);
 				// canStartDrag is asked once per gesture, at down, and its answer holds until the
 				// next down.
 				dragAllowed = canStartDrag(v, event);

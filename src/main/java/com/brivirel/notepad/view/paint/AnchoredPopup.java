@@ -57,7 +57,6 @@ public class AnchoredPopup extends PopupWindow {
 		// Calls super so the frame is not recorded as contentView.
 		super.setContentView(v);
 		contentContainer = (ViewGroup)v.findViewById(R.id.content);
-		contentContainer.getLayoutParams();
 		arrowTop = (ImageView)v.findViewById(R.id.arrow_top);
 		arrowBottom = (ImageView)v.findViewById(R.id.arrow_bottom);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
