@@ -26,7 +26,7 @@ public class CompactColorSizePanel extends ColorSizePanel {
 
     /**
      * Tool type before the latest tool button tap. It stays null until such a tap, and
-     * createMarkerView restores it.
+     * restorePendingToolType restores it.
      */
     ToolType pendingToolType;
 
@@ -48,11 +48,11 @@ public class CompactColorSizePanel extends ColorSizePanel {
 
     public CompactColorSizePanel(Context context) {
         super(context);
-        createPenView();
+        setupCompactViews();
     }
 
-    private void createPenView() {
-        createSizeButtons();
+    private void setupCompactViews() {
+        setupApplyButton();
         drawableFactory = new ToolDrawableFactory();
         sizeSeekBar = (SeekBar) findViewById(R.id.size_seek_bar);
         sizeSeekBar.setOnSeekBarChangeListener(sizeChangeListener);
@@ -73,7 +73,7 @@ public class CompactColorSizePanel extends ColorSizePanel {
         size.setTypeface(RobotoTypefaces.getInstance().roboto);
     }
 
-    public void createSizeButtons() {
+    public void setupApplyButton() {
         // The clear button gets the apply behaviour: restore the pending tool type, then request a
         // custom color.
         clearClickListener = new PanelApplyClickListener(this);
@@ -85,14 +85,14 @@ public class CompactColorSizePanel extends ColorSizePanel {
     @Override
     public void setColorAndSize(final int color, final int size, ToolType type) {
         super.setColorAndSize(color, size, type);
-        createContainer();
+        updateToolButtons();
     }
 
     /**
      * Clears all three selections, then selects only the current tool. A null toolType is replaced
      * by PEN here.
      */
-    final void createContainer() {
+    final void updateToolButtons() {
         penButton.setSelected(false);
         markerButton.setSelected(false);
         eraserButton.setSelected(false);
@@ -144,27 +144,27 @@ public class CompactColorSizePanel extends ColorSizePanel {
     @Override
     protected void applyColor(int color) {
         super.applyColor(color);
-        createContainer();
+        updateToolButtons();
     }
 
     /**
      * Applies the seek bar's current value to toolType, redraws, and notifies every listener even
      * if the type is unchanged.
      */
-    protected void createEraserView() {
+    protected void applyToolType() {
         int progress = sizeSeekBar.getProgress();
         selectItemByIndex(progress, toolType);
-        createContainer();
+        updateToolButtons();
         for (ToolTypeListener listener : toolTypeListeners) {
             listener.onToolTypeSelected(toolType);
         }
     }
 
-    public void createMarkerView() {
-        // With no tool tap yet pendingToolType is null, so createContainer falls back to PEN and
+    public void restorePendingToolType() {
+        // With no tool tap yet pendingToolType is null, so updateToolButtons falls back to PEN and
         // listeners receive PEN.
         toolType = pendingToolType;
-        createEraserView();
+        applyToolType();
         refreshTools();
     }
 

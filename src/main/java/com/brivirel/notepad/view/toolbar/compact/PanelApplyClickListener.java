@@ -12,7 +12,7 @@ class PanelApplyClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        panel.createMarkerView();
+        panel.restorePendingToolType();
         panel.requestCustomColor();
     }
 }

@@ -15,7 +15,7 @@ class PanelToolClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Saved so a type change can be detected below and later restored by createMarkerView.
+        // Saved so a type change can be detected below and later restored by restorePendingToolType.
         panel.pendingToolType = panel.toolType;
 
         switch (v.getId()) {
@@ -38,8 +38,8 @@ class PanelToolClickListener implements android.view.View.OnClickListener {
         // Size and listeners are reapplied only when the type actually changed, so re-tapping the
         // current tool does nothing more.
         if (panel.toolType != panel.pendingToolType) {
-            panel.createEraserView();
-            panel.createContainer();
+            panel.applyToolType();
+            panel.updateToolButtons();
         }
     }
 }
