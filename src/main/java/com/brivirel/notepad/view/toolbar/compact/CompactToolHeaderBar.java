@@ -29,7 +29,7 @@ public class CompactToolHeaderBar extends ToolHeaderBar {
 
     /**
      * Field initializers run after the superclass constructor returns, so these are null in any
-     * override it calls. setToolClickListeners runs later and sees them set.
+     * override it calls. setupCompactLayout runs later and sees them set.
      */
     private ToolTypeListener toolTypeListener =
             new CompactToolTypeListener(this);
@@ -42,24 +42,24 @@ public class CompactToolHeaderBar extends ToolHeaderBar {
 
     public CompactToolHeaderBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setToolClickListeners();
+        setupCompactLayout();
     }
 
     public CompactToolHeaderBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setToolClickListeners();
+        setupCompactLayout();
     }
 
     public CompactToolHeaderBar(Context context) {
         super(context);
-        setToolClickListeners();
+        setupCompactLayout();
     }
 
     /**
      * Hides the full-size tool buttons and the left panel and shows the compact layout. Needs
      * toolIconView already assigned by findViews.
      */
-    private void setToolClickListeners() {
+    private void setupCompactLayout() {
         View pages = getLeftPanel();
         pages.setVisibility(GONE);
 
@@ -118,7 +118,7 @@ public class CompactToolHeaderBar extends ToolHeaderBar {
     /**
      * Only eraser swaps the icon image. Pen and marker only change the glow image.
      */
-    protected void initViews() {
+    protected void updateToolIcon() {
         switch (toolBarData.getToolType()) {
             case PEN:
                 backgroundView.setImageResource(R.drawable.pen_drop_down_glow);
@@ -161,7 +161,7 @@ public class CompactToolHeaderBar extends ToolHeaderBar {
     @Override
     public void reloadToolBarData() {
         super.reloadToolBarData();
-        // In paint mode a tool click is replayed on the icon. initViews runs for every mode.
+        // In paint mode a tool click is replayed on the icon. updateToolIcon runs for every mode.
         switch (toolBarData.getLayerMode()) {
             case PAINT:
                 performToolClick(toolIconView);
@@ -171,7 +171,7 @@ public class CompactToolHeaderBar extends ToolHeaderBar {
                 //do nothing
                 break;
         }
-        initViews();
+        updateToolIcon();
     }
 
     @Override

@@ -13,10 +13,10 @@ class CompactToolTypeListener implements ToolTypeListener {
     @Override
     public void onToolTypeSelected(ToolType type) {
         // The shared icon stays selected. The header takes the new type and refreshes the popup
-        // before initViews updates the icon and glow.
+        // before updateToolIcon updates the icon and glow.
         header.toolIconView.setSelected(true);
         header.setToolType(type);
         header.refreshToolPopup();
-        header.initViews();
+        header.updateToolIcon();
     }
 }
