@@ -35,7 +35,7 @@ public class ListPopup extends AnchoredPopup {
 		return listView;
 	}
 
-	public void setAdapter2(ListAdapter adapter) {
+	public void setAdapter(ListAdapter adapter) {
 		listView.setAdapter(adapter);
 	}
 

@@ -71,8 +71,8 @@ class FontPickPopup extends ListPopup {
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
-        super.setAdapter2(adapter);
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
         // Posted rather than run inline, so measuring happens after the list has taken the new
         // adapter.
         panel.post(new FontPopupHeightTask(this));

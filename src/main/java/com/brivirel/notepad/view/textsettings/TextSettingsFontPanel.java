@@ -64,7 +64,7 @@ public class TextSettingsFontPanel extends FrameLayout {
         fonts.add(FontLoader.getFont("system_monospace"));
         fonts.add(FontLoader.getFont("system_serif"));
         fontAdapter = new FontListAdapter(this, getContext(), fonts);
-        fontPopup.setAdapter2(fontAdapter);
+        fontPopup.setAdapter(fontAdapter);
         fontPopup.setOnItemClickListener(itemClickListener);
     }
 

@@ -32,11 +32,11 @@ public class ItemListPopup extends ListPopup {
         }
        
         adapter = new PopupItemAdapter<PopupItem>(getContext(), R.layout.settings_popup_row, items);
-        setAdapter2(adapter);
+        setAdapter(adapter);
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
         getListView().setAdapter(adapter);
         // Popup height comes from measureItemsHeight with a count of 6, and it is recomputed each
@@ -54,7 +54,7 @@ public class ItemListPopup extends ListPopup {
 
     @Override
     protected int getPopupHeight() {
-        // Fixed at the value computed in setAdapter2.
+        // Fixed at the value computed in setAdapter.
         return maxHeight;
     }
 

@@ -24,7 +24,7 @@ public class SharePopupWindow extends ItemListPopup {
 
     public SharePopupWindow(View anchorWidget) {
         super(anchorWidget, null);
-        setAdapter2(new ShareMenuAdapter(getContext()));
+        setAdapter(new ShareMenuAdapter(getContext()));
         setOnItemClickListener(itemClickListener);
 
         Resources res = getContext().getResources();
