@@ -46,9 +46,9 @@ public class ItemListPopup extends ListPopup {
     }
 
     /**
-     * Returns the adapter last set; nothing is inflated here.
+     * Returns the adapter last set.
      */
-    public ListAdapter inflateContent() {
+    public ListAdapter getAdapter() {
         return adapter;
     }
 

@@ -16,7 +16,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Reads the row from the popup's adapter, so position follows ShareMenuItems order.
-        ShareAction action = ((ShareMenuItem)popup.inflateContent().getItem(position)).getAction();
+        ShareAction action = ((ShareMenuItem)popup.getAdapter().getItem(position)).getAction();
 
         // Photos, more apps, welcome guide and title rows never count toward interstitial ads.
         if (action == ShareAction.SHARE_PHOTOS || action == ShareAction.WELCOME_GUIDE || action == ShareAction.SHARE_MORE_APPS || action == ShareAction.NO_ACTION) {
