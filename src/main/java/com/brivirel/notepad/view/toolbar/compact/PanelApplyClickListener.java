@@ -6,8 +6,8 @@ class PanelApplyClickListener implements android.view.View.OnClickListener {
 
     final CompactColorSizePanel panel;
 
-    PanelApplyClickListener(CompactColorSizePanel panel1) {
-        panel = panel1;
+    PanelApplyClickListener(CompactColorSizePanel panel) {
+        this.panel = panel;
     }
 
     @Override

@@ -9,8 +9,8 @@ class PanelToolClickListener implements android.view.View.OnClickListener {
 
     final CompactColorSizePanel panel;
 
-    PanelToolClickListener(CompactColorSizePanel panel1) {
-        panel = panel1;
+    PanelToolClickListener(CompactColorSizePanel panel) {
+        this.panel = panel;
     }
 
     @Override
