@@ -57,9 +57,8 @@ public class CustomNumberPicker extends LinearLayout {
 		createValueField(context);
 		createIncrementButton(context);
 
-		// Orientation 1 is LinearLayout.VERTICAL. In that case "+" goes on top and "-" at the
-		// bottom.
-		if (getOrientation() == 1) {
+		// When vertical, "+" goes on top and "-" at the bottom.
+		if (getOrientation() == VERTICAL) {
 			addView(incrementButton, buttonParam2);
 			addView(valueField, buttonParam);
 			addView(decrementButton, buttonParam2);
