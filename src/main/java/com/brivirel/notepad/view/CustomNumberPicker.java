@@ -48,10 +48,10 @@ public class CustomNumberPicker extends LinearLayout {
 
 		// The buttons are square, lineWidth by lineWidth. The value field gets 15 px of extra
 		// height.
-		LayoutParams buttonParam2 = new LayoutParams(buttonStrokeWidth, lineWidth);
-		buttonParam2.setMargins(0, 0, 0, 0);
-		buttonParam2.gravity = Gravity.CENTER;
-		LayoutParams buttonParam = new LayoutParams(buttonStrokeWidth, lineWidth + 15);
+		LayoutParams buttonParams = new LayoutParams(buttonStrokeWidth, lineWidth);
+		buttonParams.setMargins(0, 0, 0, 0);
+		buttonParams.gravity = Gravity.CENTER;
+		LayoutParams valueParams = new LayoutParams(buttonStrokeWidth, lineWidth + 15);
 		
 		createDecrementButton(context);
 		createValueField(context);
@@ -59,13 +59,13 @@ public class CustomNumberPicker extends LinearLayout {
 
 		// When vertical, "+" goes on top and "-" at the bottom.
 		if (getOrientation() == VERTICAL) {
-			addView(incrementButton, buttonParam2);
-			addView(valueField, buttonParam);
-			addView(decrementButton, buttonParam2);
+			addView(incrementButton, buttonParams);
+			addView(valueField, valueParams);
+			addView(decrementButton, buttonParams);
 		} else {
-			addView(decrementButton, buttonParam2);
-			addView(valueField, buttonParam);
-			addView(incrementButton, buttonParam2);
+			addView(decrementButton, buttonParams);
+			addView(valueField, valueParams);
+			addView(incrementButton, buttonParams);
 		}
 
 	}
