@@ -2,6 +2,7 @@ package com.brivirel.notepad.view.textsettings;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class ColorPaletteGrid extends LinearLayout {
         buildGrid();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ColorPaletteGrid(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         buildGrid();
