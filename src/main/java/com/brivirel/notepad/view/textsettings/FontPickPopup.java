@@ -16,7 +16,7 @@ import com.brivirel.notepad.view.paint.PopupPlacement;
 class FontPickPopup extends ListPopup {
 
     final TextSettingsFontPanel panel;
-    int headerHeight;
+    int arrowHeight;
     int margin;
     int pickerHeight;
 
@@ -54,7 +54,7 @@ class FontPickPopup extends ListPopup {
         // Measured unconstrained once at inflation. This height feeds FontPopupHeightTask.
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pickerHeight = contentView.getMeasuredHeight();
-        headerHeight = getArrowHeight();
+        arrowHeight = getArrowHeight();
         margin = ViewUtils.dpToPx(6.0F);
 
         // properties

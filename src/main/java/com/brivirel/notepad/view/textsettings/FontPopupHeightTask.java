@@ -13,7 +13,7 @@ class FontPopupHeightTask implements Runnable {
         measuredHeight = popup.measureItemsHeight(popup.getListView(), 100);
         // Height is the inflated content plus the list rows plus the arrow plus margin. For
         // example, 120 + 300 + 20 + 12 gives 452.
-        int totalHeight = popup.pickerHeight + measuredHeight + popup.headerHeight;
+        int totalHeight = popup.pickerHeight + measuredHeight + popup.arrowHeight;
         popup.setHeight(totalHeight + popup.margin);
         popup.updatePopup();
     }
