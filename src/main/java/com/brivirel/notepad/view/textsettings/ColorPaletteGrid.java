@@ -60,11 +60,11 @@ public class ColorPaletteGrid extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
 
-        List<LinearLayout> ll = new ArrayList<LinearLayout>();
+        List<LinearLayout> rows = new ArrayList<LinearLayout>();
         for (int j =0; j<rowCount; j++) {
             LinearLayout row = createRow();
             row.setGravity(Gravity.CENTER);
-            ll.add(row);
+            rows.add(row);
             addView(row);
         }
 
@@ -79,7 +79,7 @@ public class ColorPaletteGrid extends LinearLayout {
                 // pixels.
                 int paddingPx = (int) getResources().getDimension(R.dimen.color_grid_padding);
                 cell.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-                ll.get(i).addView(cell);
+                rows.get(i).addView(cell);
             }
         }
 

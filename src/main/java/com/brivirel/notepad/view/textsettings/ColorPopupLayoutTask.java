@@ -14,14 +14,14 @@ class ColorPopupLayoutTask implements Runnable {
 
     @Override
     public void run() {
-        Rect r1 = ViewUtils.getScreenRect(popup.arrowBottom);
-        Rect r2 = ViewUtils.getScreenRect(popup.anchorView);
+        Rect arrowRect = ViewUtils.getScreenRect(popup.arrowBottom);
+        Rect anchorRect = ViewUtils.getScreenRect(popup.anchorView);
         // If the arrow's bottom sits more than half the anchor's height away from the anchor's
         // top, the popup is pushed down by the arrow's height. For example, with an anchor height
         // of 40, a gap of 25 (more than 20) adds the arrow height. Otherwise topMargin is left
         // unchanged.
-        if (Math.abs(r2.top - r1.bottom) > popup.anchorView.getHeight() / 2) {
-            popup.topMargin = Math.abs(r1.top - r1.bottom);
+        if (Math.abs(anchorRect.top - arrowRect.bottom) > popup.anchorView.getHeight() / 2) {
+            popup.topMargin = Math.abs(arrowRect.top - arrowRect.bottom);
         }
 
         popup.updatePopup();

@@ -16,11 +16,11 @@ class FontPopupLayoutTask implements Runnable {
 
     @Override
     public void run() {
-        Rect r1 = ViewUtils.getScreenRect(popup.arrowBottom);
-        Rect r2 = ViewUtils.getScreenRect(popup.anchorView);
+        Rect arrowRect = ViewUtils.getScreenRect(popup.arrowBottom);
+        Rect anchorRect = ViewUtils.getScreenRect(popup.anchorView);
         // If the gap exceeds half the anchor height, the margin becomes the arrow's height.
-        if (Math.abs(r2.top - r1.bottom) > popup.anchorView.getHeight() / 2) {
-            popup.topMargin = Math.abs(r1.top - r1.bottom);
+        if (Math.abs(anchorRect.top - arrowRect.bottom) > popup.anchorView.getHeight() / 2) {
+            popup.topMargin = Math.abs(arrowRect.top - arrowRect.bottom);
         }
 
         popup.updatePopup();
