@@ -60,9 +60,9 @@ public class TextSettingsFontPanel extends FrameLayout {
         
         // The list order here sets the order of fonts in the popup.
         List<Font> fonts = new ArrayList<Font>();
-        fonts.add(FontLoader.getFont("system_sans_serif"));
-        fonts.add(FontLoader.getFont("system_monospace"));
-        fonts.add(FontLoader.getFont("system_serif"));
+        fonts.add(FontLoader.getFont(Font.ID_SANS_SERIF));
+        fonts.add(FontLoader.getFont(Font.ID_MONOSPACE));
+        fonts.add(FontLoader.getFont(Font.ID_SERIF));
         fontAdapter = new FontListAdapter(this, getContext(), fonts);
         fontPopup.setAdapter(fontAdapter);
         fontPopup.setOnItemClickListener(itemClickListener);
