@@ -104,8 +104,8 @@ public class TextSettingsAlignmentHPanel extends TextSettingsAlignmentBasePanel 
     private void notifyListeners() {
         // Listeners get the horizontal alignment through onLineSpacingChanged, once per call, even
         // when nothing changed.
-        for (SizeChangeListener col : listeners){
-            col.onLineSpacingChanged(alignment);
+        for (SizeChangeListener listener : listeners){
+            listener.onLineSpacingChanged(alignment);
         }
     }
 

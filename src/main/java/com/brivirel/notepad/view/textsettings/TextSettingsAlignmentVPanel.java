@@ -105,8 +105,8 @@ public class TextSettingsAlignmentVPanel extends TextSettingsAlignmentBasePanel 
 
     private void notifyListeners() {
         // Listeners get the alignment value, once per call, even when nothing changed.
-        for (AlignmentChangeListener col : listeners){
-            col.onAlignmentChanged(alignment);
+        for (AlignmentChangeListener listener : listeners){
+            listener.onAlignmentChanged(alignment);
         }
     }
 

@@ -108,8 +108,8 @@ public class TextSettingsColorPanel extends FrameLayout {
     
     private void notifyListeners() {
         // Listeners get the colour on every call, even when it is unchanged.
-        for (ColorChangeListener col : listeners){
-            col.onColorChanged(textColor);
+        for (ColorChangeListener listener : listeners){
+            listener.onColorChanged(textColor);
         }
     }
     

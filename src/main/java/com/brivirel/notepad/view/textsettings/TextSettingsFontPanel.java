@@ -79,8 +79,8 @@ public class TextSettingsFontPanel extends FrameLayout {
     }
 
     private void notifyListeners() {
-        for (FontChangeListener col : listeners) {
-            col.onFontChanged(fontItem);
+        for (FontChangeListener listener : listeners) {
+            listener.onFontChanged(fontItem);
         }
     }
     

@@ -72,8 +72,8 @@ public class TextSettingsSizePanel extends FrameLayout {
     }
 
     private void notifyListeners() {
-        for (SizeListener col : listeners) {
-            col.onSizeChanged(textSize);
+        for (SizeListener listener : listeners) {
+            listener.onSizeChanged(textSize);
         }
     }
 
