@@ -41,11 +41,9 @@ public class GradientImageView extends ImageView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GradientImageView);
 
-            // The styleable is read by index, with 0 as border color and 1 as border width. The
-            // declared attribute order must match. The defaults are the resource values loaded in
-            // initDrawables.
-            final int selectedBorderColor = a.getInt(0, this.selectedBorderColor);
-            final int selectedBorderWidth = a.getDimensionPixelSize(1, this.selectedBorderWidth);
+            // The defaults are the resource values loaded in initDrawables.
+            final int selectedBorderColor = a.getInt(R.styleable.GradientImageView_selectedBorderColor, this.selectedBorderColor);
+            final int selectedBorderWidth = a.getDimensionPixelSize(R.styleable.GradientImageView_selectedBorderWidth, this.selectedBorderWidth);
 
             setSelectedBorderColor(selectedBorderColor);
             setSelectedBorderWidth(selectedBorderWidth);

@@ -40,9 +40,7 @@ public class PasscodeButton extends FrameLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PasscodeButton);
 
-        // Indices 0 to 3 are read by position in R.styleable.PasscodeButton, so reordering that
-        // styleable changes which value each index returns.
-        style = PasscodeButtonStyle.fromString(a.getString(0));
+        style = PasscodeButtonStyle.fromString(a.getString(R.styleable.PasscodeButton_pb1Style));
         switch (style){
             case PBS_TEXT:
                 LayoutInflater.from(getContext()).inflate(R.layout.passcode_btn_text, this);
@@ -52,8 +50,8 @@ public class PasscodeButton extends FrameLayout {
                 titleText = (TextView) findViewById(R.id.title_text);
                 subtitleText = (TextView) findViewById(R.id.subtitle_text);
 
-                String title = a.getString(1);
-                String subtitle = a.getString(2);
+                String title = a.getString(R.styleable.PasscodeButton_pb2Title);
+                String subtitle = a.getString(R.styleable.PasscodeButton_pb3Subtitle);
                 titleText.setText(title);
                 subtitleText.setText(subtitle);
 
@@ -65,7 +63,7 @@ public class PasscodeButton extends FrameLayout {
                 LayoutInflater.from(getContext()).inflate(R.layout.passcode_btn_image, this);
 
                 ImageView imageView = (ImageView) findViewById(R.id.image);
-                Drawable image = a.getDrawable(3);
+                Drawable image = a.getDrawable(R.styleable.PasscodeButton_pb4Image);
                 imageView.setImageDrawable(image);
 
                 break;
