@@ -50,8 +50,8 @@ public class ToolDrawableFactory {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
 
-        Bitmap markerOverBitmap = BitmapFactory.decodeResource(resources, penOverRes, opts);
-        penIcons = new SizeBitmapHelper(markerOverBitmap);
+        Bitmap penOverBitmap = BitmapFactory.decodeResource(resources, penOverRes, opts);
+        penIcons = new SizeBitmapHelper(penOverBitmap);
     }
 
     public void setMarkerIcons(int normalRes, int markerOverRes, int disabledRes) {
@@ -65,13 +65,13 @@ public class ToolDrawableFactory {
         markerIcons = new SizeBitmapHelper(markerOverBitmap);
     }
 
-    public Drawable getPenDrawable(int sizeIdx) {
-        Bitmap bitmap = penIcons.getBitmap(sizeIdx);
+    public Drawable getPenDrawable(int color) {
+        Bitmap bitmap = penIcons.getBitmap(color);
         return buildStateDrawable(new BitmapDrawable(resources, bitmap), resources.getDrawable(this.penNormalRes), resources.getDrawable(this.penDisabledRes));
     }
 
-    public Drawable getMarkerDrawable(int sizeIdx) {
-        Bitmap bitmap = markerIcons.getBitmap(sizeIdx);
+    public Drawable getMarkerDrawable(int color) {
+        Bitmap bitmap = markerIcons.getBitmap(color);
         return buildStateDrawable(new BitmapDrawable(resources, bitmap), resources.getDrawable(this.markerNormalRes), resources.getDrawable(this.markerDisabledRes));
     }
 
@@ -92,15 +92,15 @@ public class ToolDrawableFactory {
      * True only when the preset exists and is dark and the view is both selected and enabled. A
      * missing preset gives false.
      */
-    public boolean isItemSelected(View view, ToolType toolType, int colorIndex) {
-        ColorPreset preset = ToolPalettes.findPreset(NotepadApplication.getInstance(),toolType, colorIndex);
+    public boolean isItemSelected(View view, ToolType toolType, int color) {
+        ColorPreset preset = ToolPalettes.findPreset(NotepadApplication.getInstance(),toolType, color);
         boolean isDark = preset != null && preset.isDark();
         boolean selected = view.isSelected() && view.isEnabled();
         return isDark && selected;
     }
 
-    public int getItemVisibility(View view, ToolType toolType, int i) {
-        if(isItemSelected(view, toolType, i)) {
+    public int getItemVisibility(View view, ToolType toolType, int color) {
+        if(isItemSelected(view, toolType, color)) {
             return View.VISIBLE;
         } else {
             return View.GONE;
