@@ -78,10 +78,7 @@ public class CustomNumberPicker extends LinearLayout {
 		incrementButton.setTextColor(textColor);
 		incrementButton.setBackgroundColor(Color.TRANSPARENT);
 		incrementButton.setOnClickListener(new PickerClickListener(this));
-		
-		final CustomNumberPicker pickerIncrement = this;
-		
-		incrementButton.setOnLongClickListener(new IncrementLongClickListener(pickerIncrement));
+		incrementButton.setOnLongClickListener(new IncrementLongClickListener(this));
 		incrementButton.setOnTouchListener(new IncrementTouchListener(this));
 			
 	}
@@ -111,10 +108,7 @@ public class CustomNumberPicker extends LinearLayout {
 		decrementButton.setTextColor(textColor);
 		decrementButton.setBackgroundColor(Color.TRANSPARENT);
 		decrementButton.setOnClickListener(new DecrementClickListener(this));
-		
-		final CustomNumberPicker pickerDecrement = this;
-		
-		decrementButton.setOnLongClickListener(new DecrementLongClickListener(pickerDecrement));
+		decrementButton.setOnLongClickListener(new DecrementLongClickListener(this));
 		decrementButton.setOnTouchListener(new DecrementTouchListener(this));
 	}
 
