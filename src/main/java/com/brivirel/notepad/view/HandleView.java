@@ -26,7 +26,7 @@ public class HandleView extends ScalableImageView {
     }
 
     @Override
-    public void setRotationing(float rotation) {
+    public void setIconRotation(float rotation) {
         Drawable d = getDrawable();
         if (d != null) {
             Matrix matrix = new Matrix();

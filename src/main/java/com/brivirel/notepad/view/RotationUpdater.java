@@ -16,9 +16,9 @@ class RotationUpdater implements Runnable {
     public void run() {
         float angle = owner.getRotation();
         if (owner.settingsButton != null && owner.closeButton != null && owner.rotateHandle != null) {
-            owner.settingsButton.setRotationing(angle);
-            owner.closeButton.setRotationing(angle);
-            owner.rotateHandle.setRotationing(angle);
+            owner.settingsButton.setIconRotation(angle);
+            owner.closeButton.setIconRotation(angle);
+            owner.rotateHandle.setIconRotation(angle);
             owner.rotateHandle.invalidate();
             owner.settingsButton.invalidate();
             owner.closeButton.invalidate();

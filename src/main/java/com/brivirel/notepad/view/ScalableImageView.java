@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public abstract class ScalableImageView extends ImageView {
 
     public abstract void setScale(float scale);
-    public abstract void setRotationing(float rotation);
+    public abstract void setIconRotation(float rotation);
 
     public ScalableImageView(Context context) {
         super(context);
