@@ -77,7 +77,7 @@ public class CustomNumberPicker extends LinearLayout {
 		incrementButton.setText("+");
 		incrementButton.setTextColor(textColor);
 		incrementButton.setBackgroundColor(Color.TRANSPARENT);
-		incrementButton.setOnClickListener(new PickerClickListener(this));
+		incrementButton.setOnClickListener(new IncrementClickListener(this));
 		incrementButton.setOnLongClickListener(new IncrementLongClickListener(this));
 		incrementButton.setOnTouchListener(new IncrementTouchListener(this));
 			

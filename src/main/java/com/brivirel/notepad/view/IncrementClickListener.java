@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that steps the attached number picker forward.
  */
-class PickerClickListener implements View.OnClickListener {
+class IncrementClickListener implements View.OnClickListener {
 
 	final CustomNumberPicker picker;
 
-	PickerClickListener(CustomNumberPicker p) {
+	IncrementClickListener(CustomNumberPicker p) {
 		picker = p;
 	}
 
