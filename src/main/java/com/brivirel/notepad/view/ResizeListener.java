@@ -95,15 +95,15 @@ class ResizeListener extends TouchDragListener {
     }
 
     @Override
-    public boolean onDrag(View view, MotionEvent event, PointF lastPoint, PointF currentPoint, Point offset) {
+    public boolean onDrag(View view, MotionEvent event, PointF screenPoint, PointF downScreenPoint, Point offset) {
         RotatableView v = owner;
         // The clamped value lives in the shared point field, so the caller's Point is never
         // changed.
         offset = clampPoint(offset.x, offset.y);
 
-        // A null currentPoint forces a zero offset, which re-lays out the content at its start
+        // A null downScreenPoint forces a zero offset, which re-lays out the content at its start
         // size.
-        if (currentPoint == null) {
+        if (downScreenPoint == null) {
             offset.x = 0;
             offset.y = 0;
         }

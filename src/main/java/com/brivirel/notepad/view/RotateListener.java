@@ -29,10 +29,10 @@ class RotateListener extends TouchDragListener {
     }
 
     @Override
-    public boolean onDrag(View view, MotionEvent event, PointF lastPoint, PointF currentPoint, Point offset) {
+    public boolean onDrag(View view, MotionEvent event, PointF screenPoint, PointF downScreenPoint, Point offset) {
         // extraAngle is overwritten, not added to, on each event, so the shown rotation is always
         // the committed rotationAngle plus this one value.
-        owner.extraAngle = ((float) angleBetween(owner.center, lastPoint, currentPoint)) * -1;
+        owner.extraAngle = ((float) angleBetween(owner.center, screenPoint, downScreenPoint)) * -1;
         owner.setRotation(snapAngle(owner.rotationAngle + owner.extraAngle));
 
         if (owner.settingsButton != null)

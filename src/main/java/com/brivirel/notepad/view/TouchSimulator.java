@@ -17,7 +17,7 @@ class TouchSimulator implements Runnable {
 
     @Override
     public void run() {
-        // The RESIZE tag lets both axes through. With a null currentPoint, onDrag zeroes the
+        // The RESIZE tag lets both axes through. With a null downScreenPoint, onDrag zeroes the
         // offset, so content and handles are re-laid out at the current size. resizeTouchListener
         // must be a TouchDragListener.
         View fakeView = new View(owner.getContext());
