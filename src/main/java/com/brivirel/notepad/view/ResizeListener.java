@@ -96,7 +96,6 @@ class ResizeListener extends TouchDragListener {
 
     @Override
     public boolean onDrag(View view, MotionEvent event, PointF screenPoint, PointF downScreenPoint, Point offset) {
-        RotatableView v = owner;
         // The clamped value lives in the shared point field, so the caller's Point is never
         // changed.
         offset = clampPoint(offset.x, offset.y);
@@ -150,7 +149,7 @@ class ResizeListener extends TouchDragListener {
         // The content is measured EXACTLY at the new size. The owner gets UNSPECIFIED specs with
         // the same numbers.
         owner.layoutChild(owner.contentContainer, currX, currY, wSpec, hSpec);
-        owner.layoutChild(v, owner.getLeft(), owner.getTop(), wSpecA, hSpecA);
+        owner.layoutChild(owner, owner.getLeft(), owner.getTop(), wSpecA, hSpecA);
 
         ViewHelper.setX(owner.anchorHandle, handleStartX + diffX);
         ViewHelper.setY(owner.anchorHandle, handleStartY + diffY);
