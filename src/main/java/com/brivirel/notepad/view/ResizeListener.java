@@ -29,10 +29,10 @@ class ResizeListener extends TouchDragListener {
 
     private float handleStartX;
     private float handleStartY;
-    private float leftStartX;
-    private float leftStartY;
-    private float rightStartX;
-    private float rightStartY;
+    private float verticalStartX;
+    private float verticalStartY;
+    private float horizontalStartX;
+    private float horizontalStartY;
 
     private int containerWidth;
     private int containerHeight;
@@ -78,10 +78,10 @@ class ResizeListener extends TouchDragListener {
         // Side handles exist only when rotatable. They stay hidden for the drag and are shown
         // again in onDragEnd.
         if (owner.rotatable) {
-            leftStartX = ViewHelper.getX(owner.resizeVerticalHandle);
-            leftStartY = ViewHelper.getY(owner.resizeVerticalHandle);
-            rightStartX = ViewHelper.getX(owner.resizeHorizontalHandle);
-            rightStartY = ViewHelper.getY(owner.resizeHorizontalHandle);
+            verticalStartX = ViewHelper.getX(owner.resizeVerticalHandle);
+            verticalStartY = ViewHelper.getY(owner.resizeVerticalHandle);
+            horizontalStartX = ViewHelper.getX(owner.resizeHorizontalHandle);
+            horizontalStartY = ViewHelper.getY(owner.resizeHorizontalHandle);
 
             owner.resizeVerticalHandle.setVisibility(View.INVISIBLE);
             owner.resizeHorizontalHandle.setVisibility(View.INVISIBLE);
@@ -156,12 +156,12 @@ class ResizeListener extends TouchDragListener {
 
         if (owner.rotatable) {
             // diffX / 2 is integer division, so a diffX of 41 adds 20.
-            ViewHelper.setX(owner.verticalAnchor, leftStartX + diffX / 2);
-            ViewHelper.setY(owner.verticalAnchor, leftStartY + diffY);
-            ViewHelper.setX(owner.horizontalAnchor, rightStartX + diffX);
-            ViewHelper.setY(owner.horizontalAnchor, rightStartY + diffY / 2);
-            // The rotate handle's base is rightStartX, the horizontal handle's start value.
-            ViewHelper.setX(owner.rotateHandle, rightStartX + diffX);
+            ViewHelper.setX(owner.verticalAnchor, verticalStartX + diffX / 2);
+            ViewHelper.setY(owner.verticalAnchor, verticalStartY + diffY);
+            ViewHelper.setX(owner.horizontalAnchor, horizontalStartX + diffX);
+            ViewHelper.setY(owner.horizontalAnchor, horizontalStartY + diffY / 2);
+            // The rotate handle's base is horizontalStartX, the horizontal handle's start value.
+            ViewHelper.setX(owner.rotateHandle, horizontalStartX + diffX);
         }
 
         owner.onOffsetChanged(currW, currH);
