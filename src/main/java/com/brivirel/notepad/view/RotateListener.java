@@ -52,11 +52,11 @@ class RotateListener extends TouchDragListener {
         owner.onBindContent();
     }
 
-    private double angleBetween(PointF pivot, PointF x1, PointF x2) {
+    private double angleBetween(PointF pivot, PointF first, PointF second) {
         // Both angles are measured from the y axis, since atan2 gets dx before dy; e.g. 90 then 60
         // degrees gives 30.
-        double firstAngle = Math.atan2(x1.x - pivot.x, x1.y - pivot.y);
-        double secondAngle = Math.atan2(x2.x - pivot.x, x2.y - pivot.y);
+        double firstAngle = Math.atan2(first.x - pivot.x, first.y - pivot.y);
+        double secondAngle = Math.atan2(second.x - pivot.x, second.y - pivot.y);
 
         return Math.toDegrees(firstAngle - secondAngle);
     }
