@@ -594,8 +594,8 @@ public class ToolHeaderBar extends HeaderBar {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		// ToolHeaderRunnable runs 250 ms after the change, queued on pageSettingsView's handler.
-		pageSettingsView.postDelayed(new ToolHeaderRunnable(this), 250);
+		// PaintSettingsDismissTask runs 250 ms after the change, queued on pageSettingsView's handler.
+		pageSettingsView.postDelayed(new PaintSettingsDismissTask(this), 250);
 	}
 
 	public void dismissPaintSettings() {

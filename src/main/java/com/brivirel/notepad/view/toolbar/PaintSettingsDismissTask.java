@@ -3,10 +3,10 @@ package com.brivirel.notepad.view.toolbar;
 /**
  * Task that closes the paint settings when it runs.
  */
-class ToolHeaderRunnable implements Runnable {
+class PaintSettingsDismissTask implements Runnable {
     final ToolHeaderBar headerBar;
 
-    ToolHeaderRunnable(final ToolHeaderBar bar) {
+    PaintSettingsDismissTask(final ToolHeaderBar bar) {
         headerBar = bar;
     }
 
