@@ -110,7 +110,7 @@ public class SizeIndicator extends ImageView {
 		SizeBitmapHelper bh = getCurrentBitmapHelper();
 		// This scales the source texture width to the tool width. A width of 12 over a 48 px
 		// source gives a factor of 0.25.
-		float factor = w / (float)bh.getSourceBitmap().getWidth();
+		float factor = w / bh.getSourceBitmap().getWidth();
 		bh.setScale(factor);
 		setImageBitmap(bh.getScaledBitmap());		
 		// The scaled bitmap changes size, so layout has to run again.
