@@ -48,25 +48,24 @@ public class CustomNumberPicker extends LinearLayout {
 
 		// The buttons are square, lineWidth by lineWidth. The value field gets 15 px of extra
 		// height.
-		LayoutParams buttonParam2 = new LayoutParams(buttonStrokeWidth, lineWidth);
-		buttonParam2.setMargins(0, 0, 0, 0);
-		buttonParam2.gravity = Gravity.CENTER;
-		LayoutParams buttonParam = new LayoutParams(buttonStrokeWidth, lineWidth + 15);
+		LayoutParams buttonParams = new LayoutParams(buttonStrokeWidth, lineWidth);
+		buttonParams.setMargins(0, 0, 0, 0);
+		buttonParams.gravity = Gravity.CENTER;
+		LayoutParams valueParams = new LayoutParams(buttonStrokeWidth, lineWidth + 15);
 		
 		createDecrementButton(context);
 		createValueField(context);
 		createIncrementButton(context);
 
-		// Orientation 1 is LinearLayout.VERTICAL. In that case "+" goes on top and "-" at the
-		// bottom.
-		if (getOrientation() == 1) {
-			addView(incrementButton, buttonParam2);
-			addView(valueField, buttonParam);
-			addView(decrementButton, buttonParam2);
+		// When vertical, "+" goes on top and "-" at the bottom.
+		if (getOrientation() == VERTICAL) {
+			addView(incrementButton, buttonParams);
+			addView(valueField, valueParams);
+			addView(decrementButton, buttonParams);
 		} else {
-			addView(decrementButton, buttonParam2);
-			addView(valueField, buttonParam);
-			addView(incrementButton, buttonParam2);
+			addView(decrementButton, buttonParams);
+			addView(valueField, valueParams);
+			addView(incrementButton, buttonParams);
 		}
 
 	}
@@ -78,11 +77,8 @@ public class CustomNumberPicker extends LinearLayout {
 		incrementButton.setText("+");
 		incrementButton.setTextColor(textColor);
 		incrementButton.setBackgroundColor(Color.TRANSPARENT);
-		incrementButton.setOnClickListener(new PickerClickListener(this));
-		
-		final CustomNumberPicker pickerIncrement = this;
-		
-		incrementButton.setOnLongClickListener(new IncrementLongClickListener(pickerIncrement));
+		incrementButton.setOnClickListener(new IncrementClickListener(this));
+		incrementButton.setOnLongClickListener(new IncrementLongClickListener(this));
 		incrementButton.setOnTouchListener(new IncrementTouchListener(this));
 			
 	}
@@ -112,10 +108,7 @@ public class CustomNumberPicker extends LinearLayout {
 		decrementButton.setTextColor(textColor);
 		decrementButton.setBackgroundColor(Color.TRANSPARENT);
 		decrementButton.setOnClickListener(new DecrementClickListener(this));
-		
-		final CustomNumberPicker pickerDecrement = this;
-		
-		decrementButton.setOnLongClickListener(new DecrementLongClickListener(pickerDecrement));
+		decrementButton.setOnLongClickListener(new DecrementLongClickListener(this));
 		decrementButton.setOnTouchListener(new DecrementTouchListener(this));
 	}
 

@@ -29,10 +29,10 @@ class ResizeListener extends TouchDragListener {
 
     private float handleStartX;
     private float handleStartY;
-    private float leftStartX;
-    private float leftStartY;
-    private float rightStartX;
-    private float rightStartY;
+    private float verticalStartX;
+    private float verticalStartY;
+    private float horizontalStartX;
+    private float horizontalStartY;
 
     private int containerWidth;
     private int containerHeight;
@@ -62,11 +62,11 @@ class ResizeListener extends TouchDragListener {
 
         // While this is true, HandlesLayouter leaves resizeHandle and the side resize handles
         // where this drag puts them.
-        owner.stateFlag = true;
+        owner.resizing = true;
         startWidth = owner.contentContainer.getRight() - owner.contentContainer.getLeft();
         startHeight = owner.contentContainer.getBottom() - owner.contentContainer.getTop();
         // A zero startHeight gives Infinity, or NaN when both sizes are zero.
-        aspectRatio = ((float) startWidth) / ((float) startHeight);
+        aspectRatio = ((float) startWidth) / startHeight;
         // The tag must be a ResizeMode. A null tag fails at the switch in onDrag.
         handleType = (ResizeMode) view.getTag();
         offsetX = ViewHelper.getX(owner) + owner.leftInset;
@@ -78,10 +78,10 @@ class ResizeListener extends TouchDragListener {
         // Side handles exist only when rotatable. They stay hidden for the drag and are shown
         // again in onDragEnd.
         if (owner.rotatable) {
-            leftStartX = ViewHelper.getX(owner.resizeVerticalHandle);
-            leftStartY = ViewHelper.getY(owner.resizeVerticalHandle);
-            rightStartX = ViewHelper.getX(owner.resizeHorizontalHandle);
-            rightStartY = ViewHelper.getY(owner.resizeHorizontalHandle);
+            verticalStartX = ViewHelper.getX(owner.resizeVerticalHandle);
+            verticalStartY = ViewHelper.getY(owner.resizeVerticalHandle);
+            horizontalStartX = ViewHelper.getX(owner.resizeHorizontalHandle);
+            horizontalStartY = ViewHelper.getY(owner.resizeHorizontalHandle);
 
             owner.resizeVerticalHandle.setVisibility(View.INVISIBLE);
             owner.resizeHorizontalHandle.setVisibility(View.INVISIBLE);
@@ -95,15 +95,14 @@ class ResizeListener extends TouchDragListener {
     }
 
     @Override
-    public boolean onDrag(View view, MotionEvent event, PointF lastPoint, PointF currentPoint, Point offset) {
-        RotatableView v = owner;
+    public boolean onDrag(View view, MotionEvent event, PointF screenPoint, PointF downScreenPoint, Point offset) {
         // The clamped value lives in the shared point field, so the caller's Point is never
         // changed.
         offset = clampPoint(offset.x, offset.y);
 
-        // A null currentPoint forces a zero offset, which re-lays out the content at its start
+        // A null downScreenPoint forces a zero offset, which re-lays out the content at its start
         // size.
-        if (currentPoint == null) {
+        if (downScreenPoint == null) {
             offset.x = 0;
             offset.y = 0;
         }
@@ -150,19 +149,19 @@ class ResizeListener extends TouchDragListener {
         // The content is measured EXACTLY at the new size. The owner gets UNSPECIFIED specs with
         // the same numbers.
         owner.layoutChild(owner.contentContainer, currX, currY, wSpec, hSpec);
-        owner.layoutChild(v, owner.getLeft(), owner.getTop(), wSpecA, hSpecA);
+        owner.layoutChild(owner, owner.getLeft(), owner.getTop(), wSpecA, hSpecA);
 
         ViewHelper.setX(owner.anchorHandle, handleStartX + diffX);
         ViewHelper.setY(owner.anchorHandle, handleStartY + diffY);
 
         if (owner.rotatable) {
             // diffX / 2 is integer division, so a diffX of 41 adds 20.
-            ViewHelper.setX(owner.verticalAnchor, leftStartX + diffX / 2);
-            ViewHelper.setY(owner.verticalAnchor, leftStartY + diffY);
-            ViewHelper.setX(owner.horizontalAnchor, rightStartX + diffX);
-            ViewHelper.setY(owner.horizontalAnchor, rightStartY + diffY / 2);
-            // The rotate handle's base is rightStartX, the horizontal handle's start value.
-            ViewHelper.setX(owner.rotateHandle, rightStartX + diffX);
+            ViewHelper.setX(owner.verticalAnchor, verticalStartX + diffX / 2);
+            ViewHelper.setY(owner.verticalAnchor, verticalStartY + diffY);
+            ViewHelper.setX(owner.horizontalAnchor, horizontalStartX + diffX);
+            ViewHelper.setY(owner.horizontalAnchor, horizontalStartY + diffY / 2);
+            // The rotate handle's base is horizontalStartX, the horizontal handle's start value.
+            ViewHelper.setX(owner.rotateHandle, horizontalStartX + diffX);
         }
 
         owner.onOffsetChanged(currW, currH);
@@ -173,7 +172,7 @@ class ResizeListener extends TouchDragListener {
     @Override
     public void onDragEnd(View view, MotionEvent event) {
         // Clearing the flag lets HandlesLayouter place the resize handles again.
-        owner.stateFlag = false;
+        owner.resizing = false;
         // The visible handles take the positions their anchors ended at.
         ViewHelper.setX(owner.resizeHandle, owner.anchorHandle.getX());
         ViewHelper.setY(owner.resizeHandle, owner.anchorHandle.getY());

@@ -54,7 +54,7 @@ public class RotatableView extends FrameLayout {
 
     protected Refreshable dialogListener;
     protected FrameLayout contentContainer;
-    protected float extraScale;
+    protected float extraAngle;
 
     int parentWidth;
     int parentHeight;
@@ -68,7 +68,7 @@ public class RotatableView extends FrameLayout {
      */
     boolean rotatable = false;
     boolean imageItemView;
-    boolean stateFlag = false;
+    boolean resizing = false;
 
     private boolean closeVisible = true;
     private boolean resizeHorizontalVisible = false;
@@ -354,9 +354,9 @@ public class RotatableView extends FrameLayout {
     }
 
     public void setContentView(View view) {
-        // -1 is MATCH_PARENT, so the content fills the container. The container holds one content
+        // The content fills the container. The container holds one content
         // view at a time.
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         contentContainer.removeAllViews();
         contentContainer.addView(view);
@@ -593,12 +593,12 @@ public class RotatableView extends FrameLayout {
         int pageOffsetX = Math.round(-Math.min(exportRect.left, 0) / exportScale);
         int pageOffsetY = Math.round((-exportRect.top + di.getActionBarHeight()) / exportScale);
 
-        int pageOffsetX2 = Math.abs(pageOffsetX);
-        int pageOffsetY2 = Math.abs(pageOffsetY);
+        int absOffsetX = Math.abs(pageOffsetX);
+        int absOffsetY = Math.abs(pageOffsetY);
 
-        setClampedPosition(this, pageOffsetX2, pageOffsetY2);
+        setClampedPosition(this, absOffsetX, absOffsetY);
 
-        return new Point(pageOffsetX2, pageOffsetY2);
+        return new Point(absOffsetX, absOffsetY);
     }
 
     public void setCenterPosition(float x, float y, float contentWidth, float contentHeight) {
@@ -640,7 +640,7 @@ public class RotatableView extends FrameLayout {
     public void invalidate() {
         super.invalidate();
         // Screen bounds are refreshed on invalidate only on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             updateScreenBounds();
         }
     }
@@ -883,7 +883,7 @@ public class RotatableView extends FrameLayout {
 
     protected View.OnClickListener deleteClickListener = new RemoveViewClickListener(this);
 
-    private OnClickListener settingsClickListener = new ClickListener(this);
+    private OnClickListener settingsClickListener = new SettingsClickListener(this);
 
     private OnTouchListener rotateTouchListener = new RotateListener(this);
 

@@ -10,7 +10,7 @@ import com.brivirel.notepad.view.drag.TouchDragListener;
 
 /**
  * Rotates the owner about its center while a rotate handle is dragged; rotationAngle holds the
- * committed angle and extraScale the angle of the drag in progress.
+ * committed angle and extraAngle the angle of the drag in progress.
  */
 class RotateListener extends TouchDragListener {
 
@@ -29,11 +29,11 @@ class RotateListener extends TouchDragListener {
     }
 
     @Override
-    public boolean onDrag(View view, MotionEvent event, PointF lastPoint, PointF currentPoint, Point offset) {
-        // extraScale is overwritten, not added to, on each event, so the shown rotation is always
+    public boolean onDrag(View view, MotionEvent event, PointF screenPoint, PointF downScreenPoint, Point offset) {
+        // extraAngle is overwritten, not added to, on each event, so the shown rotation is always
         // the committed rotationAngle plus this one value.
-        owner.extraScale = ((float) angleBetween(owner.center, lastPoint, currentPoint)) * -1;
-        owner.setRotation(snapAngle(owner.rotationAngle + owner.extraScale));
+        owner.extraAngle = ((float) angleBetween(owner.center, screenPoint, downScreenPoint)) * -1;
+        owner.setRotation(snapAngle(owner.rotationAngle + owner.extraAngle));
 
         if (owner.settingsButton != null)
             owner.updateRotation();
@@ -43,20 +43,20 @@ class RotateListener extends TouchDragListener {
 
     @Override
     public void onDragEnd(View view, MotionEvent event) {
-        owner.rotationAngle += owner.extraScale;
+        owner.rotationAngle += owner.extraAngle;
         // Snapped again so the stored angle equals the one already shown during the drag.
         owner.rotationAngle = snapAngle(owner.rotationAngle);
         // Cleared so the next drag starts from the committed angle alone.
-        owner.extraScale = 0;
+        owner.extraAngle = 0;
         owner.center = owner.calculateCenter();
         owner.onBindContent();
     }
 
-    private double angleBetween(PointF pivot, PointF x1, PointF x2) {
+    private double angleBetween(PointF pivot, PointF first, PointF second) {
         // Both angles are measured from the y axis, since atan2 gets dx before dy; e.g. 90 then 60
         // degrees gives 30.
-        double firstAngle = Math.atan2(x1.x - pivot.x, x1.y - pivot.y);
-        double secondAngle = Math.atan2(x2.x - pivot.x, x2.y - pivot.y);
+        double firstAngle = Math.atan2(first.x - pivot.x, first.y - pivot.y);
+        double secondAngle = Math.atan2(second.x - pivot.x, second.y - pivot.y);
 
         return Math.toDegrees(firstAngle - secondAngle);
     }

@@ -14,7 +14,7 @@ import com.brivirel.notepad.R;
 import com.brivirel.notepad.device.DeviceInfo;
 import com.brivirel.notepad.device2.Orientation;
 import com.brivirel.notepad.util.ViewUtils;
-import com.brivirel.notepad.view.utils.GestureDetector2;
+import com.brivirel.notepad.view.utils.TwoFingerGestureDetector;
 import com.brivirel.notepad.view.utils.GestureListener;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 	ViewGroup contentLayout;
 	private ViewGroup backContentLayout;
 
-	private GestureDetector2 gestureDetector;
+	private TwoFingerGestureDetector gestureDetector;
 
 	float pivotX, pivotY;
 	/**
@@ -90,7 +90,7 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 		backContentLayout.setWillNotDraw(false);
 		interceptLayout.setWillNotDraw(false);
 
-		gestureDetector = new GestureDetector2(getContext(), gestureListener);
+		gestureDetector = new TwoFingerGestureDetector(getContext(), gestureListener);
 
 		verticalScrollBar = (VerticalSeekBar) findViewById(R.id.vertical_scroll);
 		verticalScrollBar.setOnSeekBarChangeListener(seekBarListener);
@@ -221,10 +221,10 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 
 
 	@Override
-	public void scrollBy(float scrollBy) {
+	public void scrollTo(float offset) {
 		// Sets the absolute offset rather than adding to it; getCurrentScroll returns this same
 		// value.
-		scrollY = scrollBy;
+		scrollY = offset;
 		applyTransform();
 	}
 
@@ -325,9 +325,9 @@ public class ScrollContainerLayout extends RelativeLayout implements ScrollCallb
 	/**
 	 * Adding the same listener again has no effect, so it is notified once.
 	 */
-	public void addScrollListener(ScrollListener gestureListener) {
-		if (!scrollListeners.contains(gestureListener)) {
-			scrollListeners.add(gestureListener);
+	public void addScrollListener(ScrollListener listener) {
+		if (!scrollListeners.contains(listener)) {
+			scrollListeners.add(listener);
 		}
 	}
 

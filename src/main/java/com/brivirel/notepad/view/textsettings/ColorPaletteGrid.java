@@ -2,6 +2,7 @@ package com.brivirel.notepad.view.textsettings;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class ColorPaletteGrid extends LinearLayout {
         buildGrid();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ColorPaletteGrid(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         buildGrid();
@@ -59,11 +60,11 @@ public class ColorPaletteGrid extends LinearLayout {
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
 
-        List<LinearLayout> ll = new ArrayList<LinearLayout>();
+        List<LinearLayout> rows = new ArrayList<LinearLayout>();
         for (int j =0; j<rowCount; j++) {
             LinearLayout row = createRow();
             row.setGravity(Gravity.CENTER);
-            ll.add(row);
+            rows.add(row);
             addView(row);
         }
 
@@ -78,7 +79,7 @@ public class ColorPaletteGrid extends LinearLayout {
                 // pixels.
                 int paddingPx = (int) getResources().getDimension(R.dimen.color_grid_padding);
                 cell.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-                ll.get(i).addView(cell);
+                rows.get(i).addView(cell);
             }
         }
 

@@ -16,7 +16,7 @@ import com.brivirel.notepad.view.paint.PopupPlacement;
 class FontPickPopup extends ListPopup {
 
     final TextSettingsFontPanel panel;
-    int headerHeight;
+    int arrowHeight;
     int margin;
     int pickerHeight;
 
@@ -54,7 +54,7 @@ class FontPickPopup extends ListPopup {
         // Measured unconstrained once at inflation. This height feeds FontPopupHeightTask.
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pickerHeight = contentView.getMeasuredHeight();
-        headerHeight = getArrowHeight();
+        arrowHeight = getArrowHeight();
         margin = ViewUtils.dpToPx(6.0F);
 
         // properties
@@ -71,8 +71,8 @@ class FontPickPopup extends ListPopup {
     }
 
     @Override
-    public void setAdapter2(ListAdapter adapter) {
-        super.setAdapter2(adapter);
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
         // Posted rather than run inline, so measuring happens after the list has taken the new
         // adapter.
         panel.post(new FontPopupHeightTask(this));

@@ -60,11 +60,11 @@ public class TextSettingsFontPanel extends FrameLayout {
         
         // The list order here sets the order of fonts in the popup.
         List<Font> fonts = new ArrayList<Font>();
-        fonts.add(FontLoader.getFont("system_sans_serif"));
-        fonts.add(FontLoader.getFont("system_monospace"));
-        fonts.add(FontLoader.getFont("system_serif"));
+        fonts.add(FontLoader.getFont(Font.ID_SANS_SERIF));
+        fonts.add(FontLoader.getFont(Font.ID_MONOSPACE));
+        fonts.add(FontLoader.getFont(Font.ID_SERIF));
         fontAdapter = new FontListAdapter(this, getContext(), fonts);
-        fontPopup.setAdapter2(fontAdapter);
+        fontPopup.setAdapter(fontAdapter);
         fontPopup.setOnItemClickListener(itemClickListener);
     }
 
@@ -79,8 +79,8 @@ public class TextSettingsFontPanel extends FrameLayout {
     }
 
     private void notifyListeners() {
-        for (FontChangeListener col : listeners) {
-            col.onFontChanged(fontItem);
+        for (FontChangeListener listener : listeners) {
+            listener.onFontChanged(fontItem);
         }
     }
     

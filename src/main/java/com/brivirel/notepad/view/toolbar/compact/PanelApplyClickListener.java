@@ -6,13 +6,13 @@ class PanelApplyClickListener implements android.view.View.OnClickListener {
 
     final CompactColorSizePanel panel;
 
-    PanelApplyClickListener(CompactColorSizePanel panel1) {
-        panel = panel1;
+    PanelApplyClickListener(CompactColorSizePanel panel) {
+        this.panel = panel;
     }
 
     @Override
     public void onClick(View v) {
-        panel.createMarkerView();
+        panel.restorePendingToolType();
         panel.requestCustomColor();
     }
 }
