@@ -1732,20 +1732,20 @@ class PaintLayerRenderer implements GLSurfaceView.Renderer {
 		} else {
 	  	    // Without NPOT support the texture is padded to powers of two, so the 1.0 entries of
 	  	    // the default coords become the filled fraction; 300 of 512 gives 0.586.
-	  	    float texHeight = item.getOriginalWidth();
-		    float texWidth = item.getOriginalHeight();
+	  	    float texWidth = item.getOriginalWidth();
+		    float texHeight = item.getOriginalHeight();
 		    
-		    if (GlUtil.isPowerOfTwo((int) texHeight) && GlUtil.isPowerOfTwo((int) texWidth)) {
+		    if (GlUtil.isPowerOfTwo((int) texWidth) && GlUtil.isPowerOfTwo((int) texHeight)) {
 		    	coords = texCoords;
 		    } else {
-		    	int uHeight = GlUtil.nextPowerOfTwo((int) texHeight);
-			    int uWidth = GlUtil.nextPowerOfTwo((int) texWidth);
+		    	int uWidth = GlUtil.nextPowerOfTwo((int) texWidth);
+			    int uHeight = GlUtil.nextPowerOfTwo((int) texHeight);
 
 				float[] paddedCoords = new float[] { 
 						0.0f, 0.0f,   
-						0.0f, texWidth  / uWidth,    
-						texHeight / uHeight, texWidth / uWidth,
-						texHeight / uHeight, 0.0f};
+						0.0f, texHeight  / uHeight,    
+						texWidth / uWidth, texHeight / uHeight,
+						texWidth / uWidth, 0.0f};
 			  
 				final int bytesPerFloat = 4;
 				ByteBuffer bb2 = ByteBuffer.allocateDirect(paddedCoords.length * bytesPerFloat);
