@@ -74,7 +74,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Grid jobs (issue 6), each through ActivityNotePadGrid under the licence dialog. */
+/** Grid jobs, each through ActivityNotePadGrid under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Page editor jobs (issue 5), each through ActivityPaint under the licence dialog. */
+/** Page editor jobs, each through ActivityPaint under the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintActivityTest {
 
